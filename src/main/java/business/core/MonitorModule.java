@@ -13,6 +13,7 @@ import business.net.obj.GetPersonHistoryData;
 import business.net.obj.GetPersonList;
 import business.net.obj.NetMeasureTemperaturePoint;
 import business.net.obj.NetPerson;
+import business.util.Constant;
 import business.util.MyGson;
 import business.util.SPreferences;
 import business.util.Template;
@@ -312,7 +313,7 @@ public class MonitorModule {
          */
         private boolean downloadMonitorList(String username, String token) {
             long t1 = System.currentTimeMillis();
-            StringBuffer url = new StringBuffer("https://api.vendor.example/thermo/GetPersonList");
+            StringBuffer url = new StringBuffer(Constant.URL_GET_PERSON_LIST);
             url.append("?")
                     .append("username=").append(username)
                     .append("&")
@@ -409,7 +410,7 @@ public class MonitorModule {
                 long toDate = System.currentTimeMillis() / 1000;
                 // 最近一年（秒）
                 long fromDate = toDate - 31536000L;
-                StringBuffer url = new StringBuffer("https://api.vendor.example/thermo/GetPersonHistoryData");
+                StringBuffer url = new StringBuffer(Constant.URL_GET_HISTORY_TEMP);
                 // Only the first page is requested: offset 0, at most 10000 points per person.
                 url.append("?")
                         .append("username=").append(username)

@@ -605,6 +605,7 @@ public class MonitoringModule implements TempModuleInterface, OnBluetoothConnect
         long time = System.currentTimeMillis();
 
         if (mMonitorModule.getCurrentMonitor() != null) {
+            int state = getMonitorState();
             setMonitorState(1);
             // In once mode the peak is stored with the current temp type, which is still 0 here.
             // insertTemp turns that into an immediate database write and upload.
@@ -615,7 +616,7 @@ public class MonitoringModule implements TempModuleInterface, OnBluetoothConnect
                         mHighestTemp, time, getTempType(), 1);
             }
 
-            if (getMonitorState() == 2) {
+            if (state == 2) {
                 // 看护模式结束监测
                 Ln.d("MonitoringModule:stopMonitor:结束监测:看护模式");
                 insertTemp(mMonitorModule.getCurrentMonitor().getMonitorId(),
@@ -623,7 +624,7 @@ public class MonitoringModule implements TempModuleInterface, OnBluetoothConnect
                 setMonitorState(4);
             }
 
-            if (getMonitorState() == 3) {
+            if (state == 3) {
                 // 预警模式结束监测
                 Ln.d("MonitoringModule:stopMonitor:结束监测:看护预警模式");
                 insertTemp(mMonitorModule.getCurrentMonitor().getMonitorId(),
@@ -1433,9 +1434,17 @@ public class MonitoringModule implements TempModuleInterface, OnBluetoothConnect
      * @param battery 电量
      */
     @Override
-    public void onGetBattery(int battery) {
+    public void onGetBattery(final int battery) {
         Ln.d("接收电量:" + battery);
         SPreferences.putInt(mContext, "SP_BATTERY", battery);
+        mHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (mOnLowBatteryWarningListener != null) {
+                    mOnLowBatteryWarningListener.onLowBattery(battery);
+                }
+            }
+        });
     }
 
     /**

@@ -15,6 +15,7 @@ import business.net.obj.NetPerson;
 import business.net.obj.UpdatePerson;
 import business.net.obj.UploadHistoryData;
 import business.net.obj.UploadPerson;
+import business.util.Constant;
 
 import com.valnofen.usermodule.business.UserModule;
 import com.google.gson.Gson;
@@ -109,7 +110,7 @@ public class Uploader extends IntentService {
             NetPerson netPerson = ThermoAdapter.getNetPerson(dbThermoMonitor);
             Ln.d("uploadPeople." + "netPerson:" + netPerson.toString());
 
-            StringBuffer sb = new StringBuffer("http://api.thermo.example/thermo/PutPerson");
+            StringBuffer sb = new StringBuffer(Constant.URL_PUT_PERSON);
             sb.append("?").append("username=").append(Uri.encode(username))
                     .append("&").append("token=").append(Uri.encode(token))
                     .append("&").append("person=").append(Uri.encode(new Gson().toJson(netPerson)));
@@ -165,7 +166,7 @@ public class Uploader extends IntentService {
             List<NetMeasureTemperaturePoint> netMeasureTemperaturePoints = ThermoAdapter.getNetTemps(dbTemps);
 
             //请求
-            StringBuffer sb = new StringBuffer("http://api.thermo.example/thermo/PutHistoryData");
+            StringBuffer sb = new StringBuffer(Constant.URL_PUT_HISTORY_TEMP);
             sb.append("?").append("username=").append(Uri.encode(username))
                     .append("&").append("token=").append(Uri.encode(token))
                     .append("&").append("personId=").append(Uri.encode(dbThermoMonitor.getServerId()))
@@ -204,7 +205,7 @@ public class Uploader extends IntentService {
         for (DbThermoMonitor dbThermoMonitor : dbThermoMonitors) {
             //转成服务器的实体
             NetPerson netPerson = ThermoAdapter.getNetPerson(dbThermoMonitor);
-            StringBuffer sb = new StringBuffer("http://api.thermo.example/thermo/UpdatePerson");
+            StringBuffer sb = new StringBuffer(Constant.URL_UPDATE_PERSON);
             sb.append("?").append("username=").append(Uri.encode(username))
                     .append("&").append("token=").append(Uri.encode(token))
                     .append("&").append("person=").append(Uri.encode(new Gson().toJson(netPerson)));
@@ -243,7 +244,7 @@ public class Uploader extends IntentService {
         Ln.d("deletePeople dbThermoMonitors:" + dbThermoMonitors.size());
         for (DbThermoMonitor dbThermoMonitor : dbThermoMonitors) {
             //地址
-            StringBuffer sb = new StringBuffer("http://api.thermo.example/thermo/DeletePerson");
+            StringBuffer sb = new StringBuffer(Constant.URL_DELETE_PERSON);
             sb.append("?").append("username=").append(Uri.encode(username))
                     .append("&").append("token=").append(Uri.encode(token))
                     .append("&").append("personId=").append(Uri.encode(dbThermoMonitor.getServerId()));

@@ -71,9 +71,9 @@ public class Constant {
     *************************接口地址*************************
      */
     /**
-     * ＵＲＬ基地址
+     * ＵＲＬ基地址, the system property thermo.server when it is set
      */
-    public static final String URL_BASE = "http://api.vendor.example/";
+    public static final String URL_BASE = System.getProperty("thermo.server", "http://api.vendor.example/");
 
     /**
      * 上传人员
@@ -104,6 +104,11 @@ public class Constant {
      * 上传温度历史数据
      */
     public static final String URL_PUT_HISTORY_TEMP = URL_BASE + "thermo/PutHistoryData";
+
+    /**
+     * 应用最新版本信息
+     */
+    public static final String URL_GET_APPLICATION_INFO = URL_BASE + "device/GetApplicationInfo";
 
     /**
      * 编码

@@ -26,7 +26,7 @@ import com.valnofen.usermodule.ui.LoginActivity;
 import com.valnofen.warningmonitor.R;
 import com.valnofen.warningmonitor.service.MonitorService;
 import com.valnofen.warningmonitor.util.CustomDialog;
-import com.velnozo.notification.downloader.util.log.Ln;
+import com.velnozo.ln.Ln;
 import com.umeng.analytics.MobclickAgent;
 
 public class BindActivity extends Activity implements View.OnClickListener {

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import business.core.MonitoringModule;
+import business.util.Constant;
 
 import com.valnofen.warningmonitor.R;
 import com.velnozo.notification.downloader.upgrader.UpgradeAppManager;
@@ -54,7 +55,7 @@ public class HelpActivity extends Activity implements View.OnClickListener {
                 .context(this)
                 .autoInstall(true)
                 .packageName("com.valnofen.warningmonitor")
-                .url("http://api.monitor.example/device/GetApplicationInfo");
+                .url(Constant.URL_GET_APPLICATION_INFO);
         initView();
         setListener();
     }

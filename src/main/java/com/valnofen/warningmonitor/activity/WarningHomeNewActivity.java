@@ -32,7 +32,7 @@ import com.valnofen.warningmonitor.service.MonitorService;
 import com.valnofen.warningmonitor.util.CustomDialog;
 import com.valnofen.warningmonitor.util.MyUtil;
 import com.github.siyamed.shapeimageview.CircularImageView;
-import com.velnozo.notification.downloader.util.log.Ln;
+import com.velnozo.ln.Ln;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
 
