@@ -9,13 +9,11 @@ import business.db.obj.DbTemp;
 import business.util.BusinessUtil;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import testutil.AppTest;
 
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class HistoryDataModuleTest {
+public class HistoryDataModuleTest extends AppTest {
 
     public static DbTemp temp(int monitorId, int temp, long date, int type) {
         DbTemp dbTemp = new DbTemp();

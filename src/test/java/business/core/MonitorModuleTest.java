@@ -9,13 +9,11 @@ import business.db.DatabaseManager;
 import business.db.obj.DbThermoMonitor;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import testutil.AppTest;
 
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class MonitorModuleTest {
+public class MonitorModuleTest extends AppTest {
 
     private final MonitorModule module = MonitorModule.getInstance();
     private final DatabaseManager db = DatabaseManager.getInstance();

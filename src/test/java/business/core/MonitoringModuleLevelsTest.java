@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import testutil.AppTest;
 
 import java.util.Arrays;
 
-@RunWith(RobolectricTestRunner.class)
-public class MonitoringModuleLevelsTest {
+public class MonitoringModuleLevelsTest extends AppTest {
 
     private final MonitoringModule module = MonitoringModule.getInstance();
 

@@ -9,13 +9,11 @@ import business.db.obj.DbTemp;
 import business.util.BusinessUtil;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import testutil.AppTest;
 
 import java.util.List;
 
-@RunWith(RobolectricTestRunner.class)
-public class DatabaseManagerTest {
+public class DatabaseManagerTest extends AppTest {
 
     private static final long HOUR = 60 * 60 * 1000;
 
