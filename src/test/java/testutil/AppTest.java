@@ -3,26 +3,32 @@ package testutil;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 
 import business.core.HistoryDataModule;
 import business.core.MonitorModule;
 import business.core.MonitoringModule;
 import business.db.DatabaseManager;
+import business.net.Uploader;
 
 import android.bluetooth.BluetoothGatt;
 
 import com.aldatix.thermometer_sdk_4.BluetoothManager;
+import com.valnofen.usermodule.business.UserModule;
 import com.aldatix.thermometer_sdk_4.module.BluetoothManagerImplNew;
 import com.aldatix.thermometer_sdk_4.module.BluetoothTransfer;
 
 import org.junit.After;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import thermometer.Thermometer;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Timer;
 import java.util.concurrent.ExecutorService;
@@ -53,6 +59,19 @@ public abstract class AppTest {
         fail("timed out waiting for " + what);
     }
 
+    /** Runs, as the system would, the upload services the app has started so far. */
+    public static void runUploads() throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            if (Uploader.class.getName().equals(intent.getComponent().getClassName())) {
+                Uploader uploader = Robolectric.setupService(Uploader.class);
+                Method handle = Uploader.class.getDeclaredMethod("onHandleIntent", Intent.class);
+                handle.setAccessible(true);
+                handle.invoke(uploader, intent);
+            }
+        }
+    }
+
     @After
     public void endProcess() throws Exception {
         Timer timer = (Timer) field(MonitoringModule.class, "mTimer").get(MonitoringModule.getInstance());
@@ -74,6 +93,7 @@ public abstract class AppTest {
         field(HistoryDataModule.class, "mHistoryDataModule").set(null, null);
         field(DatabaseManager.class, "mDatabaseManager").set(null, null);
         Thermometer.reset();
+        UserModule.getInstance().logout();
     }
 
     private static Field field(Class<?> type, String name) throws NoSuchFieldException {
