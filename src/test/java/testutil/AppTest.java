@@ -60,20 +60,33 @@ public abstract class AppTest {
     }
 
     /** Runs, as the system would, the upload services the app has started so far. */
-    public static void runUploads() throws Exception {
+    public static void runUploads() {
         Intent intent;
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             if (Uploader.class.getName().equals(intent.getComponent().getClassName())) {
-                Uploader uploader = Robolectric.setupService(Uploader.class);
-                Method handle = Uploader.class.getDeclaredMethod("onHandleIntent", Intent.class);
-                handle.setAccessible(true);
-                handle.invoke(uploader, intent);
+                runUpload(intent);
             }
+        }
+    }
+
+    /** Runs one upload service's intent, as the system would. */
+    public static void runUpload(Intent intent) {
+        try {
+            Uploader uploader = Robolectric.setupService(Uploader.class);
+            Method handle = Uploader.class.getDeclaredMethod("onHandleIntent", Intent.class);
+            handle.setAccessible(true);
+            handle.invoke(uploader, intent);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 
     @After
     public void endProcess() throws Exception {
+        if (Host.current != null) {
+            Host.current.end();
+            Host.current = null;
+        }
         Timer timer = (Timer) field(MonitoringModule.class, "mTimer").get(MonitoringModule.getInstance());
         if (timer != null) {
             timer.cancel();

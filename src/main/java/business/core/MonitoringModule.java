@@ -1474,7 +1474,10 @@ public class MonitoringModule implements TempModuleInterface, OnBluetoothConnect
     @Override
     public void onStartMonitor() {
         Ln.d("MonitoringModule:开始测量指令发送成功");
-        mOnStartMonitorStateListener.onStartMonitorSuccess();
+        // WarningHomeActivity starts measurements without registering this listener.
+        if (mOnStartMonitorStateListener != null) {
+            mOnStartMonitorStateListener.onStartMonitorSuccess();
+        }
     }
 
 
@@ -1603,7 +1606,9 @@ public class MonitoringModule implements TempModuleInterface, OnBluetoothConnect
         } else if ("开始测量失败".equals(failureCause)) {
 
             Ln.d("MonitoringModule:onReceiveFailed:开始测量失败");
-            mOnStartMonitorStateListener.onStartMonitorFail();
+            if (mOnStartMonitorStateListener != null) {
+                mOnStartMonitorStateListener.onStartMonitorFail();
+            }
             mBluetoothManager.stopMonitor();
 
         } else if ("停止温度失败".equals(failureCause)) {
@@ -1613,7 +1618,9 @@ public class MonitoringModule implements TempModuleInterface, OnBluetoothConnect
         } else if ("设置测量时长失败".equals(failureCause)) {
 
             Ln.d("MonitoringModule:onReceiveFailed:设置测量时长失败");
-            mOnStartMonitorStateListener.onStartMonitorFail();
+            if (mOnStartMonitorStateListener != null) {
+                mOnStartMonitorStateListener.onStartMonitorFail();
+            }
             mBluetoothManager.stopMonitor();
 
         } else if ("读取硬件版本号失败".equals(failureCause)) {

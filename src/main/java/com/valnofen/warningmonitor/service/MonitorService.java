@@ -33,6 +33,7 @@ import com.valnofen.warningmonitor.activity.VisitorModeActivity;
 import com.valnofen.warningmonitor.activity.WarningHomeNewActivity;
 import com.valnofen.warningmonitor.dialog.ConnectFailedAndConnectBreakAlert;
 import com.valnofen.warningmonitor.dialog.HighTempAlert;
+import com.valnofen.warningmonitor.dialog.LowBatteryAlert;
 import com.valnofen.warningmonitor.util.MyUtil;
 import com.velnozo.ln.Ln;
 
@@ -328,6 +329,18 @@ public class MonitorService extends Service implements
         Ln.d("MonitorService:getAlarmLowBatterySwitchStatus():" + getAlarmLowBatterySwitchStatus());
         if (battery < 5) {
             if (getAlarmLowBatterySwitchStatus()) {
+                openWarning(2);
+                Intent intent = new Intent(this, LowBatteryAlert.class);
+                intent.putExtra("DIALOG_BATTERY", battery);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                if (isAppOnForeground()) {//app在前台
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    intent.putExtra("APP_LOCATION", 1);
+                } else {//app在后台
+                    intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    intent.putExtra("APP_LOCATION", 0);
+                }
+                mContext.startActivity(intent);
             }
         }
     }
