@@ -56,6 +56,9 @@ public class Host {
     }
 
     private final List<Screen> stack = new ArrayList<>();
+    /** Intents no activity of this app answers (camera, gallery, installer), latest last. */
+    public final List<Intent> outside = new ArrayList<>();
+    private final List<Screen> outsideCallers = new ArrayList<>();
     private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
     private final ShadowApplication system = shadowOf(RuntimeEnvironment.getApplication());
 
@@ -145,7 +148,10 @@ public class Host {
         Intent intent;
         while ((intent = system.getNextStartedActivity()) != null) {
             if (intent.getComponent() == null) {
-                continue; // no activity of this app answers it
+                Integer requestCode = requests.get(intent);
+                outside.add(intent);
+                outsideCallers.add(new Screen(null, top(), requestCode == null ? -1 : requestCode));
+                continue;
             }
             busy = true;
             Integer requestCode = requests.get(intent);
@@ -227,6 +233,34 @@ public class Host {
         }
     }
 
+    /** Another app answers the latest outside intent with this result. */
+    public void answer(int resultCode, Intent data) {
+        Screen caller = outsideCallers.get(outsideCallers.size() - 1);
+        shadowOf(caller.caller).callOnActivityResult(caller.requestCode, resultCode, data);
+        settle();
+    }
+
+    /** Taps the view with this id on the top screen. */
+    public void clickId(int id) {
+        top().findViewById(id).performClick();
+        settle();
+    }
+
+    /** Presses and holds the list row showing this text. */
+    public void longClick(String text) {
+        View row = find(text);
+        if (row == null) {
+            row = scrollTo(top().getWindow().getDecorView(), text);
+        }
+        while (!(row.getParent() instanceof AdapterView)) {
+            row = (View) row.getParent();
+        }
+        AdapterView<?> list = (AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        list.getOnItemLongClickListener().onItemLongClick(list, row, position, list.getItemIdAtPosition(position));
+        settle();
+    }
+
     /** Taps the visible view showing this text, on the top screen or its dialog. */
     public void click(String text) {
         View view = find(text);
@@ -244,6 +278,9 @@ public class Host {
                 settle();
                 return;
             }
+        }
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
         }
         view.performClick();
         settle();
