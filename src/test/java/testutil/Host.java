@@ -233,6 +233,26 @@ public class Host {
         }
     }
 
+    /** The first view of this type on the top screen. */
+    public <T extends View> T findView(Class<T> type) {
+        return findView(top().getWindow().getDecorView(), type);
+    }
+
+    private static <T extends View> T findView(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = findView(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Another app answers the latest outside intent with this result. */
     public void answer(int resultCode, Intent data) {
         Screen caller = outsideCallers.get(outsideCallers.size() - 1);
