@@ -19,10 +19,6 @@ public class Device {
         this(device.getName(), device.getAddress());
     }
 
-    public String getName() {
-        return name;
-    }
-
     public String getMacAddress() {
         return macAddress;
     }

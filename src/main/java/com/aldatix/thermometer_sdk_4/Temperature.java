@@ -16,10 +16,6 @@ public class Temperature {
         this.time = time;
     }
 
-    public int getNumber() {
-        return number;
-    }
-
     public int getTemp() {
         return temp;
     }
