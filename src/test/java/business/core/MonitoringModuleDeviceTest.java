@@ -117,7 +117,8 @@ public class MonitoringModuleDeviceTest extends AppTest {
         long end = System.currentTimeMillis() + 4 * 60 * 1000;
         while (typeOneRows(member).isEmpty() && System.currentTimeMillis() < end) {
             module.threeMinuteAverageTemp();
-            waitFor("five seconds", () -> System.currentTimeMillis() % 5000 < 20);
+            long next = System.currentTimeMillis() + 5000;
+            waitFor("five seconds", () -> System.currentTimeMillis() >= next);
         }
         List<DbTemp> rows = typeOneRows(member);
         assertEquals(380, rows.get(0).getTemp());
