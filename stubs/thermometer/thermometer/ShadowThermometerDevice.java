@@ -7,6 +7,7 @@ package thermometer;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattService;
 import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.content.Context;
@@ -36,8 +37,9 @@ public class ShadowThermometerDevice extends ShadowBluetoothDevice {
         BluetoothGatt gatt = super.connectGatt(context, autoConnect, callback);
         if (Thermometer.ADDRESS.equals(device.getAddress())) {
             final ShadowThermometerGatt shadow = Shadow.extract(gatt);
-            shadow.addDiscoverableService(Thermometer.service());
-            shadow.allowCharacteristicNotification(Thermometer.service().getCharacteristic(Thermometer.COMMAND));
+            BluetoothGattService service = Thermometer.service();
+            shadow.addDiscoverableService(service);
+            shadow.allowCharacteristicNotification(service.getCharacteristic(Thermometer.COMMAND));
             final ShadowBluetoothManager manager = Shadow.extract(context.getSystemService(BluetoothManager.class));
             Thermometer.get().later(() -> {
                 manager.addDevice(BluetoothProfile.GATT, BluetoothProfile.STATE_CONNECTED, device);

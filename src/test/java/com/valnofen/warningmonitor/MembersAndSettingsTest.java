@@ -98,7 +98,6 @@ public class MembersAndSettingsTest extends AppTest {
 
         add("小刚", "20");
         assertEquals("名字已存在", ShadowToast.getTextOfLatestToast());
-        host.click("保存");
         ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.et_add_monitor_name)).setText(" ");
         host.click("保存");
         assertEquals("请输入名字", ShadowToast.getTextOfLatestToast());
