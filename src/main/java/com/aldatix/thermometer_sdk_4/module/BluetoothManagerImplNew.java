@@ -52,15 +52,17 @@ public class BluetoothManagerImplNew extends BluetoothManager {
     private BluetoothTransfer mTransfer;
 
     /**
-     * Unregisters itself once the adapter reports STATE_OFF. Other state changes are ignored.
+     * Unregisters itself once the adapter reports STATE_ON or STATE_OFF. Other state changes are
+     * ignored.
      */
     private BroadcastReceiver mStateChangedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             int state = intent.getExtras().getInt(BluetoothAdapter.EXTRA_STATE);
             switch (state) {
+                case BluetoothAdapter.STATE_ON:
                 case BluetoothAdapter.STATE_OFF:
-                    //蓝牙已关闭
+                    //蓝牙已开启或已关闭
                     mContext.unregisterReceiver(this);
                     break;
                 default:
@@ -125,8 +127,8 @@ public class BluetoothManagerImplNew extends BluetoothManager {
     }
 
     /**
-     * Registers the state receiver before asking the adapter to turn on, so the switch-off that
-     * follows can unregister it.
+     * Registers the state receiver before asking the adapter to turn on, so the state it reaches
+     * can unregister it.
      */
     public void openBluetooth() {
         IntentFilter stateFilter = new IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED);
@@ -142,9 +144,6 @@ public class BluetoothManagerImplNew extends BluetoothManager {
     @Override
     public void scan(String name) throws IllegalArgumentException {
         Ln.d("scan");
-        // Reset before anything else so that a hit from an earlier scan cannot suppress
-        // onScanNotFound for this one.
-        mFound = false;
         if (mState != 1) {
             mHandler.post(new Runnable() {
                 @Override
@@ -154,6 +153,9 @@ public class BluetoothManagerImplNew extends BluetoothManager {
             });
             return;
         }
+        // Reset before the scan starts so that a hit from an earlier scan cannot suppress
+        // onScanNotFound for this one; a refused call leaves the running scan's result alone.
+        mFound = false;
         // When Bluetooth is off, this only starts turning it on and reports a failure. The caller
         // has to call scan again once the adapter is on.
         if (!isOpen()) {
@@ -176,7 +178,8 @@ public class BluetoothManagerImplNew extends BluetoothManager {
                 });
                 mBtAdapter.startLeScan(mScanner);
                 // This is the same 10 s timeout runnable that connect() uses. In state 2 it ends
-                // the scan.
+                // the scan. One still pending from an earlier attempt is dropped first.
+                mHandler.removeCallbacks(mScannerHandler);
                 mHandler.postDelayed(mScannerHandler, 10000);
             }
         }
@@ -322,6 +325,8 @@ public class BluetoothManagerImplNew extends BluetoothManager {
                 // timeout below can abandon.
                 mBluetoothGatt = mBluetoothDevice.connectGatt(mContext, false, mTransfer.getGattCallback());
 
+                // A timeout still pending from an earlier attempt would cut this one short.
+                mHandler.removeCallbacks(mScannerHandler);
                 mHandler.postDelayed(mScannerHandler, 10000);
             }
         }

@@ -21,7 +21,7 @@ import java.util.concurrent.Executors;
 @TargetApi(Build.VERSION_CODES.JELLY_BEAN_MR2)
 public class BluetoothTransfer {
     private static final String TAG = "BluetoothTransfer";
-    private OnCharacterListener mOnCharacterListener;
+    private volatile OnCharacterListener mOnCharacterListener;
     private OnConnectListener mConnectListener;
     private ExecutorService mExecutor;
 
@@ -132,7 +132,8 @@ public class BluetoothTransfer {
             @Override
             public void run() {
                 log("<|------------------onStart----------------------|>");
-                Boolean isAlive = true;
+                // This task's own lock: another task or device waits on its own.
+                final Object isAlive = new Object();
                 // Each run replaces the shared listener, so GATT results always go to the most
                 // recently started task. Results that arrive after a task ends still reach that
                 // task until the next one starts.
@@ -186,10 +187,13 @@ public class BluetoothTransfer {
                 log("onWait");
                 synchronized (isAlive) {
                     try {
-                        // LOCK_WAIT (-1) blocks until a notify. Any other value is a timeout in
-                        // milliseconds: 2000 gives up after two seconds, and 0 also waits without
-                        // limit.
-                        if(mBTask.lockPeriod() == -1) {
+                        // A reply that finished the task before this point has already
+                        // notified, so there is nothing to wait for. Otherwise LOCK_WAIT (-1)
+                        // blocks until a notify. Any other value is a timeout in milliseconds:
+                        // 2000 gives up after two seconds, and 0 also waits without limit.
+                        if (mBTask.isFinish()) {
+                            log("finished before onWait");
+                        } else if(mBTask.lockPeriod() == -1) {
                             isAlive.wait();
                         }else {
                             isAlive.wait(mBTask.lockPeriod());

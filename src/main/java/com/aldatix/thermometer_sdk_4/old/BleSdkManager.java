@@ -47,7 +47,8 @@ public class BleSdkManager {
 	private BluetoothGatt mBluetoothGatt = null;
 	private BluetoothManager mBtManager = null;
     private BluetoothDataListener mGetDataListener;
-    private Boolean mDeviceBusy = false;
+    private boolean mDeviceBusy = false;
+    private final Object mBusyLock = new Object();
     private static final int LOCK_WAIT_PERIOD = 2000;
 
     private int mTempCurrentNumber = 0; // 当前组  
@@ -161,13 +162,25 @@ public class BleSdkManager {
                     }
                 }
                 
-                BluetoothGattCharacteristic ch = getSupportedGattService(UUIDs.THERMOMETER_SERVICE_UUID).getCharacteristic(UUIDs.THERMOMETER_WRITE_UUID);
+                BluetoothGattService service = getSupportedGattService(UUIDs.THERMOMETER_SERVICE_UUID);
+                BluetoothGattCharacteristic ch = service == null ? null : service.getCharacteristic(UUIDs.THERMOMETER_WRITE_UUID);
+                BluetoothGattDescriptor descriptor = ch == null ? null : ch.getDescriptor(UUIDs.DESCRIPTOR_COMMAND_NOTIFICATION);
+                // Without the thermometer's service the link is of no use: drop it, and the
+                // listener hears onDisConnect.
+                if (descriptor == null) {
+                    log("thermometer service not found");
+                    gatt.disconnect();
+                    return;
+                }
 
                 mBluetoothGatt.setCharacteristicNotification(ch, true);   
 
-                BluetoothGattDescriptor descriptor = ch.getDescriptor(UUIDs.DESCRIPTOR_COMMAND_NOTIFICATION);  
                 descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE); 
                 	
+                // The descriptor write is a GATT operation too: commands queue behind it.
+                synchronized (mBusyLock) {
+                    mDeviceBusy = true;
+                }
                 boolean result = mBluetoothGatt.writeDescriptor(descriptor);  
                 log("SetNotification result:" + result);
                 
@@ -178,8 +191,8 @@ public class BleSdkManager {
             public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             	// Every completion callback clears the busy flag and wakes the queued operation
             	// waiting in readCharacteristic or writeCharacteristic.
-            	synchronized (mDeviceBusy) {
-                    mDeviceBusy.notify();
+            	synchronized (mBusyLock) {
+                    mBusyLock.notify();
                     mDeviceBusy = false;
                 }
             	if (status == BluetoothGatt.GATT_SUCCESS) {
@@ -190,8 +203,8 @@ public class BleSdkManager {
             
             @Override
             public void onDescriptorRead(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
-            	synchronized (mDeviceBusy) {
-                    mDeviceBusy.notify();
+            	synchronized (mBusyLock) {
+                    mBusyLock.notify();
                     mDeviceBusy = false;
                 }
             }
@@ -199,16 +212,16 @@ public class BleSdkManager {
             @Override
             public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             	log("BleSdkManager:onCharacteristicWrite:characteristic:" + BleUtil.byte2HexStr(characteristic.getValue()));
-            	synchronized (mDeviceBusy) {
-                    mDeviceBusy.notify();
+            	synchronized (mBusyLock) {
+                    mBusyLock.notify();
                     mDeviceBusy = false;
                 }
             }
             
             @Override
             public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
-            	synchronized (mDeviceBusy) {
-                    mDeviceBusy.notify();
+            	synchronized (mBusyLock) {
+                    mBusyLock.notify();
                     mDeviceBusy = false;
                 }
             }
@@ -244,6 +257,11 @@ public class BleSdkManager {
      * turning-off states and unregisters itself once the adapter reaches ON or OFF.
      */
     public void enable(final BluetoothOpenListener listener) {
+        // Already on: no state broadcast will come.
+        if (mBtAdapter.isEnabled()) {
+            listener.onOpen();
+            return;
+        }
         BroadcastReceiver mStateChangedReceiver = new BroadcastReceiver(){
 
             @Override
@@ -304,7 +322,9 @@ public class BleSdkManager {
             mBtAdapter.startLeScan(mLeScanCallback);
             mScanListener.onScanStart();
             // After 10 seconds the scan stops and onScanFinish fires, but only if it is still
-            // running. An earlier stopScan means onScanFinish is never sent.
+            // running. An earlier stopScan means onScanFinish is never sent, and an earlier
+            // scan's timeout is dropped so it cannot end this one.
+            mHandler.removeCallbacksAndMessages(null);
             mHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -355,6 +375,10 @@ public class BleSdkManager {
         log("BleSdkManager:connect():BluetoothDevice:" + bluetoothDevice.getAddress());
         mRemoteDevice = bluetoothDevice;
         mConnectListener = listener;
+        // The previous GATT client is closed, so only one is held at a time.
+        if (mBluetoothGatt != null) {
+            mBluetoothGatt.close();
+        }
         // autoConnect false makes this a direct, one-off connection attempt. Events arrive on the
         // callback set up in initListener.
         mBluetoothGatt = bluetoothDevice.connectGatt(mContext, false, mBluetoothGattCallback);
@@ -376,11 +400,11 @@ public class BleSdkManager {
 			@Override
 			public void run() {
 				log("start new thread");
-				synchronized (mDeviceBusy) {
+				synchronized (mBusyLock) {
 					if (mDeviceBusy) {
 						try {
 							log("Wait");
-							mDeviceBusy.wait(LOCK_WAIT_PERIOD);
+							mBusyLock.wait(LOCK_WAIT_PERIOD);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
@@ -401,11 +425,11 @@ public class BleSdkManager {
 			@Override
 			public void run() {
 				log("start new thread");
-				synchronized (mDeviceBusy) {
+				synchronized (mBusyLock) {
 					if (mDeviceBusy) {
 						try {
 							log("Wait");
-							mDeviceBusy.wait(LOCK_WAIT_PERIOD);
+							mBusyLock.wait(LOCK_WAIT_PERIOD);
 						} catch (InterruptedException e) {
 							e.printStackTrace();
 						}
@@ -425,6 +449,7 @@ public class BleSdkManager {
 
         if (mGetDataListener == null) {
         	Log.w("BleSdkManager", "You should set a data listener");
+        	return;
         }
         byte[] bt = characteristic.getValue();
         if(bt.length <= 3) {
@@ -468,9 +493,9 @@ public class BleSdkManager {
                 log("读取设备存储温度数量：" + BleUtil.byte2HexStr(bt));
                 log("读取设备存储温度数量：" + BleUtil.getTempNumber(bt));
 
-                // Integer division, for example 24 stored readings give 3 groups and 20 give 2.
-                // The count is divided by 8, so it is treated as readings at 8 per group.
-                mTempTotalNumber = (int)(BleUtil.getTempNumber(bt)/8);
+                // Readings come 8 per group, and a partial last group counts: 24 stored readings
+                // give 3 groups, 20 give 3 and 5 give 1.
+                mTempTotalNumber = (int)((BleUtil.getTempNumber(bt) + 7)/8);
                  log("读取设备存储温度总数量：" + mTempTotalNumber);
 
                 // Starts the group sync at group 1. Each 0x0E reply then requests the next group.
@@ -588,7 +613,7 @@ public class BleSdkManager {
         String monthString = null;
         String dayString = null;
         Calendar c = Calendar.getInstance();
-        yearsString = Integer.toHexString(c.get(Calendar.YEAR)).substring(2,3);//获得年
+        yearsString = Integer.toHexString(c.get(Calendar.YEAR) % 100);//获得年, two digits
         // Calendar months start at 0, hence the +1.
         monthString = Integer.toHexString((c.get(Calendar.MONTH)+1));//获得月
         dayString = Integer.toHexString(c.get(Calendar.DAY_OF_MONTH));//获得日
