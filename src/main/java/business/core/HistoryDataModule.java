@@ -280,8 +280,7 @@ public class HistoryDataModule {
      */
     public void getMonthOneDayHighestTempAsync(final int monitorId, final int year, final int month, final int date,
                                                final OnGetTempListener listener) {
-        // Only onGet is ever called; failures are logged in onException and listener.onError is
-        // never invoked.
+        // A result goes to onGet; a failure is logged in onException and handed to onError.
         SafeAsyncTask<PgTemp> mSafeAsyncTask = new SafeAsyncTask<PgTemp>() {
 
             @Override
@@ -292,6 +291,7 @@ public class HistoryDataModule {
             @Override
             protected void onException(Exception exception) throws RuntimeException {
                 Ln.e(exception);
+                listener.onError(exception.getMessage());
             }
 
             @Override

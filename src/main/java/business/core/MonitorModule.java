@@ -2,6 +2,7 @@ package business.core;
 
 import android.app.Application;
 import android.content.Context;
+import android.net.Uri;
 
 import business.core.obj.DefaultWarnTemp;
 import business.core.obj.PgMonitor;
@@ -90,8 +91,8 @@ public class MonitorModule {
             Ln.d("getCurrentMonitor:mPgMonitor == null");
         }
 
-        // 从数据库重新读取已保存的监测人
-        if (mPgMonitor != null && mPgMonitor.getMonitorId() != 0 && monitorId != 0) {
+        // 从数据库重新读取已保存的监测人, also after a restart that left none in memory
+        if ((mPgMonitor == null || mPgMonitor.getMonitorId() != 0) && monitorId != 0) {
             return getPgMonitor(monitorId);
         }
         return mPgMonitor;
@@ -315,12 +316,12 @@ public class MonitorModule {
             long t1 = System.currentTimeMillis();
             StringBuffer url = new StringBuffer(Constant.URL_GET_PERSON_LIST);
             url.append("?")
-                    .append("username=").append(username)
+                    .append("username=").append(Uri.encode(username))
                     .append("&")
-                    .append("token=").append(token);
+                    .append("token=").append(Uri.encode(token));
 
             // 日志中隐藏token
-            Ln.d("GetPersonList Url:" + url.toString().replace("token=" + token, "token=***"));
+            Ln.d("GetPersonList Url:" + url.toString().replace("token=" + Uri.encode(token), "token=***"));
 
             // Blocks up to 10 s. On interruption, failure or timeout, value stays null and the
             // method returns false.
@@ -413,16 +414,16 @@ public class MonitorModule {
                 StringBuffer url = new StringBuffer(Constant.URL_GET_HISTORY_TEMP);
                 // Only the first page is requested: offset 0, at most 10000 points per person.
                 url.append("?")
-                        .append("username=").append(username)
-                        .append("&token=").append(token)
-                        .append("&personId=").append(dbThermoMonitor.getServerId())
+                        .append("username=").append(Uri.encode(username))
+                        .append("&token=").append(Uri.encode(token))
+                        .append("&personId=").append(Uri.encode(dbThermoMonitor.getServerId()))
                         .append("&fromDate=").append(fromDate)
                         .append("&toDate=").append(toDate)
                         .append("&offset=").append(0)
                         .append("&count=").append(1000 * 10);
 
                 // 日志中隐藏token
-                Ln.d("GetPersonHistoryData Url:" + url.toString().replace("token=" + token, "token=***"));
+                Ln.d("GetPersonHistoryData Url:" + url.toString().replace("token=" + Uri.encode(token), "token=***"));
                 Future<String> future = AsyncHttpClient.getDefaultInstance().executeString(new AsyncHttpPost(url.toString()), null);
                 String value = null;
                 try {
@@ -455,7 +456,9 @@ public class MonitorModule {
 
                 NetMeasureTemperaturePoint[] netMeasureTemperaturePoints = getPersonHistoryData.getData();
                 List<DbTemp> list = MonitorAdapter.getDbTemps(dbThermoMonitor.getMonitorId(), netMeasureTemperaturePoints);
-                DatabaseManager.getInstance().insertHistoryDataList(list);
+                if (!DatabaseManager.getInstance().insertHistoryDataList(list)) {
+                    return false;
+                }
 
                 // 处理Month
                 Calendar calendar = Calendar.getInstance();

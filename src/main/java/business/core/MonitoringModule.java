@@ -220,8 +220,8 @@ public class MonitoringModule implements TempModuleInterface, OnBluetoothConnect
                     // 三分钟平均温度
                     mDatabaseManager.insertTemp(dbTemp);
                 }
-                mTempsStore.clear();
             }
+            mTempsStore.clear();
 
             // 三分钟上传一次
             Uploader.upload(mContext, 1);
@@ -778,8 +778,8 @@ public class MonitoringModule implements TempModuleInterface, OnBluetoothConnect
      * @return 对应提示语
      */
     public String getPromptInfoWithTemperature(int month, int temp) {
-        // Returns null when month falls between the bands or is negative, e.g. 30, 65, 150, 220,
-        // 470 or 721 to 732. Temperatures are in tenths, so 375 is 37.5 °C.
+        // The age bands are those of getDefaultWarnTemperature. Returns null only for a negative
+        // month. Temperatures are in tenths, so 375 is 37.5 °C.
         String prompt = null;
         if (month >= 0 && month <= 24) {
             if (temp < 350) {
@@ -797,7 +797,7 @@ public class MonitoringModule implements TempModuleInterface, OnBluetoothConnect
             } else if (temp >= 395) {
                 prompt = "宝宝发高烧了,快带宝宝去医院吧！";
             }
-        } else if (month >= 36 && month <= 60) {
+        } else if (month > 24 && month <= 60) {
             if (temp < 350) {
                 prompt = "体温看护中,请您放心的陪伴吧。";
             } else if (temp >= 350 && temp <= 361) {
@@ -811,7 +811,7 @@ public class MonitoringModule implements TempModuleInterface, OnBluetoothConnect
             } else if (temp > 390) {
                 prompt = "孩子发高烧了,如果服药不管用的话快去医院吧！";
             }
-        } else if (month >= 72 && month <= 144) {
+        } else if (month > 60 && month <= 144) {
             if (temp < 350) {
                 prompt = "体温看护中,请您放心的陪伴吧。";
             } else if (temp >= 350 && temp <= 358) {
@@ -825,7 +825,7 @@ public class MonitoringModule implements TempModuleInterface, OnBluetoothConnect
             } else if (temp > 390) {
                 prompt = "高烧警报,建议到医院就诊。";
             }
-        } else if (month >= 156 && month <= 216) {
+        } else if (month > 144 && month <= 216) {
             if (temp < 350) {
                 prompt = "体温看护中,请您放心的陪伴吧。";
             } else if (temp >= 350 && temp <= 359) {
@@ -839,7 +839,7 @@ public class MonitoringModule implements TempModuleInterface, OnBluetoothConnect
             } else if (temp > 390) {
                 prompt = "高烧范围,建议就医。";
             }
-        } else if (month >= 228 && month <= 468) {
+        } else if (month > 216 && month <= 468) {
             if (temp < 350) {
                 prompt = "体温看护中,请您放心的陪伴吧。";
             } else if (temp >= 350 && temp <= 359) {
@@ -853,7 +853,7 @@ public class MonitoringModule implements TempModuleInterface, OnBluetoothConnect
             } else if (temp > 390) {
                 prompt = "温度太高啦！快去医院,在医生的建议下进行治疗哦。";
             }
-        } else if (month >= 480 && month <= 720) {
+        } else if (month > 468 && month <= 720) {
             if (temp < 350) {
                 prompt = "体温看护中,请您放心的陪伴吧。";
             } else if (temp >= 350 && temp <= 359) {
@@ -867,7 +867,7 @@ public class MonitoringModule implements TempModuleInterface, OnBluetoothConnect
             } else if (temp > 390) {
                 prompt = "您的体温已经属于高烧范围,建议及时到医院就医,在医生建议下进行治疗。";
             }
-        } else if (month > 732) {
+        } else if (month > 720) {
             if (temp < 350) {
                 prompt = "体温看护中,请您放心的陪伴吧。";
             } else if (temp >= 350 && temp <= 359) {
@@ -929,8 +929,12 @@ public class MonitoringModule implements TempModuleInterface, OnBluetoothConnect
      * @param soundType 播放声音类型，4为停止播放
      */
     public void soundPlay(final int soundType) {
-        // Type 4 only stops and releases the current player. Types 1 to 3 create a new player, and
-        // any other type replays whichever player was created last.
+        // Type 4 only stops and releases the current player. Types 1 to 3 release the current
+        // player and create a new one, and any other type replays whichever player was created
+        // last.
+        if (soundType >= 1 && soundType <= 3 && mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         if (soundType == 4) {
             mHandler.post(new Runnable() {
                 @Override

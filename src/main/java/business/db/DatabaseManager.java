@@ -53,19 +53,21 @@ public class DatabaseManager {
     }
 
     /**
-     * Inserts all rows in one transaction, so either every row is stored or none is. A null or
-     * empty list inserts nothing, though the writable database is still opened.
+     * Inserts all rows in one transaction, so either every row is stored or none is, and returns
+     * false when none is. A null or empty list inserts nothing, though the writable database is
+     * still opened.
      */
-    public void insertHistoryDataList(List<DbTemp> dbTemps) {
+    public boolean insertHistoryDataList(List<DbTemp> dbTemps) {
         long start = System.currentTimeMillis();
         db = helper.getWritableDatabase();
         if (dbTemps != null && !dbTemps.isEmpty()) {
+            SQLiteStatement stmt = null;
             try {
                 db.beginTransaction();
                 String sql = "INSERT INTO temperature (monitorId, temp, date, type, status) VALUES (?,?,?,?,?)";
                 // One compiled statement is reused for every row instead of building ContentValues
                 // per row.
-                SQLiteStatement stmt = db.compileStatement(sql);
+                stmt = db.compileStatement(sql);
                 for (DbTemp dbTemp : dbTemps) {
                     stmt.bindLong(1, dbTemp.getMonitorId());
                     stmt.bindLong(2, dbTemp.getTemp());
@@ -78,11 +80,15 @@ public class DatabaseManager {
                     stmt.clearBindings();
                 }
                 // Only reached when every insert succeeded. Any exception skips it, so
-                // endTransaction rolls all rows back and the failure is only logged.
+                // endTransaction rolls all rows back and the caller is told.
                 db.setTransactionSuccessful();
             } catch (Exception e) {
                 Ln.e("插入数据失败：" + e);
+                return false;
             } finally {
+                if (stmt != null) {
+                    stmt.close();
+                }
                 try {
                     // Wrapped separately so a failure while ending the transaction is logged
                     // rather than thrown to the caller.
@@ -93,6 +99,7 @@ public class DatabaseManager {
             }
             Ln.d("DatabaseManager:想数据库中插入数据:" + "共耗时 " + (System.currentTimeMillis() - start) + " 毫秒");
         }
+        return true;
     }
 
     /**

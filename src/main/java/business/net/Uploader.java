@@ -19,6 +19,7 @@ import business.util.Constant;
 
 import com.valnofen.usermodule.business.UserModule;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.velnozo.ln.Ln;
 import com.koushikdutta.async.http.AsyncHttpClient;
 import com.koushikdutta.async.http.AsyncHttpPost;
@@ -122,6 +123,10 @@ public class Uploader extends IntentService {
             try {
                 String stringUpload = stringFuture.get(10000L, TimeUnit.MILLISECONDS);
                 UploadPerson uploadPerson = new Gson().fromJson(stringUpload, UploadPerson.class);
+                if (uploadPerson == null) {
+                    onError("empty answer");
+                    continue;
+                }
                 Ln.d("PersonId:" + uploadPerson.getPersonId());
                 Ln.d("上传监测人返回结果：" + uploadPerson.getResult().getResult() + "," + uploadPerson.getResult().getReason());
                 //更新本地数据库监测人状态
@@ -142,6 +147,8 @@ public class Uploader extends IntentService {
                 e.printStackTrace();
             } catch (TimeoutException e) {
                 e.printStackTrace();
+            } catch (JsonParseException e) {
+                onError(e.getMessage());
             }
         }
     }
@@ -151,8 +158,8 @@ public class Uploader extends IntentService {
         List<DbThermoMonitor> dbThermoMonitors = DatabaseManager.getInstance().queryAllMonitor();
         //循环所有监测人 获取监测信息
         for (DbThermoMonitor dbThermoMonitor : dbThermoMonitors) {
-            //检查监护人ID
-            if (dbThermoMonitor.getMonitorId() == 0) {
+            //检查监护人ID, and the id the server gave the person
+            if (dbThermoMonitor.getMonitorId() == 0 || dbThermoMonitor.getServerId() == null) {
                 continue;
             }
             //通过监测人ID获取监测信息
@@ -179,6 +186,10 @@ public class Uploader extends IntentService {
             try {
                 String string = stringFuture.get(10000L, TimeUnit.MILLISECONDS);
                 UploadHistoryData uploadHistoryData = new Gson().fromJson(string, UploadHistoryData.class);
+                if (uploadHistoryData == null) {
+                    onError("empty answer");
+                    continue;
+                }
                 //更新数据库状态信息
                 if (uploadHistoryData.getResult().getResult()) {
                     //更新数据库
@@ -193,6 +204,8 @@ public class Uploader extends IntentService {
                 e.printStackTrace();
             } catch (TimeoutException e) {
                 e.printStackTrace();
+            } catch (JsonParseException e) {
+                onError(e.getMessage());
             }
         }
 
@@ -217,6 +230,10 @@ public class Uploader extends IntentService {
             try {
                 String string = stringFuture.get(10000L, TimeUnit.MILLISECONDS);
                 UpdatePerson updatePerson = new Gson().fromJson(string, UpdatePerson.class);
+                if (updatePerson == null) {
+                    onError("empty answer");
+                    continue;
+                }
                 if (updatePerson.getResult().getResult()) {
                     //更新数据库状态
                     dbThermoMonitor.setStatus(4);
@@ -233,6 +250,8 @@ public class Uploader extends IntentService {
                 onError(e.getMessage());
             } catch (TimeoutException e) {
                 e.printStackTrace();
+                onError(e.getMessage());
+            } catch (JsonParseException e) {
                 onError(e.getMessage());
             }
         }
@@ -256,6 +275,10 @@ public class Uploader extends IntentService {
             try {
                 String string = stringFuture.get(10000L, TimeUnit.MILLISECONDS);
                 DeletePerson deletePerson = new Gson().fromJson(string, DeletePerson.class);
+                if (deletePerson == null) {
+                    onError("empty answer");
+                    continue;
+                }
                 Ln.d("deletePeople resultObject.getResult().getResult():" + deletePerson.getResult().getResult());
                 if (deletePerson.getResult().getResult()) {
                     //从数据删除数据表
@@ -271,6 +294,8 @@ public class Uploader extends IntentService {
                 onError(e.getMessage());
             } catch (TimeoutException e) {
                 e.printStackTrace();
+                onError(e.getMessage());
+            } catch (JsonParseException e) {
                 onError(e.getMessage());
             }
         }

@@ -73,7 +73,7 @@ public class Constant {
     /**
      * ＵＲＬ基地址, the system property thermo.server when it is set
      */
-    public static final String URL_BASE = System.getProperty("thermo.server", "http://api.vendor.example/");
+    public static final String URL_BASE = System.getProperty("thermo.server", "https://api.vendor.example/");
 
     /**
      * 上传人员

@@ -9,8 +9,10 @@ import business.db.DatabaseManager;
 import business.db.obj.DbThermoMonitor;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import testutil.AppTest;
 
+import java.lang.reflect.Field;
 import java.util.List;
 
 public class MonitorModuleTest extends AppTest {
@@ -57,11 +59,18 @@ public class MonitorModuleTest extends AppTest {
     }
 
     @Test
-    public void currentMonitorIsReadBackFromTheDatabase() {
+    public void currentMonitorIsReadBackFromTheDatabase() throws Exception {
         PgMonitor saved = module.insertMonitor(null, "小红", 30, 0, 0);
         module.setCurrentMonitor(saved);
         module.updateMonitor(saved.getMonitorId(), null, "小红", 30, 0, 380, 2);
         assertEquals(380, module.getCurrentMonitor().getWarnTemp());
+
+        // The app starts again: the saved member comes back from the database.
+        Field instance = MonitorModule.class.getDeclaredField("mMonitorModule");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        MonitorModule.getInstance().init(RuntimeEnvironment.getApplication());
+        assertEquals("小红", MonitorModule.getInstance().getCurrentMonitor().getName());
 
         module.setCurrentMonitor(null);
         assertEquals(null, module.getCurrentMonitor());

@@ -3,6 +3,9 @@ package business.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import business.core.obj.PgMonitor;
 import business.db.DatabaseManager;
@@ -13,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 
@@ -104,6 +108,7 @@ public class MonitoringModuleDeviceTest extends AppTest {
 
     @Test
     public void careModeAveragesWarnsOnceAndFinishes() {
+        PgMonitor other = MonitorModule.getInstance().insertMonitor(null, "小红", 40, 0, 0);
         PgMonitor member = currentMember(30);
         connect();
         Thermometer.get().setTemperature(38.0f);
@@ -112,6 +117,10 @@ public class MonitoringModuleDeviceTest extends AppTest {
         assertEquals(2, module.getMonitorState());
         waitFor("a second report over the first level", () -> recorder.count("temp 380 false") >= 1);
         assertEquals(1, recorder.count("temp 380 true"));
+        // A reading buffered for another member too, averaged at the same boundary.
+        MonitorModule.getInstance().setCurrentMonitor(other);
+        module.threeMinuteAverageTemp();
+        MonitorModule.getInstance().setCurrentMonitor(member);
 
         // The service calls this every minute; an average is stored on a three-minute boundary.
         long end = System.currentTimeMillis() + 4 * 60 * 1000;
@@ -122,6 +131,7 @@ public class MonitoringModuleDeviceTest extends AppTest {
         }
         List<DbTemp> rows = typeOneRows(member);
         assertEquals(380, rows.get(0).getTemp());
+        assertEquals(380, typeOneRows(other).get(0).getTemp());
 
         module.stopMonitor();
         assertEquals(4, module.getMonitorState());
@@ -132,6 +142,22 @@ public class MonitoringModuleDeviceTest extends AppTest {
         List<DbTemp> rows = DatabaseManager.getInstance().queryAllTemps(member.getMonitorId());
         rows.removeIf(row -> row.getType() != 1);
         return rows;
+    }
+
+    @Test
+    public void aRetryWithinTenSecondsKeepsItsOwnTimeout() {
+        connect();
+        Thermometer.get().dropConnection();
+        waitFor("the break", () -> recorder.saw("break"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+
+        // The user retries with a device that takes its time to answer.
+        SPreferences.putString(RuntimeEnvironment.getApplication(), "MAC_ADDRESS", "00:11:22:33:44:55");
+        module.directConnect();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
+        assertFalse(recorder.saw("failed"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue(recorder.saw("failed"));
     }
 
     @Test

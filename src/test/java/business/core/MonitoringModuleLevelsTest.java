@@ -1,7 +1,6 @@
 package business.core;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 import testutil.AppTest;
@@ -30,6 +29,6 @@ public class MonitoringModuleLevelsTest extends AppTest {
         assertEquals("宝宝发高烧了,快带宝宝去医院吧！", module.getPromptInfoWithTemperature(24, 395));
         assertEquals("孩子发高烧了,如果服药不管用的话快去医院吧！", module.getPromptInfoWithTemperature(48, 391));
         assertEquals("体温看护中,请您放心的陪伴吧。", module.getPromptInfoWithTemperature(800, 340));
-        assertNull(module.getPromptInfoWithTemperature(30, 380));
+        assertEquals("孩子发烧了,家里有没有发烧药？", module.getPromptInfoWithTemperature(30, 385));
     }
 }

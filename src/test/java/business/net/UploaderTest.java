@@ -10,12 +10,17 @@ import business.core.obj.PgMonitor;
 import business.db.DatabaseManager;
 import business.db.obj.DbThermoMonitor;
 
+import com.sun.net.httpserver.HttpServer;
 import com.valnofen.usermodule.business.UserModule;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 import testutil.AppTest;
@@ -84,6 +89,38 @@ public class UploaderTest extends AppTest {
         assertEquals(2, db.queryMonitorsByID(id).getStatus());
         assertEquals(1, db.queryTemps(id, 1).size());
         assertFalse(persons().contains("外婆"));
+    }
+
+    @Test
+    public void errorPagesAndEmptyAnswersLeaveTheLocalStatus() throws Exception {
+        PgMonitor added = members.insertMonitor(null, "小明", 30, 1, 3);
+        int changed = db.insertMonitor(new DbThermoMonitor(0, "7", "外公", 800, 1, null, 0, 0, null, 2));
+        HistoryDataModuleTest.temp(changed, 371, 1_780_000_000_000L, 1);
+        int deleted = db.insertMonitor(new DbThermoMonitor(0, "8", "外婆", 800, 0, null, 0, 0, null, 3));
+
+        // Something else answers at the server's address: an empty body, then error pages.
+        Server.stop();
+        HttpServer broken = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(),
+                URI.create(Server.BASE).getPort()), 0);
+        broken.createContext("/", exchange -> {
+            byte[] page = exchange.getRequestURI().getPath().endsWith("/PutPerson") ? new byte[0]
+                    : "<html><body>502 Bad Gateway</body></html>".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, page.length == 0 ? -1 : page.length);
+            exchange.getResponseBody().write(page);
+            exchange.close();
+        });
+        broken.start();
+        try {
+            Uploader.upload(RuntimeEnvironment.getApplication(), 1);
+            runUploads();
+        } finally {
+            broken.stop(0);
+        }
+
+        assertEquals(1, db.queryMonitorsByID(added.getMonitorId()).getStatus());
+        assertEquals(2, db.queryMonitorsByID(changed).getStatus());
+        assertEquals(1, db.queryTemps(changed, 1).size());
+        assertEquals(3, db.queryMonitorsByID(deleted).getStatus());
     }
 
     @Test
