@@ -5,12 +5,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import business.core.HistoryDataModule;
 import business.core.HistoryDataModuleTest;
 import business.core.MonitorModule;
+import business.core.obj.PgTemp;
 import business.util.SPreferences;
 
 import com.github.mikephil.charting.charts.LineChart;
@@ -18,6 +22,8 @@ import com.valnofen.usermodule.business.UserModule;
 import com.valnofen.warningmonitor.activity.CalendarActivity;
 import com.valnofen.warningmonitor.activity.CalendarDetailActivity;
 import com.valnofen.warningmonitor.activity.CalendarTempretureTimeRange;
+import com.valnofen.warningmonitor.customcalendar.caldroid.CaldroidFragment;
+import com.valnofen.warningmonitor.customcalendar.caldroid.CaldroidGridAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -107,7 +113,37 @@ public class HistoryTest extends AppTest {
     }
 
     @Test
+    public void recycledCellsShowOnlyTheirOwnDay() {
+        CaldroidFragment calendar = (CaldroidFragment) ((FragmentActivity) host.top())
+                .getSupportFragmentManager().findFragmentById(R.id.calendar1);
+        GridView grid = host.findView(GridView.class);
+
+        // Day 3's lookup answers after its cell shows day 10, which has no readings.
+        CaldroidGridAdapter lastMonth = calendar.getNewDatesGridAdapter(month.get(Calendar.MONTH) + 1, month.get(Calendar.YEAR));
+        int first = month.get(Calendar.DAY_OF_WEEK) - 1;
+        View cell = lastMonth.getView(first + 9, lastMonth.getView(first + 2, null, grid), grid);
+        boolean[] answered = {false};
+        HistoryDataModule.getInstance().getMonthOneDayHighestTempAsync(xiaoming, 2000, 1, 1, new HistoryDataModule.OnGetTempListener() {
+            @Override public void onGet(PgTemp temp) { answered[0] = true; }
+            @Override public void onError(String message) { answered[0] = true; }
+        });
+        host.waitFor("the lookups queued before", () -> answered[0]);
+        assertEquals("", temp(cell));
+
+        // Today's cell reused for tomorrow.
+        Calendar today = Calendar.getInstance();
+        Calendar firstOfMonth = (Calendar) today.clone();
+        firstOfMonth.set(Calendar.DAY_OF_MONTH, 1);
+        CaldroidGridAdapter thisMonth = calendar.getNewDatesGridAdapter(today.get(Calendar.MONTH) + 1, today.get(Calendar.YEAR));
+        int todayAt = firstOfMonth.get(Calendar.DAY_OF_WEEK) - 1 + today.get(Calendar.DAY_OF_MONTH) - 1;
+        View todayCell = thisMonth.getView(todayAt, null, grid);
+        assertEquals("今天", temp(todayCell));
+        assertEquals("", temp(thisMonth.getView(todayAt + 1, todayCell, grid)));
+    }
+
+    @Test
     public void aDaysOverviewAndDetailsSplitWornAndDetachedRuns() {
+        HistoryDataModuleTest.temp(xiaoming, 371, at(3, 12, 0), 1);
         tap(3);
         assertTrue(host.texts(), host.top() instanceof CalendarDetailActivity);
         assertTrue(host.texts(), host.texts().contains("最高体温 | 38.2 | "));
@@ -118,6 +154,12 @@ public class HistoryTest extends AppTest {
         host.click("详情");
         String details = host.texts();
         assertTrue(details, details.contains("38.2℃ | 09:10 | 10:00~10:06 | 37.0℃ | 11:30"));
+        // A row that showed a time range, reused for a run of one reading.
+        ListView rows = host.findView(ListView.class);
+        View single = rows.getAdapter().getView(3, rows.getAdapter().getView(1, null, rows), rows);
+        TextView temp = (TextView) single.findViewById(R.id.tv_item_calendar_detail_highest_temperature);
+        assertEquals(View.VISIBLE, temp.getVisibility());
+        assertEquals("37.1℃", temp.getText().toString());
 
         host.click("10:00~10:06");
         assertTrue(host.texts(), host.top() instanceof CalendarTempretureTimeRange);

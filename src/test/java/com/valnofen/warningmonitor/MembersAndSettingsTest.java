@@ -109,7 +109,12 @@ public class MembersAndSettingsTest extends AppTest {
         openList();
         host.longClick("小红");
         assertTrue(host.texts(), host.top() instanceof ModifyMonitorActivity);
-        ((EditText) host.top().findViewById(R.id.et_1_name)).setText("小芳");
+        EditText name = (EditText) host.top().findViewById(R.id.et_1_name);
+        name.setText("小芳芳芳芳");
+        name.setSelection(2);
+        name.getText().insert(2, "红");
+        assertEquals("小芳红芳芳", name.getText().toString());
+        name.setText("小芳");
         host.click("保存");
         assertTrue(host.texts(), host.top() instanceof MonitorListActivity);
         assertTrue(host.texts(), host.texts().contains("小芳"));

@@ -1,6 +1,8 @@
 package com.valnofen.warningmonitor;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,12 +27,19 @@ import com.valnofen.warningmonitor.activity.WarningHomeNewActivity;
 import com.valnofen.warningmonitor.dialog.ConnectFailedAndConnectBreakAlert;
 import com.valnofen.warningmonitor.dialog.HighTempAlert;
 import com.valnofen.warningmonitor.dialog.LowBatteryAlert;
+import com.valnofen.warningmonitor.service.MonitorService;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import testutil.AppTest;
 import testutil.Host;
@@ -91,6 +100,43 @@ public class StartFlowTest extends AppTest {
         assertTrue(host.texts(), host.texts().contains("宝宝 | "));
         assertEquals(1, MonitorModule.getInstance().getCurrentMonitor().getAge());
         assertTrue(MonitorModule.getInstance().getCurrentMonitor().getMonitorId() > 0);
+    }
+
+    @Test
+    public void aFailedTokenRequestSignsOutAndSaysSo() throws Exception {
+        Field instance = UserModule.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, new UserModule() {
+            @Override
+            public void getToken(OnReceiveTokenListener listener) {
+                listener.onError("network down");
+            }
+        });
+        try {
+            host = new Host().launch();
+            ViewGroup fields = (ViewGroup) ((ViewGroup) host.top().findViewById(android.R.id.content)).getChildAt(0);
+            ((EditText) fields.getChildAt(0)).setText("alice");
+            ((EditText) fields.getChildAt(1)).setText("secret");
+            host.click("登录");
+            assertFalse(UserModule.getInstance().isLogin());
+            assertEquals("登录失败", ShadowToast.getTextOfLatestToast());
+        } finally {
+            instance.set(null, null);
+        }
+    }
+
+    @Test
+    public void theServiceStopsItsMinuteTimerWhenDestroyed() throws Exception {
+        ServiceController<MonitorService> service = Robolectric.buildService(MonitorService.class).create();
+        Field field = MonitorService.class.getDeclaredField("mTimer");
+        field.setAccessible(true);
+        Timer timer = (Timer) field.get(service.get());
+        service.destroy();
+        assertThrows(IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0));
     }
 
     @Test

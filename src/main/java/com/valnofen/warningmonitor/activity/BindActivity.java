@@ -290,6 +290,11 @@ public class BindActivity extends Activity implements View.OnClickListener {
 					@Override
 					public void onError(String message) {
 						Ln.d("BindActivity:onActivityResult:onError:" + message);
+						// Without a token nothing can be downloaded: sign out as a failed download
+						// does, and say so.
+						UserModule.getInstance().logout();
+						sendBroadcast(new Intent("com.valnofen.usermodule.BROADCAST_HIDE_PROGRESS_DIALOG"));
+						showToast("登录失败");
 					}
 				});
 			}

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
+import android.text.format.DateUtils;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
@@ -127,9 +128,9 @@ public class CalendarActivity extends FragmentActivity implements View.OnClickLi
                             + ",date.getDate():" + date.getDate()
                             + " == todayDate.getDate():" + todayDate.getDate());
                     // Opens the detail page only if the day has hourly readings and either its
-                    // peak is at least 32.0 or its day-of-month equals today's. Otherwise a toast
-                    // says there is no data.
-                    if ((temp >= 32 || (date.getDate() == todayDate.getDate()))
+                    // peak is at least 32.0 or it is today. Otherwise a toast says there is no
+                    // data.
+                    if ((temp >= 32 || DateUtils.isToday(date.getTime()))
                             && tempsList.size() > 0) {
                         Bundle bind = new Bundle();
                         // CalendarDetailActivity reads this back under the key "date".
@@ -139,7 +140,7 @@ public class CalendarActivity extends FragmentActivity implements View.OnClickLi
                         intent.putExtras(bind);
                         startActivity(intent);
                     } else {
-                        if (date.getDate() == todayDate.getDate()) {
+                        if (DateUtils.isToday(date.getTime())) {
                             showToast("今天还没有数据哦~");
                         } else {
                             showToast("这天没有数据哦~");
@@ -198,8 +199,7 @@ public class CalendarActivity extends FragmentActivity implements View.OnClickLi
     }
 
     /**
-     * Reloads the avatar and the shown month after a different monitor is picked. mExtraData is
-     * only assigned in onChangeMonth, so this expects the calendar to have reported a month first.
+     * Reloads the avatar and the shown month after a different monitor is picked.
      */
     public void refresh() {
         if (mHistoryDataModule.getHistoryMonitor() != null) {
@@ -272,6 +272,7 @@ public class CalendarActivity extends FragmentActivity implements View.OnClickLi
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             onBackPressed();
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
@@ -289,6 +290,7 @@ public class CalendarActivity extends FragmentActivity implements View.OnClickLi
         mMonth = (TextView) findViewById(R.id.tv_calendar_month);
         mYear = (TextView) findViewById(R.id.tv_calendar_year);
         caldroidFragment = new CaldroidSampleCustomFragment();
+        mExtraData = caldroidFragment.getExtraData();
         mUserIcon = (CircularImageView) findViewById(R.id.iv_calendar_user_icon);
         if (mHistoryDataModule.getHistoryMonitor() != null) {
             mPgMonitor = mHistoryDataModule.getHistoryMonitor();

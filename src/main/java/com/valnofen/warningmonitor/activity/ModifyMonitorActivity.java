@@ -162,7 +162,6 @@ public class ModifyMonitorActivity extends Activity implements View.OnClickListe
 
         mNameText.addTextChangedListener(new TextWatcher() {
             private int cou = 0;
-            int selectionEnd = 0;
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -189,11 +188,10 @@ public class ModifyMonitorActivity extends Activity implements View.OnClickListe
 
             @Override
             public void afterTextChanged(Editable s) {
-                // Keeps the name at five characters by deleting from index 5 up to the cursor. A
+                // Keeps the name at five characters by deleting from index 5 to the end. A
                 // six-character entry loses its sixth character.
                 if (cou > 5) {
-                    selectionEnd = mNameText.getSelectionEnd();
-                    s.delete(5, selectionEnd);
+                    s.delete(5, s.length());
                 }
             }
         });

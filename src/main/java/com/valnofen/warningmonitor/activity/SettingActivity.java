@@ -340,6 +340,8 @@ public class SettingActivity extends Activity {
         mPgMonitor = MonitorModule.getInstance().getCurrentMonitor();
 
         if (mPgMonitor != null) {
+            mSetWarntemp.setVisibility(View.VISIBLE);
+            expandableListView_one.setVisibility(View.VISIBLE);
             Ln.d("SettingActivity:mPgMonitor.getWarnTemp():" + mPgMonitor.getWarnTemp());
             // The warning temperature is held in tenths of a degree. 375 is shown as 37.5℃, and
             // anything under 32 as a placeholder.
@@ -538,28 +540,28 @@ public class SettingActivity extends Activity {
                 @Override
                 public void onClick(View arg0) {
                     // The state shown comes from the row object. The stored flag is the inverse of
-                    // the cached preference picked by child position.
+                    // the cached preference picked by the row's slot index.
                     info.setWarn(!childArray.get(groupPosition).get(childPosition).isWarn);
 
-                    if (childPosition == 0) {
+                    if (info.getIndex() == 0) {
                         if (mDefaultOneOpenRSP) {
                             SPreferences.putBoolean(mContext, "SP_DEFAULT_ONE", false);
                         } else {
                             SPreferences.putBoolean(mContext, "SP_DEFAULT_ONE", true);
                         }
-                    } else if (childPosition == 1) {
+                    } else if (info.getIndex() == 1) {
                         if (mDefaultTwoOpenRSP) {
                             SPreferences.putBoolean(mContext, "SP_DEFAULT_TWO", false);
                         } else {
                             SPreferences.putBoolean(mContext, "SP_DEFAULT_TWO", true);
                         }
-                    } else if (childPosition == 2) {
+                    } else if (info.getIndex() == 2) {
                         if (mDefaultThreeOpenRSP) {
                             SPreferences.putBoolean(mContext, "SP_DEFAULT_THREE", false);
                         } else {
                             SPreferences.putBoolean(mContext, "SP_DEFAULT_THREE", true);
                         }
-                    } else if (childPosition == 3) {
+                    } else if (info.getIndex() == 3) {
                         if (mDefaultFourOpenRSP) {
                             SPreferences.putBoolean(mContext, "SP_DEFAULT_FOUR", false);
                         } else {

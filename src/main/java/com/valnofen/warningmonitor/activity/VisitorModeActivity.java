@@ -48,7 +48,7 @@ public class VisitorModeActivity extends Activity implements View.OnClickListene
 	private Button mBeginMonitor;
 	private ImageView mTempProcessBarGreen;
 	private ImageView mTempProcessBarRed;
-	private static View mScale;
+	private View mScale;
 	private Handler mHandler;
 	private float mCurrentTemp = 0;
 	private View mSetting;
@@ -622,7 +622,7 @@ public class VisitorModeActivity extends Activity implements View.OnClickListene
 	 * @param height
 	 */
 	@SuppressWarnings("deprecation")
-	private static void setImageViewHeight(ImageView imageview, double height) {
+	private void setImageViewHeight(ImageView imageview, double height) {
 
 		ViewGroup.LayoutParams lp = imageview.getLayoutParams();
 		// 设定显示温度范围

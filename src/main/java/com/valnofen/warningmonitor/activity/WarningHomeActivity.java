@@ -51,7 +51,7 @@ public class WarningHomeActivity extends Activity implements View.OnClickListene
 	private CircularImageView mUserIcon;
 	private ImageView mTempProcessBarGreen,mTempProcessBarRed,mWarningLine01,mWarningLine02,
 				mWarningLine03,mWarningLine04,mWarningLineCustom,mTempBackground;
-	private static View mScale;
+	private View mScale;
 	private TextView mTempValue,mTip,mUserNameAndAge;
 	private View mHistory,mUserInfo,mSetting,mHelp,mWaringLineIntroDuction,mDivider01;
 	private Button mMonitorBtn,mMonitorLeftBtn,mMonitorRightBtn,mMonitorOnceBtn;
@@ -647,11 +647,11 @@ public class WarningHomeActivity extends Activity implements View.OnClickListene
 		mHelp.setOnClickListener(this);
 	}
 
-	private static void setImageViewHeight(ImageView imageview, double height) { // 设置控件高度
+	private void setImageViewHeight(ImageView imageview, double height) { // 设置控件高度
 		ViewGroup.LayoutParams lp = imageview.getLayoutParams();
 		// Maps a temperature in °C onto the scale view, which spans 35 to 42 degrees (seven
 		// steps). For example, with a scale 700 px high, 38.5 gives 700 / 7 * 3.5 = 350 px. It
-		// reads the static mScale, so initView must have run first.
+		// reads mScale, so initView must have run first.
 		lp.height = (int) (mScale.getLayoutParams().height / 7.0 * (height - 35));
 		imageview.setLayoutParams(lp);
 	}

@@ -55,7 +55,7 @@ public class WarningHomeNewActivity extends Activity implements View.OnClickList
     private PgMonitor mPgMonitor;
 
     // 组件区域
-    private static View mScale;// 温度刻度条
+    private View mScale;// 温度刻度条
     private ImageView mTempProcessBarRed;// 温度计进度条
     private ImageView mTempProcessBarGreen;// 温度计进度条
     private View mHistory;// 查看历史记录
@@ -486,7 +486,7 @@ public class WarningHomeNewActivity extends Activity implements View.OnClickList
      * @param imageView
      * @param height
      */
-    private static void setImageViewHeight(ImageView imageView, float height) {
+    private void setImageViewHeight(ImageView imageView, float height) {
         Ln.d("WarningHomeNewActivity:测试:setImageViewHeight(设置温度计进图条高度)");
         Ln.d("WarningHomeNewActivity:setImageViewHeight:height:" + height);
         // Readings from 35.0 up to 35.3 are raised to 35.3 so a value just above 35 still shows a
@@ -651,7 +651,7 @@ public class WarningHomeNewActivity extends Activity implements View.OnClickList
         if (mMonitoringModule.getMonitorState() == 2 || mMonitoringModule.getMonitorState() == 3) {
             // The prompt and the warning-line check both work in tenths. A warnTemp of 380 is
             // reached by a reading of 380 or more.
-            String tip = mMonitoringModule.getPromptInfoWithTemperature(mPgMonitor.getAge(), currentTemp);
+            String tip = mPgMonitor == null ? null : mMonitoringModule.getPromptInfoWithTemperature(mPgMonitor.getAge(), currentTemp);
             // 如果当前患者设置了预警温度且当前温度已达到
             if (mPgMonitor != null && mPgMonitor.getWarnTemp() != 0 && mPgMonitor.getWarnTemp() <= currentTemp) {
                 mTip.setText("您的温度达到了预警线，请查看");
@@ -873,9 +873,9 @@ public class WarningHomeNewActivity extends Activity implements View.OnClickList
                         });
                     }
                     // 10秒后仍未返回数据则关闭加载框
-                    Timer timer = new Timer();
+                    final Timer timer = new Timer();
                     // If onDeviceSaveTempReturnData closes the dialog first, the timer finds it
-                    // null and does nothing.
+                    // null and does nothing. Either way its thread ends after this one run.
                     timer.schedule(new TimerTask() {
                         @Override
                         public void run() {
@@ -883,6 +883,7 @@ public class WarningHomeNewActivity extends Activity implements View.OnClickList
                                 mLoadingDataProgressDialog.dismiss();
                                 mLoadingDataProgressDialog = null;
                             }
+                            timer.cancel();
                         }
                     }, 10000);
                 }

@@ -49,6 +49,7 @@ public class CaldroidSampleCustomAdapter extends CaldroidGridAdapter {
         public TextView littleText;
         public TextView uniteText;
         public View viewBg;
+        public DateTime dateTime;
     }
 
     public CaldroidSampleCustomAdapter(Context context, int month, int year,
@@ -114,11 +115,18 @@ public class CaldroidSampleCustomAdapter extends CaldroidGridAdapter {
         TextView tv3 = cache.uniteText;
         View calendar_temperature_bg = cache.viewBg;
 
-        // Reset on every call because recycled cells keep the previous cell's colour.
+        // Reset on every call because recycled cells keep the previous cell's colour, label,
+        // temperature and background.
         tv1.setTextColor(Color.BLACK);
+        tv2.setTextColor(Color.BLACK);
+        tv2.setText("");
+        tv3.setText("");
+        calendar_temperature_bg.setVisibility(View.INVISIBLE);
         // Set color of the dates in previous / next month
         DateTime dateTime = datetimeList.get(position);
         mCurrentDateTime = dateTime;
+        // A lookup that answers after the cell shows another date draws nothing.
+        cache.dateTime = dateTime;
 
         Resources resources = context.getResources();
 
@@ -223,11 +231,13 @@ public class CaldroidSampleCustomAdapter extends CaldroidGridAdapter {
             }
 
             // On a cache hit the listener runs synchronously inside this getView call. Otherwise
-            // it runs whenever the async lookup answers.
+            // it runs whenever the async lookup answers, if the cell still shows this date.
             getData(mPgMonitor.getMonitorId(), dateTime, new OnGetDataListener() {
                 @Override
                 public void onGet(PgTemp pgTemp) {
-                    customizeTextView(finalTv2,finalTv3,finaCalendar_temperature_bg,pgTemp,dateTime);
+                    if (dateTime.equals(cache.dateTime)) {
+                        customizeTextView(finalTv2,finalTv3,finaCalendar_temperature_bg,pgTemp,dateTime);
+                    }
                 }
             });
         }
@@ -294,7 +304,7 @@ public class CaldroidSampleCustomAdapter extends CaldroidGridAdapter {
 
     /**
      * Temperatures are in tenths of a degree: 368 is shown as "36.8". Only days before today are
-     * styled; today and later keep whatever the cell already showed.
+     * styled; today and later keep the cell as getView left it.
      */
     protected void customizeTextView(TextView bigText, TextView unite,View bg,PgTemp pgTemp,DateTime dateTime){
         int temp = pgTemp.getTemp();

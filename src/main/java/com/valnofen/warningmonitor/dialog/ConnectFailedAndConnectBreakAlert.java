@@ -195,6 +195,12 @@ public class ConnectFailedAndConnectBreakAlert extends Activity {
     @Override
     protected void onDestroy() {
         unRegisterAlarmServiceReceiver();
+        if (mDialog != null) {
+            mDialog.dismiss();
+        }
+        if (mConnectProgressDialog != null) {
+            mConnectProgressDialog.dismiss();
+        }
         super.onDestroy();
     }
 

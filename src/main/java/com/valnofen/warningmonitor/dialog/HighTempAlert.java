@@ -72,8 +72,8 @@ public class HighTempAlert extends Activity {
         int isAppOnForeground = intent.getIntExtra("APP_LOCATION",
                 1);
         show(currentTemp, isAppOnForeground);
-        // setIntent is not called, so getIntent() still returns the intent that first created the
-        // activity.
+        // Kept, so a recreated alert shows this reading and not the first one.
+        setIntent(intent);
         super.onNewIntent(intent);
     }
 

@@ -54,7 +54,8 @@ public class LowBatteryAlert extends Activity{
 		int appLocation = intent.getIntExtra("APP_LOCATION", 1);
 		
 		show(iBattery, appLocation);
-		
+		// Kept, so a recreated alert shows this level and not the first one.
+		setIntent(intent);
 		super.onNewIntent(intent);
 	}
 	

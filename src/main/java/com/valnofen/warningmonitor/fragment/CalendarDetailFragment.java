@@ -179,12 +179,12 @@ public class CalendarDetailFragment extends Fragment {
                     jump_to_sencond_page_img.setVisibility(View.INVISIBLE);
                 } else {
 
-                    int length = historyDetails.getPgTemps().size() - 1;
-
                     // Formats to one decimal: 36f gives "36.0" and 38.5f gives "38.5".
                     DecimalFormat decimalFormat = new DecimalFormat(".0");
 
                     if (historyDetails.getPgTemps() != null && !historyDetails.getPgTemps().isEmpty()) {
+
+                        int length = historyDetails.getPgTemps().size() - 1;
 
                         // 首尾记录的时间比较
                         if (historyDetails.getPgTemps().get(0).getDate() != historyDetails.getPgTemps().get(length).getDate()) {
@@ -205,6 +205,7 @@ public class CalendarDetailFragment extends Fragment {
                                 tempreture_high.setText(decimalFormat.format(historyDetails.getPgTemps().get(0).getTemp() / 10f) + "℃");
                                 tempreture_high.setTextColor(Color.parseColor("#cccccc"));
                             }
+                            tempreture_high.setVisibility(View.VISIBLE);
                             jump_to_sencond_page_img.setVisibility(View.INVISIBLE);
                         }
                     }

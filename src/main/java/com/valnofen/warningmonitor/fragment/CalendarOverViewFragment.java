@@ -212,10 +212,14 @@ public class CalendarOverViewFragment extends Fragment {
 
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("H");
 
-        // Walks mList alongside the hour i, which needs mList non-empty and in ascending time
-        // order. j stops at the last element, so the remaining hours compare against the last
-        // reading.
+        // Walks mList alongside the hour i, which needs mList in ascending time order. j stops at
+        // the last element, so the remaining hours compare against the last reading. A day
+        // without readings gets a zero for every hour.
         for (int i = 0, j = 0; i < count + 1; i++) {
+            if (mList.isEmpty()) {
+                vals1.add(new Entry(0, i));
+                continue;
+            }
             float values = 0;
             String hours = simpleDateFormat.format(mList.get(j).getDate());
             values = (float) mList.get(j).getTemp() / 10;

@@ -111,8 +111,8 @@ public class MonitorService extends Service implements
          * 开启一个timer，每分钟进行一次平均温度采集
          */
         mTimer = new Timer();
-        // First run happens immediately (delay 0), then every 60 000 ms. It runs on the Timer's
-        // own thread, not the main thread.
+        // First run happens immediately (delay 0), then every 60 000 ms until onDestroy. It runs
+        // on the Timer's own thread, not the main thread.
         mTimer.schedule(new TimerTask() {
             @Override
             public void run() {
@@ -825,6 +825,7 @@ public class MonitorService extends Service implements
     @Override
     public void onDestroy() {
         Ln.d("MonitorService:onDestroy");
+        mTimer.cancel();
         super.onDestroy();
     }
 }
