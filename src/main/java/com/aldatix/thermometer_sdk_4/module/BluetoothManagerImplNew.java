@@ -21,6 +21,10 @@ import com.aldatix.thermometer_sdk_4.Device;
 import com.aldatix.thermometer_sdk_4.OnBluetoothConnectStateListener;
 import com.aldatix.thermometer_sdk_4.OnBluetoothGetDataListener;
 import com.aldatix.thermometer_sdk_4.Temperature;
+import com.aldatix.thermometer_sdk_4.constant.BTSTATES;
+import com.aldatix.thermometer_sdk_4.constant.CMDS;
+import com.aldatix.thermometer_sdk_4.constant.FailureCause;
+import com.aldatix.thermometer_sdk_4.constant.TIMES;
 import com.aldatix.thermometer_sdk_4.constant.UUIDS;
 import com.aldatix.thermometer_sdk_4.old.BleUtil;
 
@@ -45,8 +49,7 @@ public class BluetoothManagerImplNew extends BluetoothManager {
     private boolean mFound = false;
     private BluetoothGatt mBluetoothGatt;
 
-    // 1 idle, 2 scanning, 3 connecting, 4 connected
-    private int mState = 1;
+    private int mState = BTSTATES.STATE_IDLE;
     private Handler mHandler;
     private String mDeviceName;
     private BluetoothTransfer mTransfer;
@@ -144,7 +147,7 @@ public class BluetoothManagerImplNew extends BluetoothManager {
     @Override
     public void scan(String name) throws IllegalArgumentException {
         Ln.d("scan");
-        if (mState != 1) {
+        if (mState != BTSTATES.STATE_IDLE) {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -168,7 +171,7 @@ public class BluetoothManagerImplNew extends BluetoothManager {
             });
         } else {
             mDeviceName = name;
-            mState = 2;
+            mState = BTSTATES.STATE_SCANNING;
             if (mBtAdapter.isEnabled()) {
                 mHandler.post(new Runnable() {
                     @Override
@@ -177,10 +180,10 @@ public class BluetoothManagerImplNew extends BluetoothManager {
                     }
                 });
                 mBtAdapter.startLeScan(mScanner);
-                // This is the same 10 s timeout runnable that connect() uses. In state 2 it ends
+                // This is the same 10 s timeout runnable that connect() uses. While scanning it ends
                 // the scan. One still pending from an earlier attempt is dropped first.
                 mHandler.removeCallbacks(mScannerHandler);
-                mHandler.postDelayed(mScannerHandler, 10000);
+                mHandler.postDelayed(mScannerHandler, TIMES.SCAN_LONG);
             }
         }
     }
@@ -220,7 +223,7 @@ public class BluetoothManagerImplNew extends BluetoothManager {
      */
     @Override
     public void stopScan() {
-        mState = 1;
+        mState = BTSTATES.STATE_IDLE;
         mHandler.removeCallbacks(mScannerHandler);
         mBtAdapter.stopLeScan(mScanner);
         mHandler.post(new Runnable() {
@@ -232,16 +235,16 @@ public class BluetoothManagerImplNew extends BluetoothManager {
     }
 
     /**
-     * Shared 10 s timeout for scan and connect, chosen by mState when it fires. In state 2 it
-     * reports not-found if nothing matched and stops the scan. In state 3 it reports a connection
-     * timeout and disconnects. In states 1 and 4 it does nothing, so it never has to be removed
-     * after a successful connection.
+     * Shared 10 s timeout for scan and connect, chosen by mState when it fires. While scanning it
+     * reports not-found if nothing matched and stops the scan. While connecting it reports a
+     * connection timeout and disconnects. When idle or connected it does nothing, so it never has
+     * to be removed after a successful connection.
      */
     private Runnable mScannerHandler = new Runnable() {
         @Override
         public void run() {
             Ln.d("BluetoothManagerImplNew:mState:" + mState);
-            if (mState == 2) {
+            if (mState == BTSTATES.STATE_SCANNING) {
                 if (!mFound) {
                     mHandler.post(new Runnable() {
                         @Override
@@ -251,7 +254,7 @@ public class BluetoothManagerImplNew extends BluetoothManager {
                     });
                 }
                 stopScan();
-            } else if (mState == 3) {
+            } else if (mState == BTSTATES.STATE_CONNECTING) {
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -279,7 +282,7 @@ public class BluetoothManagerImplNew extends BluetoothManager {
     public void connect(String address) throws IllegalArgumentException {
         Ln.d("BluetoothManagerImplNew:connect:address:" + address);
         mBluetoothDevice = mBtAdapter.getRemoteDevice(address);
-        if (mState != 1) {
+        if (mState != BTSTATES.STATE_IDLE) {
             mHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -304,9 +307,9 @@ public class BluetoothManagerImplNew extends BluetoothManager {
                 });
             } else {
                 Ln.d("start connect");
-                // mState stays 3 until services are discovered, not just until the link comes up.
+                // mState stays STATE_CONNECTING until services are discovered, not just until the link comes up.
                 // The timeout therefore also covers service discovery.
-                mState = 3;
+                mState = BTSTATES.STATE_CONNECTING;
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -327,7 +330,7 @@ public class BluetoothManagerImplNew extends BluetoothManager {
 
                 // A timeout still pending from an earlier attempt would cut this one short.
                 mHandler.removeCallbacks(mScannerHandler);
-                mHandler.postDelayed(mScannerHandler, 10000);
+                mHandler.postDelayed(mScannerHandler, TIMES.SCAN_LONG);
             }
         }
     }
@@ -339,7 +342,7 @@ public class BluetoothManagerImplNew extends BluetoothManager {
      */
     @Override
     public void disconnect() {
-        mState = 1;
+        mState = BTSTATES.STATE_IDLE;
         if (mBluetoothGatt != null) {
             mBluetoothGatt.disconnect();
         }
@@ -355,7 +358,7 @@ public class BluetoothManagerImplNew extends BluetoothManager {
                 gatt.discoverServices();
                 Ln.d("Connected to GATT server.");
             } else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-                mState = 1;
+                mState = BTSTATES.STATE_IDLE;
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -364,7 +367,7 @@ public class BluetoothManagerImplNew extends BluetoothManager {
                 });
                 Ln.d("Disconnected from GATT server.");
             } else if (newState == BluetoothProfile.STATE_CONNECTING) {
-                mState = 3;
+                mState = BTSTATES.STATE_CONNECTING;
                 mHandler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -395,13 +398,14 @@ public class BluetoothManagerImplNew extends BluetoothManager {
                     }
                 }
                 // Notifications on the command characteristic must be enabled before the state
-                // becomes 4, because every task reads its replies from those notifications.
+                // becomes STATE_CONNECTED, because every task reads its replies from those
+                // notifications.
                 setNotify(UUIDS.SERVICE_COMMAND, UUIDS.CHARACTERISTICS_COMMAND_SEND_DATA);
-                mState = 4;
+                mState = BTSTATES.STATE_CONNECTED;
 
                 long currentTime = System.currentTimeMillis();
                 // Debounce: a second discovery within 2000 ms of the last onConnected report is
-                // not reported again, though mState still becomes 4.
+                // not reported again, though mState still becomes STATE_CONNECTED.
                 if (currentTime - startTime > 2000) {
                     mHandler.post(new Runnable() {
                         @Override
@@ -433,7 +437,7 @@ public class BluetoothManagerImplNew extends BluetoothManager {
             @Override
             public boolean onWrite(byte[] bytes) {
                 Ln.d("写入当前温度:指令FF0100FE");
-                write = eqOnWrite(bytes, "FF0100FE");
+                write = eqOnWrite(bytes, CMDS.TEMP_READ_CURRENT_TEMP_VALUE);
                 return write;
             }
 
@@ -442,7 +446,7 @@ public class BluetoothManagerImplNew extends BluetoothManager {
                 Ln.d("获取当前温度:" + BleUtil.getCurrentTemp(bytes));
                 // The header test reads bytes[0] and bytes[1], so any notification reaching it
                 // must be at least two bytes long.
-                if (eqOnChanged(bytes, "FF01")) {
+                if (eqOnChanged(bytes, CMDS.RETURN_CURRENT_TEMP_VALUE)) {
                     final float tempF = BleUtil.getCurrentTemp(bytes);
                     mHandler.post(new Runnable() {
                         @Override
@@ -474,7 +478,7 @@ public class BluetoothManagerImplNew extends BluetoothManager {
                         @Override
                         public void run() {
                             if (mGetListener != null) {
-                                mGetListener.onReceiveFailed("读取温度失败");
+                                mGetListener.onReceiveFailed(FailureCause.FAILURE_CAUSE_GET_CURRENT_TEMP);
                             }
                         }
                     });
@@ -483,7 +487,7 @@ public class BluetoothManagerImplNew extends BluetoothManager {
 
             @Override
             public void onDo() {
-                cmd(BleUtil.hexStr2Bytes("FF0100FE"));
+                cmd(BleUtil.hexStr2Bytes(CMDS.TEMP_READ_CURRENT_TEMP_VALUE));
             }
         };
         mTransfer.addTask(bluetoothTask);
@@ -494,13 +498,13 @@ public class BluetoothManagerImplNew extends BluetoothManager {
         SimpleBluetoothTask bluetoothTask = new SimpleBluetoothTask() {
             @Override
             public boolean onWrite(byte[] bytes) {
-                write = eqOnWrite(bytes, "FF0700FE");
+                write = eqOnWrite(bytes, CMDS.TEMP_READ_DEVICE_DATE);
                 return write;
             }
 
             @Override
             public boolean onChanged(final byte[] bytes) {
-                if (eqOnChanged(bytes, "FF07")) {
+                if (eqOnChanged(bytes, CMDS.RETURN_READ_DEVICE_DATE)) {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -523,7 +527,7 @@ public class BluetoothManagerImplNew extends BluetoothManager {
                         @Override
                         public void run() {
                             if (mGetListener != null) {
-                                mGetListener.onReceiveFailed("读取设备日期失败");
+                                mGetListener.onReceiveFailed(FailureCause.FAILURE_CAUSE_GET_CURRENT_DATA);
                             }
                         }
                     });
@@ -532,7 +536,7 @@ public class BluetoothManagerImplNew extends BluetoothManager {
 
             @Override
             public void onDo() {
-                cmd(BleUtil.hexStr2Bytes("FF0700FE"));
+                cmd(BleUtil.hexStr2Bytes(CMDS.TEMP_READ_DEVICE_DATE));
             }
         };
         mTransfer.addTask(bluetoothTask);
@@ -543,13 +547,13 @@ public class BluetoothManagerImplNew extends BluetoothManager {
         SimpleBluetoothTask bluetoothTask = new SimpleBluetoothTask() {
             @Override
             public boolean onWrite(byte[] bytes) {
-                write = eqOnWrite(bytes, "FF0900FE");
+                write = eqOnWrite(bytes, CMDS.TEMP_READ_DEVICE_TIME);
                 return write;
             }
 
             @Override
             public boolean onChanged(final byte[] bytes) {
-                if (eqOnChanged(bytes, "FF09")) {
+                if (eqOnChanged(bytes, CMDS.RETURN_READ_DEVICE_TIME)) {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -576,7 +580,7 @@ public class BluetoothManagerImplNew extends BluetoothManager {
                         @Override
                         public void run() {
                             if (mGetListener != null) {
-                                mGetListener.onReceiveFailed("读取设备时间失败");
+                                mGetListener.onReceiveFailed(FailureCause.FAILURE_CAUSE_GET_CURRENT_TIME);
                             }
                         }
                     });
@@ -585,7 +589,7 @@ public class BluetoothManagerImplNew extends BluetoothManager {
 
             @Override
             public void onDo() {
-                cmd(BleUtil.hexStr2Bytes("FF0900FE"));
+                cmd(BleUtil.hexStr2Bytes(CMDS.TEMP_READ_DEVICE_TIME));
             }
         };
         mTransfer.addTask(bluetoothTask);
@@ -606,7 +610,7 @@ public class BluetoothManagerImplNew extends BluetoothManager {
 
             @Override
             public boolean onChanged(final byte[] bytes) {
-                if (eqOnChanged(bytes, "FF08")) {
+                if (eqOnChanged(bytes, CMDS.RETURN_DEVICE_DATE)) {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -634,7 +638,7 @@ public class BluetoothManagerImplNew extends BluetoothManager {
                         @Override
                         public void run() {
                             if (mGetListener != null) {
-                                mGetListener.onReceiveFailed("设置设备日期失败");
+                                mGetListener.onReceiveFailed(FailureCause.FAILURE_CAUSE_SET_CURRENT_DATA);
                             }
                         }
                     });
@@ -659,7 +663,7 @@ public class BluetoothManagerImplNew extends BluetoothManager {
 
             @Override
             public boolean onChanged(final byte[] bytes) {
-                if (eqOnChanged(bytes, "FF0A")) {
+                if (eqOnChanged(bytes, CMDS.RETURN_DEVICE_TIME)) {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -686,7 +690,7 @@ public class BluetoothManagerImplNew extends BluetoothManager {
                         @Override
                         public void run() {
                             if (mGetListener != null) {
-                                mGetListener.onReceiveFailed("设置设备时间失败");
+                                mGetListener.onReceiveFailed(FailureCause.FAILURE_CAUSE_SET_CURRENT_TIME);
                             }
                         }
                     });
@@ -723,13 +727,13 @@ public class BluetoothManagerImplNew extends BluetoothManager {
         SimpleBluetoothTask bluetoothTask = new SimpleBluetoothTask() {
             @Override
             public boolean onWrite(byte[] bytes) {
-                write = eqOnWrite(bytes, "FF0B00FE");
+                write = eqOnWrite(bytes, CMDS.TEMP_READ_TEMP_NUMBERS);
                 return write;
             }
 
             @Override
             public boolean onChanged(final byte[] bytes) {
-                if (eqOnChanged(bytes, "FF0B")) {
+                if (eqOnChanged(bytes, CMDS.RETURN_TEMP_NUMBERS)) {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -765,7 +769,7 @@ public class BluetoothManagerImplNew extends BluetoothManager {
                         @Override
                         public void run() {
                             if (mGetListener != null) {
-                                mGetListener.onReceiveFailed("读取设备存储温度数量失败");
+                                mGetListener.onReceiveFailed(FailureCause.FAILURE_CAUSE_GET_TEMP_NUMBER);
                             }
                         }
                     });
@@ -776,7 +780,7 @@ public class BluetoothManagerImplNew extends BluetoothManager {
 
             @Override
             public void onDo() {
-                cmd(BleUtil.hexStr2Bytes("FF0B00FE"));
+                cmd(BleUtil.hexStr2Bytes(CMDS.TEMP_READ_TEMP_NUMBERS));
             }
         };
         mTransfer.addTask(bluetoothTask);
@@ -807,7 +811,7 @@ public class BluetoothManagerImplNew extends BluetoothManager {
 
             @Override
             public boolean onChanged(final byte[] bytes) {
-                if (eqOnChanged(bytes, "FF0E")) {
+                if (eqOnChanged(bytes, CMDS.RETURN_SAVE_TEMP_VALUE)) {
                     for (Integer temp : BleUtil.getGroupTemp(bytes)) {
                         mTempList.add(temp);
                     }
@@ -832,7 +836,7 @@ public class BluetoothManagerImplNew extends BluetoothManager {
                         @Override
                         public void run() {
                             if (mGetListener != null) {
-                                mGetListener.onReceiveFailed("读取组温度失败");
+                                mGetListener.onReceiveFailed(FailureCause.FAILURE_CAUSE_GET_GROUP_TEMP);
                             }
                         }
                     });
@@ -874,13 +878,13 @@ public class BluetoothManagerImplNew extends BluetoothManager {
         SimpleBluetoothTask bluetoothTask = new SimpleBluetoothTask() {
             @Override
             public boolean onWrite(byte[] bytes) {
-                write = eqOnWrite(bytes, "FF0C00FE");
+                write = eqOnWrite(bytes, CMDS.TEMP_READ_SAVE_TEMP_START_DATE);
                 return write;
             }
 
             @Override
             public boolean onChanged(final byte[] bytes) {
-                if (eqOnChanged(bytes, "FF0C")) {
+                if (eqOnChanged(bytes, CMDS.RETURN_SAVE_TEMP_START_DATE)) {
                     // Unlike the other replies, this listener call is not posted to mHandler. It
                     // runs on the thread that delivered the notification.
                     if (mGetListener != null) {
@@ -910,7 +914,7 @@ public class BluetoothManagerImplNew extends BluetoothManager {
                         @Override
                         public void run() {
                             if (mGetListener != null) {
-                                mGetListener.onReceiveFailed("读取设备存储温度起始日期失败");
+                                mGetListener.onReceiveFailed(FailureCause.FAILURE_CAUSE_GET_SAVE_TEMP_START_DATE);
 
                             }
                         }
@@ -922,7 +926,7 @@ public class BluetoothManagerImplNew extends BluetoothManager {
 
             @Override
             public void onDo() {
-                cmd(BleUtil.hexStr2Bytes("FF0C00FE"));
+                cmd(BleUtil.hexStr2Bytes(CMDS.TEMP_READ_SAVE_TEMP_START_DATE));
             }
         };
         mTransfer.addTask(bluetoothTask);
@@ -933,13 +937,13 @@ public class BluetoothManagerImplNew extends BluetoothManager {
         SimpleBluetoothTask bluetoothTask = new SimpleBluetoothTask() {
             @Override
             public boolean onWrite(byte[] bytes) {
-                write = eqOnWrite(bytes, "FF0D00FE");
+                write = eqOnWrite(bytes, CMDS.TEMP_READ_SAVE_TEMP_START_TIME);
                 return write;
             }
 
             @Override
             public boolean onChanged(byte[] bytes) {
-                if (eqOnChanged(bytes, "FF0D")) {
+                if (eqOnChanged(bytes, CMDS.RETURN_SAVE_TEMP_START_TIME)) {
                     mHour = BleUtil.getIntHigh(new byte[]{bytes[3]});
                     mMinutes = BleUtil.getIntHigh(new byte[]{bytes[4]});
                     mSecond = BleUtil.getIntHigh(new byte[]{bytes[5]});
@@ -981,7 +985,7 @@ public class BluetoothManagerImplNew extends BluetoothManager {
                         @Override
                         public void run() {
                             if (mGetListener != null) {
-                                mGetListener.onReceiveFailed("读取设备存储温度起始时间失败");
+                                mGetListener.onReceiveFailed(FailureCause.FAILURE_CAUSE_GET_SAVE_TEMP_START_TIME);
 
                             }
                         }
@@ -991,7 +995,7 @@ public class BluetoothManagerImplNew extends BluetoothManager {
 
             @Override
             public void onDo() {
-                cmd(BleUtil.hexStr2Bytes("FF0D00FE"));
+                cmd(BleUtil.hexStr2Bytes(CMDS.TEMP_READ_SAVE_TEMP_START_TIME));
             }
         };
         mTransfer.addTask(bluetoothTask);
@@ -1002,13 +1006,13 @@ public class BluetoothManagerImplNew extends BluetoothManager {
         SimpleBluetoothTask bluetoothTask = new SimpleBluetoothTask() {
             @Override
             public boolean onWrite(byte[] bytes) {
-                write = eqOnWrite(bytes, "FF0200FE");
+                write = eqOnWrite(bytes, CMDS.TEMP_READ_BATTERY_VALUE);
                 return write;
             }
 
             @Override
             public boolean onChanged(byte[] bytes) {
-                if (eqOnChanged(bytes, "FF02")) {
+                if (eqOnChanged(bytes, CMDS.RETURN_BATTERY_VALUE)) {
                     // bytes is signed, so a raw value above 127 arrives as a negative int.
                     final int battery = bytes[4];
                     mHandler.post(new Runnable() {
@@ -1036,7 +1040,7 @@ public class BluetoothManagerImplNew extends BluetoothManager {
                         @Override
                         public void run() {
                             if (mGetListener != null) {
-                                mGetListener.onReceiveFailed("读取电量失败");
+                                mGetListener.onReceiveFailed(FailureCause.FAILURE_CAUSE_GET_BATTERY);
                             }
                         }
                     });
@@ -1045,7 +1049,7 @@ public class BluetoothManagerImplNew extends BluetoothManager {
 
             @Override
             public void onDo() {
-                cmd(BleUtil.hexStr2Bytes("FF0200FE"));
+                cmd(BleUtil.hexStr2Bytes(CMDS.TEMP_READ_BATTERY_VALUE));
             }
         };
         mTransfer.addTask(bluetoothTask);
@@ -1056,13 +1060,13 @@ public class BluetoothManagerImplNew extends BluetoothManager {
         SimpleBluetoothTask bluetoothTask = new SimpleBluetoothTask() {
             @Override
             public boolean onWrite(byte[] bytes) {
-                write = eqOnWrite(bytes, "FF0F00FE");
+                write = eqOnWrite(bytes, CMDS.TEMP_READ_DEVICE_INFORMATION);
                 return write;
             }
 
             @Override
             public boolean onChanged(final byte[] bytes) {
-                if (eqOnChanged(bytes, "FF0F")) {
+                if (eqOnChanged(bytes, CMDS.RETURN_DEVICE_INFORMATION)) {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -1088,7 +1092,7 @@ public class BluetoothManagerImplNew extends BluetoothManager {
                         @Override
                         public void run() {
                             if (mGetListener != null) {
-                                mGetListener.onReceiveFailed("读取设备信息失败");
+                                mGetListener.onReceiveFailed(FailureCause.FAILURE_CAUSE_GET_DEVICE_INFORMATION);
                             }
                         }
                     });
@@ -1097,7 +1101,7 @@ public class BluetoothManagerImplNew extends BluetoothManager {
 
             @Override
             public void onDo() {
-                cmd(BleUtil.hexStr2Bytes("FF0F00FE"));
+                cmd(BleUtil.hexStr2Bytes(CMDS.TEMP_READ_DEVICE_INFORMATION));
             }
         };
         mTransfer.addTask(bluetoothTask);
@@ -1108,14 +1112,14 @@ public class BluetoothManagerImplNew extends BluetoothManager {
         SimpleBluetoothTask bluetoothTask = new SimpleBluetoothTask() {
             @Override
             public boolean onWrite(byte[] bytes) {
-                write = eqOnWrite(bytes, "FF1100FE");
+                write = eqOnWrite(bytes, CMDS.TEMP_WRITE_START_MONITOR);
                 return write;
             }
 
             @Override
             public boolean onChanged(final byte[] bytes) {
                 Ln.d("开始测量：" + BleUtil.byte2HexStr(bytes) + "=?FF11");
-                if (eqOnChanged(bytes, "FF11")) {
+                if (eqOnChanged(bytes, CMDS.RETURN_START_MONITOR)) {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -1142,7 +1146,7 @@ public class BluetoothManagerImplNew extends BluetoothManager {
                         @Override
                         public void run() {
                             if (mGetListener != null) {
-                                mGetListener.onReceiveFailed("开始测量失败");
+                                mGetListener.onReceiveFailed(FailureCause.FAILURE_CAUSE_START_MONITOR);
                             }
                         }
                     });
@@ -1151,7 +1155,7 @@ public class BluetoothManagerImplNew extends BluetoothManager {
 
             @Override
             public void onDo() {
-                cmd(BleUtil.hexStr2Bytes("FF1100FE"));
+                cmd(BleUtil.hexStr2Bytes(CMDS.TEMP_WRITE_START_MONITOR));
             }
         };
         mTransfer.addTask(bluetoothTask);
@@ -1163,13 +1167,13 @@ public class BluetoothManagerImplNew extends BluetoothManager {
         SimpleBluetoothTask bluetoothTask = new SimpleBluetoothTask() {
             @Override
             public boolean onWrite(byte[] bytes) {
-                write = eqOnWrite(bytes, "FF1200FE");
+                write = eqOnWrite(bytes, CMDS.TEMP_WRITE_STOP_MONITOR);
                 return write;
             }
 
             @Override
             public boolean onChanged(final byte[] bytes) {
-                if (eqOnChanged(bytes, "FF12")) {
+                if (eqOnChanged(bytes, CMDS.RETURN_STOP_MONITOR)) {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -1195,7 +1199,7 @@ public class BluetoothManagerImplNew extends BluetoothManager {
                         @Override
                         public void run() {
                             if (mGetListener != null) {
-                                mGetListener.onReceiveFailed("停止温度失败");
+                                mGetListener.onReceiveFailed(FailureCause.FAILURE_CAUSE_STOP_MONITOR);
                             }
                         }
                     });
@@ -1204,7 +1208,7 @@ public class BluetoothManagerImplNew extends BluetoothManager {
 
             @Override
             public void onDo() {
-                cmd(BleUtil.hexStr2Bytes("FF1200FE"));
+                cmd(BleUtil.hexStr2Bytes(CMDS.TEMP_WRITE_STOP_MONITOR));
             }
         };
         mTransfer.addTask(bluetoothTask);
@@ -1223,10 +1227,10 @@ public class BluetoothManagerImplNew extends BluetoothManager {
                 String cmd;
                 if (isMonitorOnce) {
                     Ln.d("BluetoothManagerImpINew:设置测量时长：单次测量");
-                    cmd = "FF1302000CFE";
+                    cmd = CMDS.TEMP_WRITE_MONITOR_LENGTH;
                 } else {
                     Ln.d("设置测量时长：看护模式");
-                    cmd = "FF13020000FE";
+                    cmd = CMDS.TEMP_WRITE_MONITOR_LENGTH_LONG;
                 }
                 write = eqOnWrite(bytes, cmd);
                 return write;
@@ -1234,7 +1238,7 @@ public class BluetoothManagerImplNew extends BluetoothManager {
 
             @Override
             public boolean onChanged(final byte[] bytes) {
-                if (eqOnChanged(bytes, "FF13")) {
+                if (eqOnChanged(bytes, CMDS.RETURN_MONITOR_LENGTH)) {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -1271,7 +1275,7 @@ public class BluetoothManagerImplNew extends BluetoothManager {
                         @Override
                         public void run() {
                             if (mGetListener != null) {
-                                mGetListener.onReceiveFailed("设置测量时长失败");
+                                mGetListener.onReceiveFailed(FailureCause.FAILURE_CAUSE_SET_MONITOR_LENGTH);
                             }
                         }
                     });
@@ -1283,10 +1287,10 @@ public class BluetoothManagerImplNew extends BluetoothManager {
                 String cmd;
                 if (isMonitorOnce) {
                     Ln.d("BluetoothManagerImpINew:设置测量时长：单次测量");
-                    cmd = "FF1302000CFE";
+                    cmd = CMDS.TEMP_WRITE_MONITOR_LENGTH;
                 } else {
                     Ln.d("设置测量时长：看护模式");
-                    cmd = "FF13020000FE";
+                    cmd = CMDS.TEMP_WRITE_MONITOR_LENGTH_LONG;
                 }
                 cmd(BleUtil.hexStr2Bytes(cmd));
             }
@@ -1299,14 +1303,14 @@ public class BluetoothManagerImplNew extends BluetoothManager {
         SimpleBluetoothTask bluetoothTask = new SimpleBluetoothTask() {
             @Override
             public boolean onWrite(byte[] bytes) {
-                write = eqOnWrite(bytes, "FF1000FE");
+                write = eqOnWrite(bytes, CMDS.TEMP_READ_HARDWARE_VERSION);
                 return write;
             }
 
             @Override
             public boolean onChanged(final byte[] bytes) {
                 Ln.d("读取设备硬件版本号：" + BleUtil.byte2HexStr(bytes));
-                if (eqOnChanged(bytes, "FF10")) {
+                if (eqOnChanged(bytes, CMDS.RETURN_HARDWARE_VERSION)) {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -1334,7 +1338,7 @@ public class BluetoothManagerImplNew extends BluetoothManager {
                         @Override
                         public void run() {
                             if (mGetListener != null) {
-                                mGetListener.onReceiveFailed("读取硬件版本号失败");
+                                mGetListener.onReceiveFailed(FailureCause.FAILURE_CAUSE_GET_HARDWARE_VERSION);
                             }
                         }
                     });
@@ -1343,7 +1347,7 @@ public class BluetoothManagerImplNew extends BluetoothManager {
 
             @Override
             public void onDo() {
-                cmd(BleUtil.hexStr2Bytes("FF1000FE"));
+                cmd(BleUtil.hexStr2Bytes(CMDS.TEMP_READ_HARDWARE_VERSION));
 
             }
         };
@@ -1355,13 +1359,13 @@ public class BluetoothManagerImplNew extends BluetoothManager {
         SimpleBluetoothTask bluetoothTask = new SimpleBluetoothTask() {
             @Override
             public boolean onWrite(byte[] bytes) {
-                write = eqOnWrite(bytes, "FF0300FE");
+                write = eqOnWrite(bytes, CMDS.TEMP_READ_ROM_VERSION);
                 return write;
             }
 
             @Override
             public boolean onChanged(final byte[] bytes) {
-                if (eqOnChanged(bytes, "FF03")) {
+                if (eqOnChanged(bytes, CMDS.RETURN_ROM_VERSION)) {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -1387,7 +1391,7 @@ public class BluetoothManagerImplNew extends BluetoothManager {
                         @Override
                         public void run() {
                             if (mGetListener != null) {
-                                mGetListener.onReceiveFailed("读取固件版本号失败");
+                                mGetListener.onReceiveFailed(FailureCause.FAILURE_CAUSE_GET_ROM_VERSION);
                             }
                         }
                     });
@@ -1396,7 +1400,7 @@ public class BluetoothManagerImplNew extends BluetoothManager {
 
             @Override
             public void onDo() {
-                cmd(BleUtil.hexStr2Bytes("FF0300FE"));
+                cmd(BleUtil.hexStr2Bytes(CMDS.TEMP_READ_ROM_VERSION));
             }
         };
         mTransfer.addTask(bluetoothTask);

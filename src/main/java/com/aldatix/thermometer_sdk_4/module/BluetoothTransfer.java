@@ -193,7 +193,7 @@ public class BluetoothTransfer {
                         // 2000 gives up after two seconds, and 0 also waits without limit.
                         if (mBTask.isFinish()) {
                             log("finished before onWait");
-                        } else if(mBTask.lockPeriod() == -1) {
+                        } else if(mBTask.lockPeriod() == BluetoothTask.LOCK_WAIT) {
                             isAlive.wait();
                         }else {
                             isAlive.wait(mBTask.lockPeriod());
