@@ -18,7 +18,7 @@ public abstract class BluetoothManager {
      */
     public abstract void startMonitor();//发送开始测温命令
     public abstract void stopMonitor();//发送结束测温命令
-    public abstract void setMonitorLength(boolean length);//设置测量时长
+    public abstract void setMonitorLength(boolean isMonitorOnce);//设置测量时长
     public abstract void getCurrentTemp();//读取当前温度
     public abstract void getDeviceInformation();//读取设备信息
     public abstract void getHardwareVersion();//读取硬件版本号

@@ -88,7 +88,6 @@ public class BluetoothManagerImplNew extends BluetoothManager {
         // mOnConnectListener. Its GATT callback is handed to connectGatt in connect().
         mTransfer.setConnectListener(mOnConnectListener);
         mBtManager = (android.bluetooth.BluetoothManager) mContext.getSystemService(Context.BLUETOOTH_SERVICE);
-        mBtAdapter = BluetoothAdapter.getDefaultAdapter();
     }
 
     @Override
@@ -182,8 +181,8 @@ public class BluetoothManagerImplNew extends BluetoothManager {
                 mBtAdapter.startLeScan(mScanner);
                 // This is the same 10 s timeout runnable that connect() uses. While scanning it ends
                 // the scan. One still pending from an earlier attempt is dropped first.
-                mHandler.removeCallbacks(mScannerHandler);
-                mHandler.postDelayed(mScannerHandler, TIMES.SCAN_LONG);
+                mHandler.removeCallbacks(mTimeoutRunnable);
+                mHandler.postDelayed(mTimeoutRunnable, TIMES.SCAN_LONG);
             }
         }
     }
@@ -224,7 +223,7 @@ public class BluetoothManagerImplNew extends BluetoothManager {
     @Override
     public void stopScan() {
         mState = BTSTATES.STATE_IDLE;
-        mHandler.removeCallbacks(mScannerHandler);
+        mHandler.removeCallbacks(mTimeoutRunnable);
         mBtAdapter.stopLeScan(mScanner);
         mHandler.post(new Runnable() {
             @Override
@@ -240,7 +239,7 @@ public class BluetoothManagerImplNew extends BluetoothManager {
      * connection timeout and disconnects. When idle or connected it does nothing, so it never has
      * to be removed after a successful connection.
      */
-    private Runnable mScannerHandler = new Runnable() {
+    private Runnable mTimeoutRunnable = new Runnable() {
         @Override
         public void run() {
             Ln.d("BluetoothManagerImplNew:mState:" + mState);
@@ -270,7 +269,7 @@ public class BluetoothManagerImplNew extends BluetoothManager {
      * Time in ms of the last onConnected report. Starting at 0 means the first connection is
      * always reported.
      */
-    private long startTime = 0;
+    private long lastConnectedTime = 0;
 
 
     /**
@@ -329,8 +328,8 @@ public class BluetoothManagerImplNew extends BluetoothManager {
                 mBluetoothGatt = mBluetoothDevice.connectGatt(mContext, false, mTransfer.getGattCallback());
 
                 // A timeout still pending from an earlier attempt would cut this one short.
-                mHandler.removeCallbacks(mScannerHandler);
-                mHandler.postDelayed(mScannerHandler, TIMES.SCAN_LONG);
+                mHandler.removeCallbacks(mTimeoutRunnable);
+                mHandler.postDelayed(mTimeoutRunnable, TIMES.SCAN_LONG);
             }
         }
     }
@@ -406,14 +405,14 @@ public class BluetoothManagerImplNew extends BluetoothManager {
                 long currentTime = System.currentTimeMillis();
                 // Debounce: a second discovery within 2000 ms of the last onConnected report is
                 // not reported again, though mState still becomes STATE_CONNECTED.
-                if (currentTime - startTime > 2000) {
+                if (currentTime - lastConnectedTime > 2000) {
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             mConnectListener.onConnected(new Device(gatt.getDevice()));
                         }
                     });
-                    startTime = currentTime;
+                    lastConnectedTime = currentTime;
                 }
 
             }
@@ -959,12 +958,11 @@ public class BluetoothManagerImplNew extends BluetoothManager {
                         listTemp.add(new Temperature(i+1,mTempList.get(i),l));
                     }
 
-                    final List<Temperature> finalListTemp = listTemp;
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
                             if (mGetListener != null) {
-                                mGetListener.onGetDeviceSaveTempList(finalListTemp);
+                                mGetListener.onGetDeviceSaveTempList(listTemp);
                             }
                         }
                     });
@@ -1435,13 +1433,8 @@ public class BluetoothManagerImplNew extends BluetoothManager {
         if (supportedGattService != null) {
             BluetoothGattCharacteristic bluetoothGattCharacteristic = getSupportedGattService(server).getCharacteristic(character);
             if (bluetoothGattCharacteristic != null) {
-                BluetoothGattCharacteristic characteristic = bluetoothGattCharacteristic;
-                if (characteristic == null) {
-                    Ln.d("ReadCharacteristic specific characteristic is null :" + characteristic.getUuid().toString());
-                } else {
-                    Ln.d("ReadCharacteristic start read character:" + characteristic.getUuid().toString());
-                    mBluetoothGatt.readCharacteristic(characteristic);
-                }
+                Ln.d("ReadCharacteristic start read character:" + bluetoothGattCharacteristic.getUuid().toString());
+                mBluetoothGatt.readCharacteristic(bluetoothGattCharacteristic);
             } else {
                 Ln.d("GetData specific bluetoothGattCharacteristic is null :" + character.toString());
             }
@@ -1470,13 +1463,8 @@ public class BluetoothManagerImplNew extends BluetoothManager {
             BluetoothGattCharacteristic bluetoothGattCharacteristic = getSupportedGattService(server).getCharacteristic(character);
             if (bluetoothGattCharacteristic != null) {
                 bluetoothGattCharacteristic.setValue(bytes);
-                BluetoothGattCharacteristic charactrer = bluetoothGattCharacteristic;
-                if (charactrer == null) {
-                    Ln.d("WriteCharacteristic specific characteristic is null :" + charactrer.getUuid().toString());
-                } else {
-                    Ln.d("WriteCharacteristic start write character:" + charactrer.getUuid().toString());
-                    mBluetoothGatt.writeCharacteristic(charactrer);
-                }
+                Ln.d("WriteCharacteristic start write character:" + bluetoothGattCharacteristic.getUuid().toString());
+                mBluetoothGatt.writeCharacteristic(bluetoothGattCharacteristic);
             } else {
                 Ln.d("SetData specific bluetoothGattCharacteristic is null :" + character.toString());
             }
@@ -1512,8 +1500,8 @@ public class BluetoothManagerImplNew extends BluetoothManager {
      * Replies shorter than two bytes throw ArrayIndexOutOfBoundsException.
      */
     public boolean eqOnChanged(final byte[] bytes, String cmd) {
-        Ln.d("获取数据：eqOnChanged:" + BleUtil.byte2HexStrForEqOnChanged(new byte[]{bytes[0], bytes[1]}));
-        return BleUtil.byte2HexStrForEqOnChanged(new byte[]{bytes[0], bytes[1]}).equals(cmd);
+        Ln.d("获取数据：eqOnChanged:" + BleUtil.byte2HexStr(new byte[]{bytes[0], bytes[1]}));
+        return BleUtil.byte2HexStr(new byte[]{bytes[0], bytes[1]}).equals(cmd);
     }
 
     /**

@@ -133,7 +133,7 @@ public class BluetoothTransfer {
             public void run() {
                 log("<|------------------onStart----------------------|>");
                 // This task's own lock: another task or device waits on its own.
-                final Object isAlive = new Object();
+                final Object lock = new Object();
                 // Each run replaces the shared listener, so GATT results always go to the most
                 // recently started task. Results that arrive after a task ends still reach that
                 // task until the next one starts.
@@ -146,8 +146,8 @@ public class BluetoothTransfer {
                             log("onWrite");
                             if(mBTask.isFinish()){
                                 log("isFinish == true");
-                                synchronized (isAlive) {
-                                    isAlive.notify();
+                                synchronized (lock) {
+                                    lock.notify();
                                 }
                             }
                         }
@@ -159,8 +159,8 @@ public class BluetoothTransfer {
                             log("onRead");
                             if(mBTask.isFinish()){
                                 log("isFinish == true");
-                                synchronized (isAlive) {
-                                    isAlive.notify();
+                                synchronized (lock) {
+                                    lock.notify();
                                 }
                             }
                         }
@@ -172,8 +172,8 @@ public class BluetoothTransfer {
                             log("onChanged");
                             if(mBTask.isFinish()){
                                 log("isFinish == true");
-                                synchronized (isAlive) {
-                                    isAlive.notify();
+                                synchronized (lock) {
+                                    lock.notify();
                                 }
                             }
                         }
@@ -185,7 +185,7 @@ public class BluetoothTransfer {
                 mBTask.onDo();
 
                 log("onWait");
-                synchronized (isAlive) {
+                synchronized (lock) {
                     try {
                         // A reply that finished the task before this point has already
                         // notified, so there is nothing to wait for. Otherwise LOCK_WAIT (-1)
@@ -194,9 +194,9 @@ public class BluetoothTransfer {
                         if (mBTask.isFinish()) {
                             log("finished before onWait");
                         } else if(mBTask.lockPeriod() == BluetoothTask.LOCK_WAIT) {
-                            isAlive.wait();
+                            lock.wait();
                         }else {
-                            isAlive.wait(mBTask.lockPeriod());
+                            lock.wait(mBTask.lockPeriod());
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();

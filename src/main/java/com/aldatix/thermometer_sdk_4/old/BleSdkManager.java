@@ -495,7 +495,7 @@ public class BleSdkManager {
 
                 // Readings come 8 per group, and a partial last group counts: 24 stored readings
                 // give 3 groups, 20 give 3 and 5 give 1.
-                mTempTotalNumber = (int)((BleUtil.getTempNumber(bt) + 7)/8);
+                mTempTotalNumber = (BleUtil.getTempNumber(bt) + 7)/8;
                  log("读取设备存储温度总数量：" + mTempTotalNumber);
 
                 // Starts the group sync at group 1. Each 0x0E reply then requests the next group.
@@ -529,7 +529,7 @@ public class BleSdkManager {
             else if (bt[1] == (byte) 0x02){ //获取设备剩余电量
                 mGetDataListener.onGetBattery(BleUtil.getBattery(bt));
                 log("读取设备电池电量1：" + BleUtil.getBattery(bt));
-                log("读取设备电池电量2：" + BleUtil.bytesToHex(bt));
+                log("读取设备电池电量2：" + BleUtil.byte2HexStr(bt));
                 log("读取设备电池电量3：" + BleUtil.byte2HexStr(bt));
                 log("读取设备电池电量4：bt[4]:" + bt[4]);
             } else if (bt[1] == (byte) 0x0F){ //获取设备信息

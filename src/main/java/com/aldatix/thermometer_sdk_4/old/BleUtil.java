@@ -23,14 +23,6 @@ public class BleUtil {
         return sb.toString();
     }
 
-    public static String byte2HexStrForEqOnChanged(byte[] bytes) {
-        return byte2HexStr(bytes);
-    }
-
-    public static String bytesToHex(byte[] bytes) {
-        return byte2HexStr(bytes);
-    }
-
     public static byte[] hexStr2Bytes(String hex) {
         byte[] bytes = new byte[hex.length() / 2];
         for (int i = 0; i < bytes.length; i++) {
