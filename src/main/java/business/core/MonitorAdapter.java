@@ -8,6 +8,7 @@ import business.db.obj.DbThermoMonitor;
 import business.net.obj.NetMeasureTemperaturePoint;
 import business.net.obj.NetPerson;
 import business.net.obj.NetWarningSetting;
+import business.util.Constant;
 
 import com.velnozo.ln.Ln;
 
@@ -47,7 +48,7 @@ public class MonitorAdapter {
             // Times from the server are seconds; multiplied by 1000L as a long to get
             // milliseconds, e.g. 1700000000 becomes 1700000000000.
             mDbTemp.setDate(mNetMeasureTemperaturePoint.getTime()*1000L);
-            mDbTemp.setStatus(4);
+            mDbTemp.setStatus(Constant.DB_STATUS_NORMAL);
             dbTemps.add(mDbTemp);
         }
         return dbTemps;
@@ -81,7 +82,7 @@ public class MonitorAdapter {
         mDbThermoMonitor.setSex(mNetPerson.getSex());
         mDbThermoMonitor.setIconUrl(mNetPerson.getAvatarUrl());
         mDbThermoMonitor.setLastMonitorDate(System.currentTimeMillis());
-        mDbThermoMonitor.setStatus(4);
+        mDbThermoMonitor.setStatus(Constant.DB_STATUS_NORMAL);
         return mDbThermoMonitor;
     }
 

@@ -75,15 +75,15 @@ public class MonitorModule {
         this.mPgMonitor = mPgMonitor;
 
         if (this.mPgMonitor == null || this.mPgMonitor.getMonitorId() == 0) {
-            SPreferences.putInt(mContext, "SP_MONITOR_ID", 0);
+            SPreferences.putInt(mContext, Constant.SP_MONITOR_ID, 0);
         } else {
-            SPreferences.putInt(mContext, "SP_MONITOR_ID", this.mPgMonitor.getMonitorId());
+            SPreferences.putInt(mContext, Constant.SP_MONITOR_ID, this.mPgMonitor.getMonitorId());
         }
     }
 
     // 获得当前监测人
     public PgMonitor getCurrentMonitor() {
-        int monitorId = SPreferences.getInt(mContext, "SP_MONITOR_ID", 0);
+        int monitorId = SPreferences.getInt(mContext, Constant.SP_MONITOR_ID, 0);
         Ln.d("getCurrentMonitor:monitorId:" + monitorId);
 
 
@@ -164,7 +164,7 @@ public class MonitorModule {
         mDbThermoMonitor.setAge(age);
         mDbThermoMonitor.setSex(sex);
         mDbThermoMonitor.setDefaultWarnTemp(defaultWarnTempList);
-        mDbThermoMonitor.setStatus(1);
+        mDbThermoMonitor.setStatus(Constant.DB_STATUS_INSERT);
 
         Ln.d("MonitorModule:mDbThermoMonitor:" + mDbThermoMonitor.toString());
 
@@ -178,28 +178,28 @@ public class MonitorModule {
 
         Ln.d("MonitorModule:pgMonitor:" + pgMonitor.toString());
 
-        // Upload type 2 follows an insert; update and delete trigger types 4 and 5 instead.
-        Uploader.upload(mContext, 2);
+        // An insert uploads the new person; update and delete upload their own changes instead.
+        Uploader.upload(mContext, Constant.UPLOADER_UPLOAD_PEOPLE);
         return pgMonitor;
 
     }
 
     // 删除监测人
-    public void deleteMonitor(int montorId) {
+    public void deleteMonitor(int monitorId) {
         // The id must exist; the query result is used without a null check.
-        DbThermoMonitor mDbThermoMonitor = mDatabaseManager.queryMonitorsByID(montorId);
-        // Status 3 marks the row deleted; the row itself stays in the database.
-        mDbThermoMonitor.setStatus(3);
+        DbThermoMonitor mDbThermoMonitor = mDatabaseManager.queryMonitorsByID(monitorId);
+        // The delete status marks the row deleted; the row itself stays in the database.
+        mDbThermoMonitor.setStatus(Constant.DB_STATUS_DELETE);
         mDatabaseManager.updateMonitor(mDbThermoMonitor);
 
-        Uploader.upload(mContext, 4);
-        Uploader.upload(mContext, 5);
+        Uploader.upload(mContext, Constant.UPLOADER_UPDATE_PEOPLE);
+        Uploader.upload(mContext, Constant.UPLOADER_DELETE_PEOPLE);
     }
 
     // 更新监测人
-    public void updateMonitor(int montorId, String iconUrl, String name,
+    public void updateMonitor(int monitorId, String iconUrl, String name,
                               int age, int sex, int warnTemp, int status) {
-        DbThermoMonitor mDbThermoMonitor = mDatabaseManager.queryMonitorsByID(montorId);
+        DbThermoMonitor mDbThermoMonitor = mDatabaseManager.queryMonitorsByID(monitorId);
 
         mDbThermoMonitor.setIconUrl(iconUrl);
         mDbThermoMonitor.setName(name);
@@ -214,8 +214,8 @@ public class MonitorModule {
 
         mDatabaseManager.updateMonitor(mDbThermoMonitor);
 
-        Uploader.upload(mContext, 4);
-        Uploader.upload(mContext, 5);
+        Uploader.upload(mContext, Constant.UPLOADER_UPDATE_PEOPLE);
+        Uploader.upload(mContext, Constant.UPLOADER_DELETE_PEOPLE);
     }
 
     // 查询所有监测人，type为0时合并模板监测人
@@ -236,14 +236,13 @@ public class MonitorModule {
             allMonitor.addAll(tempList);
             allMonitor.addAll(dbThermoMonitors);
 
-            for (DbThermoMonitor dbThemroMonitor : tempList) {
-                for (DbThermoMonitor dbThemroMonitor1 : dbThermoMonitors) {
-                    if (dbThemroMonitor.getTemplateId() == dbThemroMonitor1.getTemplateId()) {
+            for (DbThermoMonitor templateMonitor : tempList) {
+                for (DbThermoMonitor savedMonitor : dbThermoMonitors) {
+                    if (templateMonitor.getTemplateId() == savedMonitor.getTemplateId()) {
                         // The saved monitor is removed from the tail first so it does not appear
                         // twice.
-                        allMonitor.remove(dbThemroMonitor1);
-                        int i = dbThemroMonitor.getTemplateId();
-                        allMonitor.set(i - 1, dbThemroMonitor1);
+                        allMonitor.remove(savedMonitor);
+                        allMonitor.set(templateMonitor.getTemplateId() - 1, savedMonitor);
                     }
                 }
             }
@@ -364,8 +363,8 @@ public class MonitorModule {
             for (NetPerson netPerson : netPersons) {
                 Ln.d("123456789downloadMonitorList:netPerson:" + netPerson.toString());
                 DbThermoMonitor dbThermoMonitor = new DbThermoMonitor();
-                // Status 4 marks rows that came from the server.
-                dbThermoMonitor.setStatus(4);
+                // The normal status marks rows that came from the server.
+                dbThermoMonitor.setStatus(Constant.DB_STATUS_NORMAL);
                 dbThermoMonitor.setServerId(netPerson.getId());
                 dbThermoMonitor.setName(netPerson.getName());
                 dbThermoMonitor.setAge(netPerson.getAge());

@@ -16,6 +16,7 @@ import business.db.obj.DbTemp;
 import business.db.obj.DbThermoMonitor;
 import business.net.Uploader;
 import business.util.BusinessUtil;
+import business.util.Constant;
 import business.util.SPreferences;
 
 import com.valnofen.temperature_monitor.business.R;
@@ -25,6 +26,7 @@ import com.aldatix.thermometer_sdk_4.Device;
 import com.aldatix.thermometer_sdk_4.OnBluetoothConnectStateListener;
 import com.aldatix.thermometer_sdk_4.OnBluetoothGetDataListener;
 import com.aldatix.thermometer_sdk_4.Temperature;
+import com.aldatix.thermometer_sdk_4.constant.FailureCause;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -87,11 +89,11 @@ public class MonitoringModule implements TempModuleInterface, OnBluetoothConnect
     private int mHighestTemp = 0;
     private int mCurrentTemp = 0;
     /**
-     * 1 after a single measurement starts, after a stop or after a reset; 2 is care mode, 3 care
-     * warning mode and 4 care finished. threeMinuteAverageTemp, the alarm levels and
-     * getCurrentActivityState all branch on these values.
+     * MONITOR_STATE_NO_MONITOR after a single measurement starts, after a stop or after a reset;
+     * then care mode, care warning mode and care finished. threeMinuteAverageTemp, the alarm
+     * levels and getCurrentActivityState all branch on these values.
      */
-    private int mMonitoringState = 1;
+    private int mMonitoringState = Constant.MONITOR_STATE_NO_MONITOR;
 
     //是否为初始状态
     private boolean isInitialState = true;
@@ -172,7 +174,8 @@ public class MonitoringModule implements TempModuleInterface, OnBluetoothConnect
      */
     public void threeMinuteAverageTemp() {
         // Meant to be called repeatedly. Each call samples once, and only calls that land on a
-        // three-minute boundary, as judged by BusinessUtil.is3, write averages and upload.
+        // three-minute boundary, as judged by BusinessUtil.isThreeMinuteMark, write averages and
+        // upload.
         long time = System.currentTimeMillis();
         Ln.d("当前时间:" + time);
 
@@ -183,18 +186,18 @@ public class MonitoringModule implements TempModuleInterface, OnBluetoothConnect
 
         // In care mode every call buffers the latest reading. insertTemp drops readings under 350,
         // so early low values never enter the average.
-        if (getMonitorState() == 2) {
+        if (getMonitorState() == Constant.MONITOR_STATE_START_MONITOR) {
             if (mMonitorModule.getCurrentMonitor() != null) {
 
                 Ln.d("MonitoringModule:monitorID:"+mMonitorModule.getCurrentMonitor().getMonitorId() + ",mCurrentTemp");
                 insertTemp(mMonitorModule.getCurrentMonitor().getMonitorId(), mCurrentTemp, time,
-                        1, 1);
+                        Constant.DB_MONITOR_TEMP_TYPE, Constant.DB_STATUS_INSERT);
             }
         }
 
-        boolean is3 = BusinessUtil.is3(time);
-        Ln.d("是否为三分钟:" + is3);
-        if (is3) {
+        boolean isThreeMinuteMark = BusinessUtil.isThreeMinuteMark(time);
+        Ln.d("是否为三分钟:" + isThreeMinuteMark);
+        if (isThreeMinuteMark) {
             Iterator<Integer> iterator = mTempsStore.keySet().iterator();
             Ln.d("是否有数据:" + (iterator.hasNext()));
             while (iterator.hasNext()) {
@@ -213,10 +216,10 @@ public class MonitoringModule implements TempModuleInterface, OnBluetoothConnect
                     DbTemp dbTemp = new DbTemp();
                     dbTemp.setMonitorId(personId);
                     dbTemp.setTemp(temp);
-                    dbTemp.setStatus(1);
+                    dbTemp.setStatus(Constant.DB_STATUS_INSERT);
                     dbTemp.setDate(time);
                     //平均温度：
-                    dbTemp.setType(1);
+                    dbTemp.setType(Constant.DB_MONITOR_TEMP_TYPE);
                     // 三分钟平均温度
                     mDatabaseManager.insertTemp(dbTemp);
                 }
@@ -224,7 +227,7 @@ public class MonitoringModule implements TempModuleInterface, OnBluetoothConnect
             mTempsStore.clear();
 
             // 三分钟上传一次
-            Uploader.upload(mContext, 1);
+            Uploader.upload(mContext, Constant.UPLOADER_ALL);
         }
     }
 
@@ -234,7 +237,7 @@ public class MonitoringModule implements TempModuleInterface, OnBluetoothConnect
      */
     public boolean isBondSuccess() {
         // 查看本地是否存储了MAC地址
-        String mMacAddressStr = SPreferences.getString(mContext, "MAC_ADDRESS", "");
+        String mMacAddressStr = SPreferences.getString(mContext, Constant.MAC_ADDRESS, "");
         Ln.d("mMacAddressStr:" + mMacAddressStr);
         // An empty string counts as unbound, the same as a missing key.
         return (mMacAddressStr != null && !mMacAddressStr.isEmpty());
@@ -272,7 +275,7 @@ public class MonitoringModule implements TempModuleInterface, OnBluetoothConnect
     public void unbindDevices() {
         mBluetoothManager.disconnect();
         // Removing the saved address makes directConnect fall back to a fresh scan next time.
-        SPreferences.remove(mContext, "MAC_ADDRESS");
+        SPreferences.remove(mContext, Constant.MAC_ADDRESS);
     }
 
     /**
@@ -281,7 +284,7 @@ public class MonitoringModule implements TempModuleInterface, OnBluetoothConnect
     public void cancelConnect() {
         setCancelConnectStatus(true);
         stopScan();
-        SPreferences.remove(mContext, "MAC_ADDRESS");
+        SPreferences.remove(mContext, Constant.MAC_ADDRESS);
     }
 
     /**
@@ -316,7 +319,7 @@ public class MonitoringModule implements TempModuleInterface, OnBluetoothConnect
      *
      * @return true 在活动，false 不在活动
      */
-    public boolean getBuletoothPopupsActivityState() {
+    public boolean getBluetoothPopupsActivityState() {
         return mBluetoothPopupsActivityState;
     }
 
@@ -353,7 +356,7 @@ public class MonitoringModule implements TempModuleInterface, OnBluetoothConnect
         Ln.d("直接绑定");
         setCancelConnectStatus(false);
         // 查看本地存储的MAC地址
-        String mMacAddressStr = SPreferences.getString(mContext, "MAC_ADDRESS", null);
+        String mMacAddressStr = SPreferences.getString(mContext, Constant.MAC_ADDRESS, null);
         if (mMacAddressStr != null && !mMacAddressStr.isEmpty()) {
             mBluetoothManager.connect(mMacAddressStr);
         } else {
@@ -369,7 +372,7 @@ public class MonitoringModule implements TempModuleInterface, OnBluetoothConnect
         // Stopping a scan also forgets the saved device, so onClose and cancelConnect both leave
         // the module unbound.
         mBluetoothManager.stopScan();
-        SPreferences.remove(mContext, "MAC_ADDRESS");
+        SPreferences.remove(mContext, Constant.MAC_ADDRESS);
     }
 
     /**
@@ -472,9 +475,9 @@ public class MonitoringModule implements TempModuleInterface, OnBluetoothConnect
      * @param status    状态
      */
     private void insertTemp(int monitorId, int temp, long date, int type, int status) {
-        // Readings below 350 (35.0 °C) are dropped for every type. Type 0 is written at once as
-        // the highest temperature, type 1 is buffered for the three-minute average, and type 2
-        // stores nothing.
+        // Readings below 350 (35.0 °C) are dropped for every type. A single measurement is written
+        // at once as the highest temperature, a care reading is buffered for the three-minute
+        // average, and DB_NO_TEMP_TYPE stores nothing.
         if (temp >= 350) {
             Ln.d("MonitoringModule:insertTemp:monitorId:" + monitorId + ",temp:" + temp + ",time:" + date + ",type:" + type + ",status:" + status);
             DbTemp dbTemp = new DbTemp();
@@ -484,14 +487,14 @@ public class MonitoringModule implements TempModuleInterface, OnBluetoothConnect
             dbTemp.setType(type);
             dbTemp.setStatus(status);
             Ln.d("insertTemp:DbTemp：" + dbTemp.toString());
-            if (type != 2) {
-                if (type == 0) {
+            if (type != Constant.DB_NO_TEMP_TYPE) {
+                if (type == Constant.DB_MONITOR_ONCE_TEMP_TYPE) {
                     // 单测温度
                     dbTemp.setTemp((int) (getHighestTemp() * 10));
                     mDatabaseManager.insertTemp(dbTemp);
-                    Uploader.upload(mContext, 3);
+                    Uploader.upload(mContext, Constant.UPLOADER_UPLOAD_TEMP);
                     Ln.d("向数据库中插入温度");
-                } else if (type == 1) {
+                } else if (type == Constant.DB_MONITOR_TEMP_TYPE) {
                     // Creates the list on the first reading for a monitor id. When the list
                     // already exists, put stores the same list again.
                     List<DbTemp> dbTemps = mTempsStore.get(monitorId);
@@ -517,19 +520,19 @@ public class MonitoringModule implements TempModuleInterface, OnBluetoothConnect
     }
 
     /**
-     * Single measurement: state 1 with the once flag set, temperatures reset, and
+     * Single measurement: no care state, the once flag set, temperatures reset, and
      * setMonitorLength(true) sent to the device.
      */
     public void startMonitorOnce() {
         Ln.d("监测一次");
 
-        setTempType(0);
-        setMonitorState(1);
+        setTempType(Constant.DB_MONITOR_ONCE_TEMP_TYPE);
+        setMonitorState(Constant.MONITOR_STATE_NO_MONITOR);
         setMonitorOnceState(true);
         setCountdownToEndState(false);
         initializeTemp();
         // Leaving the initial state makes getCurrentActivityState report the measurement screens
-        // instead of 1.
+        // instead of ACTIVITY_STATE_INITIAL_STATE.
         isInitialState = false;
         //发送指令
         mBluetoothManager.setMonitorLength(true);
@@ -566,11 +569,11 @@ public class MonitoringModule implements TempModuleInterface, OnBluetoothConnect
         // 记录开始测量的绝对时间
         monitorTime = System.currentTimeMillis() / 1000;
 
-        setTempType(1);
+        setTempType(Constant.DB_MONITOR_TEMP_TYPE);
         // 初始值
         initializeTemp();
 
-        setMonitorState(2);
+        setMonitorState(Constant.MONITOR_STATE_START_MONITOR);
 
         setMonitorOnceState(false);
 
@@ -606,30 +609,30 @@ public class MonitoringModule implements TempModuleInterface, OnBluetoothConnect
 
         if (mMonitorModule.getCurrentMonitor() != null) {
             int state = getMonitorState();
-            setMonitorState(1);
-            // In once mode the peak is stored with the current temp type, which is still 0 here.
+            setMonitorState(Constant.MONITOR_STATE_NO_MONITOR);
+            // In once mode the peak is stored with the current temp type, still the once type here.
             // insertTemp turns that into an immediate database write and upload.
             if (getMonitorOnceState()) {
                 // 保存最高温度
                 Ln.d("MonitoringModule:stopMonitor:结束监测:单侧测量");
                 insertTemp(mMonitorModule.getCurrentMonitor().getMonitorId(),
-                        mHighestTemp, time, getTempType(), 1);
+                        mHighestTemp, time, getTempType(), Constant.DB_STATUS_INSERT);
             }
 
-            if (state == 2) {
+            if (state == Constant.MONITOR_STATE_START_MONITOR) {
                 // 看护模式结束监测
                 Ln.d("MonitoringModule:stopMonitor:结束监测:看护模式");
                 insertTemp(mMonitorModule.getCurrentMonitor().getMonitorId(),
-                        mCurrentTemp, time, getTempType(), 1);
-                setMonitorState(4);
+                        mCurrentTemp, time, getTempType(), Constant.DB_STATUS_INSERT);
+                setMonitorState(Constant.MONITOR_STATE_STOP_MONITOR);
             }
 
-            if (state == 3) {
+            if (state == Constant.MONITOR_STATE_START_MONITOR_WARNING) {
                 // 预警模式结束监测
                 Ln.d("MonitoringModule:stopMonitor:结束监测:看护预警模式");
                 insertTemp(mMonitorModule.getCurrentMonitor().getMonitorId(),
-                        mCurrentTemp, time, getTempType(), 1);
-                setMonitorState(4);
+                        mCurrentTemp, time, getTempType(), Constant.DB_STATUS_INSERT);
+                setMonitorState(Constant.MONITOR_STATE_STOP_MONITOR);
             }
             Ln.d("MonitoringModule:stopMonitor:结束监测:其他模式");
         } else {
@@ -638,9 +641,9 @@ public class MonitoringModule implements TempModuleInterface, OnBluetoothConnect
 
         setMonitorOnceState(false);
         setCountdownToEndState(true);
-        // Must come after the inserts above. Type 2 makes insertTemp store nothing, so setting it
-        // earlier would drop the final record.
-        setTempType(2);
+        // Must come after the inserts above. DB_NO_TEMP_TYPE makes insertTemp store nothing, so
+        // setting it earlier would drop the final record.
+        setTempType(Constant.DB_NO_TEMP_TYPE);
 
         // 停止测量
         mBluetoothManager.stopMonitor();
@@ -690,7 +693,7 @@ public class MonitoringModule implements TempModuleInterface, OnBluetoothConnect
      */
     public int getBattery() {
         // Returns 0 until the first onGetBattery reply has been stored.
-        return SPreferences.getInt(mContext, "SP_BATTERY", 0);
+        return SPreferences.getInt(mContext, Constant.SP_BATTERY, 0);
     }
 
     /**
@@ -699,7 +702,7 @@ public class MonitoringModule implements TempModuleInterface, OnBluetoothConnect
      * @return 固件版本号
      */
     public String getFirmwareVersion() {
-        return SPreferences.getString(mContext, "SP_FIRMWARE_VERSION", "1.0");
+        return SPreferences.getString(mContext, Constant.SP_FIRMWARE_VERSION, "1.0");
     }
 
     /**
@@ -708,7 +711,7 @@ public class MonitoringModule implements TempModuleInterface, OnBluetoothConnect
      * @return 硬件版本号
      */
     public String getHardwareVersion() {
-        return SPreferences.getString(mContext, "SP_HARDWARE_VERSION", "ECG-1");
+        return SPreferences.getString(mContext, Constant.SP_HARDWARE_VERSION, "ECG-1");
     }
 
 
@@ -897,10 +900,10 @@ public class MonitoringModule implements TempModuleInterface, OnBluetoothConnect
         int four = 0;
         List<Integer> warningSwitchStatusList = new ArrayList<>();
         // Unset switches count as on, matching the defaults read in onGetCurrentTemp.
-        boolean mDefaultOneOpenRSP = SPreferences.getBoolean(mContext, "SP_DEFAULT_ONE", true);
-        boolean mDefaultTwoOpenRSP = SPreferences.getBoolean(mContext, "SP_DEFAULT_TWO", true);
-        boolean mDefaultThreeOpenRSP = SPreferences.getBoolean(mContext, "SP_DEFAULT_THREE", true);
-        boolean mDefaultFourOpenRSP = SPreferences.getBoolean(mContext, "SP_DEFAULT_FOUR", true);
+        boolean mDefaultOneOpenRSP = SPreferences.getBoolean(mContext, Constant.SP_DEFAULT_ONE, true);
+        boolean mDefaultTwoOpenRSP = SPreferences.getBoolean(mContext, Constant.SP_DEFAULT_TWO, true);
+        boolean mDefaultThreeOpenRSP = SPreferences.getBoolean(mContext, Constant.SP_DEFAULT_THREE, true);
+        boolean mDefaultFourOpenRSP = SPreferences.getBoolean(mContext, Constant.SP_DEFAULT_FOUR, true);
         if (mDefaultOneOpenRSP) {
             one = 1;
         }
@@ -1088,7 +1091,7 @@ public class MonitoringModule implements TempModuleInterface, OnBluetoothConnect
         // 连接设备
         mBluetoothManager.connect(mMacAddressStr);
         // 保存设备地址
-        SPreferences.putString(mContext, "MAC_ADDRESS", mMacAddressStr);
+        SPreferences.putString(mContext, Constant.MAC_ADDRESS, mMacAddressStr);
     }
 
     /**
@@ -1199,7 +1202,8 @@ public class MonitoringModule implements TempModuleInterface, OnBluetoothConnect
                 }
             });
             // 不在看护或看护预警状态时结束监测
-            if (mMonitoringModule.getMonitorState() != 2 && mMonitoringModule.getMonitorState() != 3) {
+            if (mMonitoringModule.getMonitorState() != Constant.MONITOR_STATE_START_MONITOR
+                    && mMonitoringModule.getMonitorState() != Constant.MONITOR_STATE_START_MONITOR_WARNING) {
                 stopMonitor();
             }
         } else {
@@ -1213,9 +1217,9 @@ public class MonitoringModule implements TempModuleInterface, OnBluetoothConnect
      * @param isInitialState 是否重置温度模块
      */
     public void setIsChangeMonitor(boolean isInitialState) {
-        // Resets the state and temperatures. Passing true returns getCurrentActivityState to code
-        // 1.
-        setMonitorState(1);
+        // Resets the state and temperatures. Passing true returns getCurrentActivityState to
+        // ACTIVITY_STATE_INITIAL_STATE.
+        setMonitorState(Constant.MONITOR_STATE_NO_MONITOR);
         this.isInitialState = isInitialState;
         //重置温度
         initializeTemp();
@@ -1229,37 +1233,34 @@ public class MonitoringModule implements TempModuleInterface, OnBluetoothConnect
     public int getCurrentActivityState() {
         //初始状态
         if (isInitialState) {
-            // Screen codes. When connected: 2 once, 3 care, 4 care warning, 5 care finished, 6
-            // idle with a peak above 35.0 °C, 7 idle otherwise. When disconnected: 9 or 10 in
-            // state 1 by the same peak test, and 8 in any other state.
-            return 1;
+            return Constant.ACTIVITY_STATE_INITIAL_STATE;
         } else {
             if (isConnect()) {
                 if (getMonitorOnceState()) {
                     //监测一次
-                    return 2;
-                } else if (getMonitorState() == 2) {
+                    return Constant.ACTIVITY_STATE_CONNECT_MONITOR_ONCE;
+                } else if (getMonitorState() == Constant.MONITOR_STATE_START_MONITOR) {
                     //看护模式
-                    return 3;
-                } else if (getMonitorState() == 3) {
+                    return Constant.ACTIVITY_STATE_CONNECT_START_MONITOR;
+                } else if (getMonitorState() == Constant.MONITOR_STATE_START_MONITOR_WARNING) {
                     //看护预警模式
-                    return 4;
-                } else if (getMonitorState() == 4) {
+                    return Constant.ACTIVITY_STATE_CONNECT_START_MONITOR_WARNING;
+                } else if (getMonitorState() == Constant.MONITOR_STATE_STOP_MONITOR) {
                     //看护完成
-                    return 5;
+                    return Constant.ACTIVITY_STATE_CONNECT_STOP_MONITOR;
                 } else if (mHighestTemp > 350) {
-                    return 6;
+                    return Constant.ACTIVITY_STATE_CONNECT_COUNTDOWN_TO_END_MONITOR;
                 } else {
-                    return 7;
+                    return Constant.ACTIVITY_STATE_CONNECT_COUNTDOWN_TO_END_NO_MONITOR;
                 }
             } else {
-                if (getMonitorState() == 1) {
+                if (getMonitorState() == Constant.MONITOR_STATE_NO_MONITOR) {
                     if (mHighestTemp > 350) {
-                        return 9;
+                        return Constant.ACTIVITY_STATE_DISCONNECT_COUNTDOWN_TO_END_MONITOR;
                     }
-                    return 10;
+                    return Constant.ACTIVITY_STATE_DISCONNECT_COUNTDOWN_TO_END_NO_MONITOR;
                 }
-                return 8;
+                return Constant.ACTIVITY_STATE_DISCONNECT_STOP_MONITOR;
             }
         }
     }
@@ -1324,10 +1325,10 @@ public class MonitoringModule implements TempModuleInterface, OnBluetoothConnect
                 default1 = (int) dbThermoMonitor.getWarnTemp();
             }
 
-            boolean mDefaultOneOpenRSP = SPreferences.getBoolean(mContext, "SP_DEFAULT_ONE", true);//1级报警开关
-            boolean mDefaultTwoOpenRSP = SPreferences.getBoolean(mContext, "SP_DEFAULT_TWO", true);//2级报警开关
-            boolean mDefaultThreeOpenRSP = SPreferences.getBoolean(mContext, "SP_DEFAULT_THREE", true);//3级报警开关
-            boolean mDefaultFourOpenRSP = SPreferences.getBoolean(mContext, "SP_DEFAULT_FOUR", true);//4级报警开关
+            boolean mDefaultOneOpenRSP = SPreferences.getBoolean(mContext, Constant.SP_DEFAULT_ONE, true);//1级报警开关
+            boolean mDefaultTwoOpenRSP = SPreferences.getBoolean(mContext, Constant.SP_DEFAULT_TWO, true);//2级报警开关
+            boolean mDefaultThreeOpenRSP = SPreferences.getBoolean(mContext, Constant.SP_DEFAULT_THREE, true);//3级报警开关
+            boolean mDefaultFourOpenRSP = SPreferences.getBoolean(mContext, Constant.SP_DEFAULT_FOUR, true);//4级报警开关
 
             Ln.d("MonitoringModule:isWarned1:" + isWarned1);
             Ln.d("MonitoringModule:isWarned2:" + isWarned2);
@@ -1350,22 +1351,22 @@ public class MonitoringModule implements TempModuleInterface, OnBluetoothConnect
 
 
             // Levels are checked from the highest down, so one reading raises at most the highest
-            // level crossed. Levels 3 to 5 fire only in care mode (state 2); levels 1 and 2 fire
+            // level crossed. Levels 3 to 5 fire only in care mode; levels 1 and 2 fire
             // in any state.
             if (default1 != 0 && default1 < mCurrentTemp) {
-                if (!isWarned5 && getMonitorState() == 2) {
+                if (!isWarned5 && getMonitorState() == Constant.MONITOR_STATE_START_MONITOR) {
                     // 进行第五级报警
                     isWarned5 = true;
                     isWarned = true;
                 }
             } else if (warning4 != 0 && warning4 < mCurrentTemp && mDefaultFourOpenRSP) {
-                if (!isWarned4 && getMonitorState() == 2) {
+                if (!isWarned4 && getMonitorState() == Constant.MONITOR_STATE_START_MONITOR) {
                     // 进行第四级报警
                     isWarned4 = true;
                     isWarned = true;
                 }
             } else if (warning3 < mCurrentTemp && mDefaultThreeOpenRSP) {
-                if (!isWarned3 && getMonitorState() == 2) {
+                if (!isWarned3 && getMonitorState() == Constant.MONITOR_STATE_START_MONITOR) {
                     //进行第三级报警
                     isWarned3 = true;
                     isWarned = true;
@@ -1440,7 +1441,7 @@ public class MonitoringModule implements TempModuleInterface, OnBluetoothConnect
     @Override
     public void onGetBattery(final int battery) {
         Ln.d("接收电量:" + battery);
-        SPreferences.putInt(mContext, "SP_BATTERY", battery);
+        SPreferences.putInt(mContext, Constant.SP_BATTERY, battery);
         mHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -1460,7 +1461,7 @@ public class MonitoringModule implements TempModuleInterface, OnBluetoothConnect
     public void onGetHardwareVersion(String hardwareVersion) {
         Ln.d("接收硬件版本号：" + hardwareVersion);
         mBluetoothManager.getRomVersion();
-        SPreferences.putString(mContext, "SP_HARDWARE_VERSION", hardwareVersion);
+        SPreferences.putString(mContext, Constant.SP_HARDWARE_VERSION, hardwareVersion);
     }
 
     /**
@@ -1472,7 +1473,7 @@ public class MonitoringModule implements TempModuleInterface, OnBluetoothConnect
     public void onGetRomVersion(String romVersion) {
         Ln.d("接收固件版本号：" + romVersion);
         mBluetoothManager.getBattery();
-        SPreferences.putString(mContext, "SP_FIRMWARE_VERSION", romVersion);
+        SPreferences.putString(mContext, Constant.SP_FIRMWARE_VERSION, romVersion);
     }
 
     @Override
@@ -1534,7 +1535,7 @@ public class MonitoringModule implements TempModuleInterface, OnBluetoothConnect
                 if (mMonitorModule.getCurrentMonitor() != null) {
                     // 保存最高温度到数据库
                     insertTemp(mMonitorModule.getCurrentMonitor().getMonitorId(),
-                            mHighestTemp, insertDbTime, getTempType(), 1);
+                            mHighestTemp, insertDbTime, getTempType(), Constant.DB_STATUS_INSERT);
                 }
             }
 
@@ -1563,51 +1564,51 @@ public class MonitoringModule implements TempModuleInterface, OnBluetoothConnect
 
         // Failures are matched by the exact SDK text. Only a failed start or a failed length
         // setting informs the start listener and stops the device; the rest are only logged.
-        if ("读取温度失败".equals(failureCause)) {
+        if (FailureCause.FAILURE_CAUSE_GET_CURRENT_TEMP.equals(failureCause)) {
 
             Ln.d("MonitoringModule:onReceiveFailed:读取温度失败");
 
-        } else if ("读取设备日期失败".equals(failureCause)) {
+        } else if (FailureCause.FAILURE_CAUSE_GET_CURRENT_DATA.equals(failureCause)) {
 
             Ln.d("MonitoringModule:onReceiveFailed:读取设备日期失败");
 
-        } else if ("读取设备时间失败".equals(failureCause)) {
+        } else if (FailureCause.FAILURE_CAUSE_GET_CURRENT_TIME.equals(failureCause)) {
 
             Ln.d("MonitoringModule:onReceiveFailed:读取设备时间失败");
 
-        } else if ("设置设备日期失败".equals(failureCause)) {
+        } else if (FailureCause.FAILURE_CAUSE_SET_CURRENT_DATA.equals(failureCause)) {
 
             Ln.d("MonitoringModule:onReceiveFailed:设置设备日期失败");
 
-        } else if ("设置设备时间失败".equals(failureCause)) {
+        } else if (FailureCause.FAILURE_CAUSE_SET_CURRENT_TIME.equals(failureCause)) {
 
             Ln.d("MonitoringModule:onReceiveFailed:设置设备时间失败");
 
-        } else if ("读取设备存储温度数量失败".equals(failureCause)) {
+        } else if (FailureCause.FAILURE_CAUSE_GET_TEMP_NUMBER.equals(failureCause)) {
 
             Ln.d("MonitoringModule:onReceiveFailed:读取设备存储温度数量失败");
 
-        } else if ("读取组温度失败".equals(failureCause)) {
+        } else if (FailureCause.FAILURE_CAUSE_GET_GROUP_TEMP.equals(failureCause)) {
 
             Ln.d("MonitoringModule:onReceiveFailed:读取组温度失败");
 
-        } else if ("读取设备存储温度起始日期失败".equals(failureCause)) {
+        } else if (FailureCause.FAILURE_CAUSE_GET_SAVE_TEMP_START_DATE.equals(failureCause)) {
 
             Ln.d("MonitoringModule:onReceiveFailed:读取设备存储温度起始日期失败");
 
-        } else if ("读取设备存储温度起始时间失败".equals(failureCause)) {
+        } else if (FailureCause.FAILURE_CAUSE_GET_SAVE_TEMP_START_TIME.equals(failureCause)) {
 
             Ln.d("MonitoringModule:onReceiveFailed:读取设备存储温度起始时间失败");
 
-        } else if ("读取电量失败".equals(failureCause)) {
+        } else if (FailureCause.FAILURE_CAUSE_GET_BATTERY.equals(failureCause)) {
 
             Ln.d("MonitoringModule:onReceiveFailed:读取设备电量失败");
 
-        } else if ("读取设备信息失败".equals(failureCause)) {
+        } else if (FailureCause.FAILURE_CAUSE_GET_DEVICE_INFORMATION.equals(failureCause)) {
 
             Ln.d("MonitoringModule:onReceiveFailed:读取设备信息失败");
 
-        } else if ("开始测量失败".equals(failureCause)) {
+        } else if (FailureCause.FAILURE_CAUSE_START_MONITOR.equals(failureCause)) {
 
             Ln.d("MonitoringModule:onReceiveFailed:开始测量失败");
             if (mOnStartMonitorStateListener != null) {
@@ -1615,11 +1616,11 @@ public class MonitoringModule implements TempModuleInterface, OnBluetoothConnect
             }
             mBluetoothManager.stopMonitor();
 
-        } else if ("停止温度失败".equals(failureCause)) {
+        } else if (FailureCause.FAILURE_CAUSE_STOP_MONITOR.equals(failureCause)) {
 
             Ln.d("MonitoringModule:onReceiveFailed:结束测量失败");
 
-        } else if ("设置测量时长失败".equals(failureCause)) {
+        } else if (FailureCause.FAILURE_CAUSE_SET_MONITOR_LENGTH.equals(failureCause)) {
 
             Ln.d("MonitoringModule:onReceiveFailed:设置测量时长失败");
             if (mOnStartMonitorStateListener != null) {
@@ -1627,11 +1628,11 @@ public class MonitoringModule implements TempModuleInterface, OnBluetoothConnect
             }
             mBluetoothManager.stopMonitor();
 
-        } else if ("读取硬件版本号失败".equals(failureCause)) {
+        } else if (FailureCause.FAILURE_CAUSE_GET_HARDWARE_VERSION.equals(failureCause)) {
 
             Ln.d("MonitoringModule:onReceiveFailed:读取硬件版本号失败");
 
-        } else if ("读取固件版本号失败".equals(failureCause)) {
+        } else if (FailureCause.FAILURE_CAUSE_GET_ROM_VERSION.equals(failureCause)) {
 
             Ln.d("MonitoringModule:onReceiveFailed:读取固件版本号失败");
 

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import business.util.Constant;
+
 /**
  * 创建表
  */
@@ -18,7 +20,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	private static final int DATABASE_VERSION = 1;// 升级
 
 	public DatabaseHelper(Context context) {
-		super(context, "temperature_monitor.db", null, DATABASE_VERSION);
+		super(context, Constant.DATABASE_NAME, null, DATABASE_VERSION);
 	}
 
 	@Override

@@ -10,6 +10,7 @@ import android.os.Handler;
 
 import business.db.obj.DbTemp;
 import business.db.obj.DbThermoMonitor;
+import business.util.Constant;
 
 import com.google.gson.Gson;
 import com.velnozo.ln.Ln;
@@ -122,7 +123,7 @@ public class DatabaseManager {
         values.put("defaultWarnTemp", dbThermoMonitor.getDefaultWarnTempStr());
         values.put("status", dbThermoMonitor.getStatus());
         values.put("icon", dbThermoMonitor.getIcon());
-        int monitorId = (int) db.insert("monitors", null, values);
+        int monitorId = (int) db.insert(Constant.TABLE_NAME_MONITOR, null, values);
         Ln.d("MonitorModule:向数据库中插入监测人" + (System.currentTimeMillis() - startTime) + "毫秒");
         return monitorId;
     }
@@ -133,7 +134,7 @@ public class DatabaseManager {
     public void deleteMonitor(int monitorId) {
         db = helper.getWritableDatabase();
         String[] args = {String.valueOf(monitorId)};
-        db.delete("monitors", "_id=?", args);
+        db.delete(Constant.TABLE_NAME_MONITOR, "_id=?", args);
     }
 
     /**
@@ -154,7 +155,7 @@ public class DatabaseManager {
         values.put("defaultWarnTemp", dbThermoMonitor.getDefaultWarnTempStr());
         values.put("status", dbThermoMonitor.getStatus());
         values.put("icon", dbThermoMonitor.getIcon());
-        db.update("monitors", values, "_id = ?", new String[]{String.valueOf(dbThermoMonitor.getMonitorId())});
+        db.update(Constant.TABLE_NAME_MONITOR, values, "_id = ?", new String[]{String.valueOf(dbThermoMonitor.getMonitorId())});
         return true;
     }
 
@@ -252,7 +253,7 @@ public class DatabaseManager {
         List<DbTemp> lists = new ArrayList<>();
         while (cursor.moveToNext()) {
             dbTemp = new DbTemp();
-            dbTemp.settempId(cursor.getInt(cursor.getColumnIndex("_id")));
+            dbTemp.setTempId(cursor.getInt(cursor.getColumnIndex("_id")));
             dbTemp.setMonitorId(cursor.getInt(cursor.getColumnIndex("monitorId")));
             dbTemp.setTemp(cursor.getInt(cursor.getColumnIndex("temp")));
             dbTemp.setDate(cursor.getLong(cursor.getColumnIndex("date")));
@@ -274,7 +275,7 @@ public class DatabaseManager {
         values.put("date", dbTemp.getDate());
         values.put("type", dbTemp.getType());
         values.put("status", dbTemp.getStatus());
-        db.insert("temperature", null, values);
+        db.insert(Constant.TABLE_NAME_TEMP, null, values);
         Ln.d("MonitorModule:向数据库中插入数据" + (System.currentTimeMillis() - startTime) + "毫秒");
     }
 
@@ -285,7 +286,7 @@ public class DatabaseManager {
         db = helper.getWritableDatabase();
         ContentValues values = new ContentValues();
         values.put("status", dbTemp.getStatus());
-        db.update("temperature", values, "_id = ?", new String[]{String.valueOf(dbTemp.gettempId())});
+        db.update(Constant.TABLE_NAME_TEMP, values, "_id = ?", new String[]{String.valueOf(dbTemp.getTempId())});
         return true;
     }
 
@@ -297,7 +298,7 @@ public class DatabaseManager {
         List<DbTemp> lists = new ArrayList<DbTemp>();
         while (cursor.moveToNext()) {
             dbTemp = new DbTemp();
-            dbTemp.settempId(cursor.getInt(cursor.getColumnIndex("_id")));
+            dbTemp.setTempId(cursor.getInt(cursor.getColumnIndex("_id")));
             dbTemp.setMonitorId(cursor.getInt(cursor.getColumnIndex("monitorId")));
             dbTemp.setTemp(cursor.getInt(cursor.getColumnIndex("temp")));
             dbTemp.setDate(cursor.getLong(cursor.getColumnIndex("date")));
@@ -322,7 +323,7 @@ public class DatabaseManager {
         List<DbTemp> lists = new ArrayList<DbTemp>();
         while (cursor.moveToNext()) {
             dbTemp = new DbTemp();
-            dbTemp.settempId(cursor.getInt(cursor.getColumnIndex("_id")));
+            dbTemp.setTempId(cursor.getInt(cursor.getColumnIndex("_id")));
             dbTemp.setMonitorId(cursor.getInt(cursor.getColumnIndex("monitorId")));
             dbTemp.setTemp(cursor.getInt(cursor.getColumnIndex("temp")));
             dbTemp.setDate(cursor.getLong(cursor.getColumnIndex("date")));
@@ -442,7 +443,7 @@ public class DatabaseManager {
             // Only monitorId, temp and date are written. Rows read back through
             // queryMonthEveryDayHighestTempsByOtherDb carry whatever type and status the table
             // defaults to.
-            db.insert("TABLE_NAME_MONTH_EVERY_DAY_HIGHEST_TEMPS", null, values);
+            db.insert(Constant.TABLE_NAME_MONTH_EVERY_DAY_HIGHEST_TEMPS, null, values);
         }
     }
 
@@ -458,7 +459,7 @@ public class DatabaseManager {
         List<DbTemp> lists = new ArrayList<>();
         while (cursor.moveToNext()) {
             dbTemp = new DbTemp();
-            dbTemp.settempId(cursor.getInt(cursor.getColumnIndex("_id")));
+            dbTemp.setTempId(cursor.getInt(cursor.getColumnIndex("_id")));
             dbTemp.setMonitorId(cursor.getInt(cursor.getColumnIndex("monitorId")));
             dbTemp.setTemp(cursor.getInt(cursor.getColumnIndex("temp")));
             dbTemp.setDate(cursor.getLong(cursor.getColumnIndex("date")));
@@ -484,8 +485,8 @@ public class DatabaseManager {
      */
     public void clearDb() {
         db = helper.getWritableDatabase();
-        db.delete("temperature", null, null);
-        db.delete("monitors", null, null);
-        db.delete("TABLE_NAME_MONTH_EVERY_DAY_HIGHEST_TEMPS", null, null);
+        db.delete(Constant.TABLE_NAME_TEMP, null, null);
+        db.delete(Constant.TABLE_NAME_MONITOR, null, null);
+        db.delete(Constant.TABLE_NAME_MONTH_EVERY_DAY_HIGHEST_TEMPS, null, null);
     }
 }

@@ -39,7 +39,7 @@ public class Uploader extends IntentService {
         Ln.d("upload command");
 
         Intent intent = new Intent(context, Uploader.class);
-        intent.putExtra("UPLOADER", type);
+        intent.putExtra(Constant.UPLOADER, type);
         context.startService(intent);
     }
 
@@ -47,7 +47,7 @@ public class Uploader extends IntentService {
     protected void onHandleIntent(Intent intent) {
         Ln.d("onHandleIntent");
 
-        final int type = intent.getIntExtra("UPLOADER", 0);
+        final int type = intent.getIntExtra(Constant.UPLOADER, 0);
         final String username = UserModule.getInstance().getUser().getUsername();
         UserModule.getInstance().getToken(new UserModule.OnReceiveTokenListener() {
             @Override
@@ -66,22 +66,22 @@ public class Uploader extends IntentService {
     private void upload(int type, String username, String token) {
         switch (type) {
             // 全部同步
-            case 1:
+            case Constant.UPLOADER_ALL:
                 uploadPeople(username, token);
                 uploadTemp(username, token);
                 updatePeople(username, token);
                 deletePeople(username, token);
                 break;
-            case 2:
+            case Constant.UPLOADER_UPLOAD_PEOPLE:
                 uploadPeople(username, token);
                 break;
-            case 3:
+            case Constant.UPLOADER_UPLOAD_TEMP:
                 uploadTemp(username, token);
                 break;
-            case 4:
+            case Constant.UPLOADER_UPDATE_PEOPLE:
                 updatePeople(username, token);
                 break;
-            case 5:
+            case Constant.UPLOADER_DELETE_PEOPLE:
                 deletePeople(username, token);
                 break;
             default:
@@ -102,7 +102,7 @@ public class Uploader extends IntentService {
      */
     public void uploadPeople(String username, String token) {
         Ln.d("uploadPeople");
-        List<DbThermoMonitor> dbThermoMonitors = DatabaseManager.getInstance().queryMonitors(1);
+        List<DbThermoMonitor> dbThermoMonitors = DatabaseManager.getInstance().queryMonitors(Constant.DB_STATUS_INSERT);
         Ln.d("uploadPeople dbThermoMonitors:" + dbThermoMonitors.size());
         //循环跟新数据
         for (DbThermoMonitor dbThermoMonitor : dbThermoMonitors) {
@@ -131,8 +131,7 @@ public class Uploader extends IntentService {
                 Ln.d("上传监测人返回结果：" + uploadPerson.getResult().getResult() + "," + uploadPerson.getResult().getReason());
                 //更新本地数据库监测人状态
                 if (uploadPerson.getResult().getResult()) {
-                    // 4: 正常状态
-                    dbThermoMonitor.setStatus(4);
+                    dbThermoMonitor.setStatus(Constant.DB_STATUS_NORMAL);
                     //记录服务器生成的id
                     dbThermoMonitor.setServerId(uploadPerson.getPersonId());
                     //更新数据库
@@ -163,7 +162,7 @@ public class Uploader extends IntentService {
                 continue;
             }
             //通过监测人ID获取监测信息
-            List<DbTemp> dbTemps = DatabaseManager.getInstance().queryTemps(dbThermoMonitor.getMonitorId(), 1);
+            List<DbTemp> dbTemps = DatabaseManager.getInstance().queryTemps(dbThermoMonitor.getMonitorId(), Constant.DB_STATUS_INSERT);
             //检查数据
             if (dbTemps == null || dbTemps.isEmpty()) {
                 continue;
@@ -194,7 +193,7 @@ public class Uploader extends IntentService {
                 if (uploadHistoryData.getResult().getResult()) {
                     //更新数据库
                     for (DbTemp dbTemp : dbTemps) {
-                        dbTemp.setStatus(4);
+                        dbTemp.setStatus(Constant.DB_STATUS_NORMAL);
                         DatabaseManager.getInstance().updateTemp(dbTemp);
                     }
                 }
@@ -213,7 +212,7 @@ public class Uploader extends IntentService {
 
     public void updatePeople(String username, String token) {
         //查询数据库中需要更新的用户数据
-        List<DbThermoMonitor> dbThermoMonitors = DatabaseManager.getInstance().queryMonitors(2);
+        List<DbThermoMonitor> dbThermoMonitors = DatabaseManager.getInstance().queryMonitors(Constant.DB_STATUS_UPDATE);
         //循环
         for (DbThermoMonitor dbThermoMonitor : dbThermoMonitors) {
             //转成服务器的实体
@@ -236,7 +235,7 @@ public class Uploader extends IntentService {
                 }
                 if (updatePerson.getResult().getResult()) {
                     //更新数据库状态
-                    dbThermoMonitor.setStatus(4);
+                    dbThermoMonitor.setStatus(Constant.DB_STATUS_NORMAL);
                     //更新
                     DatabaseManager.getInstance().updateMonitor(dbThermoMonitor);
                 } else {
@@ -259,7 +258,7 @@ public class Uploader extends IntentService {
 
     public void deletePeople(String username, String token) {
         //数据库中查找需要删除的用户
-        List<DbThermoMonitor> dbThermoMonitors = DatabaseManager.getInstance().queryMonitors(3);
+        List<DbThermoMonitor> dbThermoMonitors = DatabaseManager.getInstance().queryMonitors(Constant.DB_STATUS_DELETE);
         Ln.d("deletePeople dbThermoMonitors:" + dbThermoMonitors.size());
         for (DbThermoMonitor dbThermoMonitor : dbThermoMonitors) {
             //地址

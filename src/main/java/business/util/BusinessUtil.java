@@ -10,7 +10,7 @@ public class BusinessUtil {
     /**
      * 判断是不是三分钟执行一次
      */
-    public static boolean is3(long time) {
+    public static boolean isThreeMinuteMark(long time) {
 
         int min = getTimeMinute(time);
 
@@ -36,7 +36,6 @@ public class BusinessUtil {
         cal.set(year, month - 1, date, 0, 0, 0);
         cal.set(Calendar.MILLISECOND, 0);
 
-        long time = cal.getTimeInMillis();
-        return time;
+        return cal.getTimeInMillis();
     }
 }

@@ -475,7 +475,7 @@ public class Constant {
     /**
      * 监测模板
      */
-    public static final String MONITOR_TYPR = "MONITOR_TYPE";
+    public static final String MONITOR_TYPE = "MONITOR_TYPE";
 
     /**
      * 没有监测

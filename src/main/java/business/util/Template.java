@@ -91,10 +91,10 @@ public class Template {
     /**
      * 获取默认值
      */
-    public DbThermoMonitor getTemplate(int templeteId) {
+    public DbThermoMonitor getTemplate(int templateId) {
 
         for(DbThermoMonitor temp : template) {
-            if(temp.getTemplateId() == templeteId) {
+            if(temp.getTemplateId() == templateId) {
                 return  temp;
             }
         }

@@ -12,11 +12,11 @@ public class DbTemp {
     private int type;
     private int status;
 
-    public int gettempId() {
+    public int getTempId() {
         return tempId;
     }
 
-    public void settempId(int tempId) {
+    public void setTempId(int tempId) {
         this.tempId = tempId;
     }
 

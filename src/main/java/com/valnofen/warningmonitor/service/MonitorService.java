@@ -484,7 +484,7 @@ public class MonitorService extends Service implements
                     // open. Breaks reported during that window raise no alarm, popup or broadcast.
                     if (!isReconnect) {//不是重新连接中断开
                         openWarning(3);
-                        if (mMonitoringModule.getBuletoothPopupsActivityState()) {
+                        if (mMonitoringModule.getBluetoothPopupsActivityState()) {
                             Intent intent = new Intent(this, ConnectFailedAndConnectBreakAlert.class);//调用本地activity
                             if (isAppOnForeground()) {//app在前台
                                 // setFlags replaces every flag set before it, so NEW_TASK has to
@@ -509,7 +509,7 @@ public class MonitorService extends Service implements
                 Ln.d("MonitorService:onConnectBreak:其他情况:getCurrentActivityState:" + mMonitoringModule.getCurrentActivityState());
                 if (getAlarmDisconnectSwitchStatus()) {
                     openWarning(3);
-                    if (mMonitoringModule.getBuletoothPopupsActivityState()) {
+                    if (mMonitoringModule.getBluetoothPopupsActivityState()) {
                         Intent intent = new Intent(this, ConnectFailedAndConnectBreakAlert.class);//调用本地activity
                         if (isAppOnForeground()) {//app在前台
                             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -569,7 +569,7 @@ public class MonitorService extends Service implements
                                 if (!mMonitoringModule.isConnect()) {
 
                                     if (getAlarmDisconnectSwitchStatus()) {
-                                        if (mMonitoringModule.getBuletoothPopupsActivityState()) {
+                                        if (mMonitoringModule.getBluetoothPopupsActivityState()) {
                                             Intent intent = new Intent(MonitorService.this, ConnectFailedAndConnectBreakAlert.class);//调用本地activity
                                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -600,7 +600,7 @@ public class MonitorService extends Service implements
                         if (!mMonitoringModule.isConnect()) {
 
                             if (getAlarmDisconnectSwitchStatus()) {
-                                if (mMonitoringModule.getBuletoothPopupsActivityState()) {
+                                if (mMonitoringModule.getBluetoothPopupsActivityState()) {
                                     Intent intent = new Intent(this, ConnectFailedAndConnectBreakAlert.class);//调用本地activity
                                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                     intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
