@@ -464,7 +464,7 @@ public class MonitorModule {
                 calendar.add(Calendar.YEAR, -1);
 
                 long startTime = calendar.getTimeInMillis();
-                Long endTime = System.currentTimeMillis();
+                long endTime = System.currentTimeMillis();
 
                 Ln.d("MonitorModule:time:" + startTime + ",endTime:" + endTime);
 

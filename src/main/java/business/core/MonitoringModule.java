@@ -1319,10 +1319,10 @@ public class MonitoringModule implements TempModuleInterface, OnBluetoothConnect
                 warning4 = getDefaultWarnTemperature(dbThermoMonitor.getAge()).get(3);
             }
             int default1 = 0;
-            // A stored warn temperature of 0 means no custom level. Otherwise it is truncated to
-            // int and compared with the tenths value as it stands.
+            // A stored warn temperature of 0 means no custom level. Otherwise it is compared with
+            // the tenths value as it stands.
             if (dbThermoMonitor.getWarnTemp() != 0.0f) {
-                default1 = (int) dbThermoMonitor.getWarnTemp();
+                default1 = dbThermoMonitor.getWarnTemp();
             }
 
             boolean mDefaultOneOpenRSP = SPreferences.getBoolean(mContext, Constant.SP_DEFAULT_ONE, true);//1级报警开关
