@@ -306,8 +306,8 @@ public class BluetoothManagerImplNew extends BluetoothManager {
                 });
             } else {
                 Ln.d("start connect");
-                // mState stays STATE_CONNECTING until services are discovered, not just until the link comes up.
-                // The timeout therefore also covers service discovery.
+                // mState stays STATE_CONNECTING until services are discovered, not just until the
+                // link comes up. The timeout therefore also covers service discovery.
                 mState = BTSTATES.STATE_CONNECTING;
                 mHandler.post(new Runnable() {
                     @Override
