@@ -13,6 +13,7 @@ import business.core.MonitorModule;
 import business.core.MonitoringModule;
 import business.core.obj.PgMonitor;
 import business.core.obj.PgTemp;
+import business.util.Constant;
 
 import com.valnofen.warningmonitor.R;
 import com.valnofen.warningmonitor.activity.CalendarActivity;
@@ -189,10 +190,11 @@ public class CaldroidSampleCustomAdapter extends CaldroidGridAdapter {
                 Ln.d("CaldroidSampleCustomAdapter:当前检测人ID:" +mMonitorModule.getCurrentMonitor().getMonitorId());
                 Ln.d("CaldroidSampleCustomAdapter:当前历史监测人ID:" +HistoryDataModule.getInstance().getHistoryMonitor().getMonitorId());
                 // Shows "监护中" only when the history monitor is also the current monitor and the
-                // monitoring state is 2 or 3. getCurrentMonitor() must be non-null here.
+                // module is monitoring, with or without a warning. getCurrentMonitor() must be
+                // non-null here.
                 if(mMonitorModule.getCurrentMonitor().getMonitorId()==HistoryDataModule.getInstance().getHistoryMonitor().getMonitorId()
-                        &&( MonitoringModule.getInstance().getMonitorState()==2
-                        || MonitoringModule.getInstance().getMonitorState()==3)){
+                        &&( MonitoringModule.getInstance().getMonitorState()==Constant.MONITOR_STATE_START_MONITOR
+                        || MonitoringModule.getInstance().getMonitorState()==Constant.MONITOR_STATE_START_MONITOR_WARNING)){
                     tv2.setText("监护中");
                 }else {
                     tv2.setText("今天");
@@ -215,9 +217,6 @@ public class CaldroidSampleCustomAdapter extends CaldroidGridAdapter {
         setCustomResources(dateTime, convertView, tv1);
 
         if(mPgMonitor != null) {
-            final TextView finalTv2 = tv2;
-            final TextView finalTv3 = tv3;
-            final View finaCalendar_temperature_bg = calendar_temperature_bg;
             // Extra-data key is the cell's midnight in the default time zone as epoch seconds. For
             // example, 86 400 000 ms gives key "86400".
             long time = dateTime.getMilliseconds(TimeZone.getDefault()) / 1000;
@@ -226,7 +225,7 @@ public class CaldroidSampleCustomAdapter extends CaldroidGridAdapter {
             // over it with the cached or fetched value.
             PgTemp pgTemp = (PgTemp) getExtraData().get("" + time);//由这个能够得到单个数据
             if(pgTemp != null){
-                customizeTextView(finalTv2,finalTv3,finaCalendar_temperature_bg,pgTemp,dateTime);
+                customizeTextView(tv2,tv3,calendar_temperature_bg,pgTemp,dateTime);
 
             }
 
@@ -236,7 +235,7 @@ public class CaldroidSampleCustomAdapter extends CaldroidGridAdapter {
                 @Override
                 public void onGet(PgTemp pgTemp) {
                     if (dateTime.equals(cache.dateTime)) {
-                        customizeTextView(finalTv2,finalTv3,finaCalendar_temperature_bg,pgTemp,dateTime);
+                        customizeTextView(tv2,tv3,calendar_temperature_bg,pgTemp,dateTime);
                     }
                 }
             });

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import business.core.MonitoringModule;
+import business.util.Constant;
 
 import com.valnofen.warningmonitor.R;
 import com.valnofen.warningmonitor.util.CustomDialog;
@@ -139,25 +140,25 @@ public class ConnectFailedAndConnectBreakAlert extends Activity {
         mConnectProgressDialog.show();
     }
 
-    private BroadcastReceiver mCoutdownReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver mConnectStateReceiver = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if (action.equals("com.valnofen.temperature_monitor.action.connectBreak")) {
+            if (action.equals(Constant.ACTION_CONNECT_BREAK)) {
                 Ln.d("ConnectFailedAndConnectBreakAlert:" + "BroadcastReceiver:connectBreak:");
                 if (mConnectProgressDialog != null)
                     mConnectProgressDialog.dismiss();
                 // Break and failure both close the progress dialog and show the retry dialog
                 // again.
                 dialog();
-            } else if (action.equals("com.valnofen.temperature_monitor.action.connectFailed")) {
+            } else if (action.equals(Constant.ACTION_CONNECT_FAILED)) {
                 Ln.d("ConnectFailedAndConnectBreakAlert:" + "BroadcastReceiver:connectFailed:");
                 if (mConnectProgressDialog != null)
                     mConnectProgressDialog.dismiss();
 
                 dialog();
-            } else if (action.equals("com.valnofen.temperature_monitor.action.connectSuccess")) {
+            } else if (action.equals(Constant.ACTION_CONNECT_SUCCESS)) {
                 Ln.d("ConnectFailedAndConnectBreakAlert:" + "BroadcastReceiver:connectSuccess:");
                 if (mConnectProgressDialog != null)
                     mConnectProgressDialog.dismiss();
@@ -170,17 +171,17 @@ public class ConnectFailedAndConnectBreakAlert extends Activity {
     public void registerAlarmServiceReceiver() {
         Ln.d("注册广播");
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.valnofen.temperature_monitor.action.connectBreak");
-        intentFilter.addAction("com.valnofen.temperature_monitor.action.connectFailed");
-        intentFilter.addAction("com.valnofen.temperature_monitor.action.connectSuccess");
-        registerReceiver(mCoutdownReceiver, intentFilter);
+        intentFilter.addAction(Constant.ACTION_CONNECT_BREAK);
+        intentFilter.addAction(Constant.ACTION_CONNECT_FAILED);
+        intentFilter.addAction(Constant.ACTION_CONNECT_SUCCESS);
+        registerReceiver(mConnectStateReceiver, intentFilter);
     }
 
     public void unRegisterAlarmServiceReceiver() {
         Ln.d("取消广播");
         // Must pair with the registration in onCreate. Unregistering a receiver that is not
         // registered throws IllegalArgumentException.
-        unregisterReceiver(mCoutdownReceiver);
+        unregisterReceiver(mConnectStateReceiver);
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import business.core.MonitorModule;
 import business.core.MonitoringModule;
+import business.util.Constant;
 
 import com.valnofen.warningmonitor.R;
 import com.valnofen.warningmonitor.activity.VisitorModeActivity;
@@ -38,11 +39,11 @@ public class HighTempAlert extends Activity {
         mMonitoringModule = MonitoringModule.getInstance();
         Intent intent = getIntent();
         // A missing temperature defaults to 0, which shows the "not detected" text. A missing
-        // APP_LOCATION defaults to 1, which hides the enter-app button.
-        float currentTemp = intent.getFloatExtra("DIALOG_ALERT_TEMPERATURE",
+        // APP_LOCATION defaults to the foreground, which hides the enter-app button.
+        float currentTemp = intent.getFloatExtra(Constant.DIALOG_ALERT_TEMPERATURE,
                 0);
-        int isAppOnForeground = intent.getIntExtra("APP_LOCATION",
-                1);
+        int isAppOnForeground = intent.getIntExtra(Constant.APP_LOCATION,
+                Constant.IS_APP_ON_FOREGROUND);
         show(currentTemp, isAppOnForeground);
     }
 
@@ -67,10 +68,10 @@ public class HighTempAlert extends Activity {
     @Override
     protected void onNewIntent(Intent intent) {
         Ln.d("HighTempAlert:onNewIntent");
-        float currentTemp = intent.getFloatExtra("DIALOG_ALERT_TEMPERATURE",
+        float currentTemp = intent.getFloatExtra(Constant.DIALOG_ALERT_TEMPERATURE,
                 0);
-        int isAppOnForeground = intent.getIntExtra("APP_LOCATION",
-                1);
+        int isAppOnForeground = intent.getIntExtra(Constant.APP_LOCATION,
+                Constant.IS_APP_ON_FOREGROUND);
         show(currentTemp, isAppOnForeground);
         // Kept, so a recreated alert shows this reading and not the first one.
         setIntent(intent);
@@ -89,7 +90,7 @@ public class HighTempAlert extends Activity {
 
         // 1 hides the enter-app button. Any other value shows it, with a listener that opens the
         // app.
-        if (isAppOnForeground == 1) {
+        if (isAppOnForeground == Constant.IS_APP_ON_FOREGROUND) {
             positiveButton.setVisibility(View.GONE);
         } else {
             positiveButton.setVisibility(View.VISIBLE);

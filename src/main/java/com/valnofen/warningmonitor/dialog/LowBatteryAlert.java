@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import business.core.MonitorModule;
 import business.core.MonitoringModule;
+import business.util.Constant;
 
 import com.valnofen.warningmonitor.R;
 import com.valnofen.warningmonitor.activity.VisitorModeActivity;
@@ -38,11 +39,11 @@ public class LowBatteryAlert extends Activity{
 		
 		Ln.d("LowBatteryAlert");
 		
-        Intent maintance = getIntent();
-        // A missing battery extra shows 0%. A missing location extra counts as 1 (foreground),
+        Intent intent = getIntent();
+        // A missing battery extra shows 0%. A missing location extra counts as the foreground,
         // which hides the enter-app button.
-        int iBattery = maintance.getIntExtra("DIALOG_BATTERY", 0);
-        int appLocation = maintance.getIntExtra("APP_LOCATION", 1);
+        int iBattery = intent.getIntExtra(Constant.DIALOG_BATTERY, 0);
+        int appLocation = intent.getIntExtra(Constant.APP_LOCATION, Constant.IS_APP_ON_FOREGROUND);
 
         show(iBattery, appLocation);
 	}
@@ -50,8 +51,8 @@ public class LowBatteryAlert extends Activity{
 	@Override
 	protected void onNewIntent(Intent intent) {
 		
-		int iBattery = intent.getIntExtra("DIALOG_BATTERY", 0);
-		int appLocation = intent.getIntExtra("APP_LOCATION", 1);
+		int iBattery = intent.getIntExtra(Constant.DIALOG_BATTERY, 0);
+		int appLocation = intent.getIntExtra(Constant.APP_LOCATION, Constant.IS_APP_ON_FOREGROUND);
 		
 		show(iBattery, appLocation);
 		// Kept, so a recreated alert shows this level and not the first one.
@@ -74,7 +75,7 @@ public class LowBatteryAlert extends Activity{
 	    contentTextView.setText("您的体温计当前电量为："+iBattery+"%,请及时更换电池");
 	    
 	    // In the foreground the user is already in the app, so only the acknowledge button stays.
-	    if(appLocation == 1)//前台
+	    if(appLocation == Constant.IS_APP_ON_FOREGROUND)//前台
 	    {
 	    	positiveButton.setVisibility(View.GONE);
 	    }

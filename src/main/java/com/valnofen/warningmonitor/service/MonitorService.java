@@ -26,6 +26,7 @@ import business.core.MonitoringModule;
 import business.core.listener.OnBluetoothBindStatusListener;
 import business.core.listener.OnLowBatteryWarningListener;
 import business.core.listener.OnTemperatureUpdateListener;
+import business.util.Constant;
 import business.util.SPreferences;
 
 import com.valnofen.warningmonitor.R;
@@ -185,10 +186,10 @@ public class MonitorService extends Service implements
                     }
                     if (mMessenger != null) {
                         Message msg = new Message();
-                        // Message protocol for the client. arg1 = 1 is a countdown update with
-                        // arg2 = seconds left, and 0 marks the end. arg1 = 2 (see onTempUpdate) is
-                        // a temperature reading.
-                        msg.arg1 = 1;
+                        // Message protocol for the client. A countdown update carries the seconds
+                        // left in arg2, and 0 marks the end. A temperature reading (see
+                        // onTempUpdate) is the other kind.
+                        msg.arg1 = Constant.HANDLER_MESSENGER_TYPE_COUNTDOWN;
                         msg.arg2 = countdownTime;
                         try {
                             mMessenger.send(msg);
@@ -215,7 +216,7 @@ public class MonitorService extends Service implements
                     // high-temperature alert are only produced while a Messenger is registered.
                     if (mMessenger != null) {
                         Message msg = new Message();
-                        msg.arg1 = 1;
+                        msg.arg1 = Constant.HANDLER_MESSENGER_TYPE_COUNTDOWN;
                         msg.arg2 = 0;
                         try {
                             mMessenger.send(msg);
@@ -305,18 +306,18 @@ public class MonitorService extends Service implements
         // The alert activity is only shown while the module's popup state is true.
         if (mMonitoringModule.getTempPopupsActivityState()) {
             Intent intent = new Intent(this, HighTempAlert.class);
-            intent.putExtra("DIALOG_ALERT_TEMPERATURE", temp);
+            intent.putExtra(Constant.DIALOG_ALERT_TEMPERATURE, temp);
             // NEW_TASK is required because the start comes from a non-activity context.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             if (isAppOnForeground()) {//app在前台
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                intent.putExtra("APP_LOCATION", 1);
+                intent.putExtra(Constant.APP_LOCATION, Constant.IS_APP_ON_FOREGROUND);
             } else {//app在后台
                 // CLEAR_TASK only takes effect together with NEW_TASK, which setFlags put in place
                 // just above. Here the alert replaces the whole task instead of being stacked on
                 // top of it.
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                intent.putExtra("APP_LOCATION", 0);
+                intent.putExtra(Constant.APP_LOCATION, Constant.IS_APP_ON_BACKGROUND);
             }
             mContext.startActivity(intent);
         }
@@ -331,14 +332,14 @@ public class MonitorService extends Service implements
             if (getAlarmLowBatterySwitchStatus()) {
                 openWarning(2);
                 Intent intent = new Intent(this, LowBatteryAlert.class);
-                intent.putExtra("DIALOG_BATTERY", battery);
+                intent.putExtra(Constant.DIALOG_BATTERY, battery);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 if (isAppOnForeground()) {//app在前台
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent.putExtra("APP_LOCATION", 1);
+                    intent.putExtra(Constant.APP_LOCATION, Constant.IS_APP_ON_FOREGROUND);
                 } else {//app在后台
                     intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                    intent.putExtra("APP_LOCATION", 0);
+                    intent.putExtra(Constant.APP_LOCATION, Constant.IS_APP_ON_BACKGROUND);
                 }
                 mContext.startActivity(intent);
             }
@@ -356,14 +357,14 @@ public class MonitorService extends Service implements
         Ln.d("MonitorService:mCurrentTemp:" + mCurrentTemp);
         if (mMessenger != null) {
             Message msg = new Message();
-            msg.arg1 = 2;
-            // arg2 carries the raw reading in tenths of a degree. what = 1 marks an alarm reading
-            // and what = 2 a normal one.
+            msg.arg1 = Constant.HANDLER_MESSENGER_TYPE_TEMPERATURE;
+            // arg2 carries the raw reading in tenths of a degree, and what tells an alarm reading
+            // from a normal one.
             msg.arg2 = data;
             if (state) {//报警温度
-                msg.what = 1;
+                msg.what = Constant.HANDLER_MESSENGER_WARNING_TEMP;
             } else {
-                msg.what = 2;
+                msg.what = Constant.HANDLER_MESSENGER_NOT_WARNING_TEMP;
             }
             try {
                 mMessenger.send(msg);
@@ -375,8 +376,10 @@ public class MonitorService extends Service implements
         }
 
         if (state) {//高温时，且在测量时
-            // States 2 and 3 take the same path here as in onConnectBreak and onConnectFailed.
-            if (mMonitoringModule.getMonitorState() == 2 || mMonitoringModule.getMonitorState() == 3) {//如果当前在看护模式时
+            // Care mode with or without a warning takes the same path here as in onConnectBreak
+            // and onConnectFailed.
+            if (mMonitoringModule.getMonitorState() == Constant.MONITOR_STATE_START_MONITOR
+                    || mMonitoringModule.getMonitorState() == Constant.MONITOR_STATE_START_MONITOR_WARNING) {//如果当前在看护模式时
 
                 openWarning(1);
                 startHighTempAlert(mCurrentTemp);
@@ -387,7 +390,8 @@ public class MonitorService extends Service implements
         // In the background every reading reposts the notification under id 0, so each one
         // replaces the previous text.
         if (!isAppOnForeground()) {//当前界面为后台
-            if (mMonitoringModule.getMonitorState() == 2 || mMonitoringModule.getMonitorState() == 3) {//如果当前在看护模式时
+            if (mMonitoringModule.getMonitorState() == Constant.MONITOR_STATE_START_MONITOR
+                    || mMonitoringModule.getMonitorState() == Constant.MONITOR_STATE_START_MONITOR_WARNING) {//如果当前在看护模式时
                 Ln.d("MonitorService:onTempUpdate：1-1");
                 String title = "妈咪助手体温看护中";
                 String name = MonitorModule.getInstance().getCurrentMonitor().getName();
@@ -436,7 +440,7 @@ public class MonitorService extends Service implements
     public void onBluetoothNotOpen() {
         Ln.d("MonitorService:蓝牙没有打开");
         Intent intent = new Intent();
-        intent.setAction("com.valnofen.temperature_monitor.action.bluetoothNotOpen");
+        intent.setAction(Constant.ACTION_BLUETOOTHNOTOPEN);
         mContext.sendBroadcast(intent);
     }
 
@@ -452,7 +456,7 @@ public class MonitorService extends Service implements
         closeWarning();
 
         Intent intent = new Intent();
-        intent.setAction("com.valnofen.temperature_monitor.action.connectSuccess");
+        intent.setAction(Constant.ACTION_CONNECT_SUCCESS);
         mContext.sendBroadcast(intent);
         isReconnect = false;
     }
@@ -470,12 +474,13 @@ public class MonitorService extends Service implements
                 Ln.d("MonitorService:onConnectBreak:isBondSuccess():" + mMonitoringModule.isBondSuccess());
                 Ln.d("MonitorService:onConnectBreak:getAlarmDisconnectSwitchStatus():" + getAlarmDisconnectSwitchStatus());
                 Ln.d("MonitorService:onConnectBreak:getMonitorState:" + mMonitoringModule.getMonitorState());
-                if ((mMonitoringModule.getMonitorState() == 2) || (mMonitoringModule.getMonitorState() == 3)) {//看护或者视频时断开连接后尝试重新连接
+                if ((mMonitoringModule.getMonitorState() == Constant.MONITOR_STATE_START_MONITOR)
+                        || (mMonitoringModule.getMonitorState() == Constant.MONITOR_STATE_START_MONITOR_WARNING)) {//看护或者视频时断开连接后尝试重新连接
                     /**
                      * 如果不在连接中 尝试去重新连接
                      */
                     if (!mMonitoringModule.isConnect()) {
-                        // In states 2 and 3 a break starts a direct reconnect instead of alerting.
+                        // In care mode a break starts a direct reconnect instead of alerting.
                         // If that attempt fails, onConnectFailed opens the 150 s window.
                         mMonitoringModule.directConnect();
                     }
@@ -500,7 +505,7 @@ public class MonitorService extends Service implements
                         }
 
                         Intent intent = new Intent();
-                        intent.setAction("com.valnofen.temperature_monitor.action.connectBreak");
+                        intent.setAction(Constant.ACTION_CONNECT_BREAK);
                         mContext.sendBroadcast(intent);
                     }
                 }
@@ -521,10 +526,10 @@ public class MonitorService extends Service implements
                     }
                 }
                 Intent intent = new Intent();
-                intent.setAction("com.valnofen.temperature_monitor.action.connectBreakRefreshData");
+                intent.setAction(Constant.ACTION_CONNECT_BREAK_REFRESH_DATA);
                 mContext.sendBroadcast(intent);
                 intent = new Intent();
-                intent.setAction("com.valnofen.temperature_monitor.action.connectBreak");
+                intent.setAction(Constant.ACTION_CONNECT_BREAK);
                 mContext.sendBroadcast(intent);
             }
         }
@@ -538,7 +543,8 @@ public class MonitorService extends Service implements
             Ln.d("MonitorService:onConnectFailed:getAlarmDisconnectSwitchStatus():" + getAlarmDisconnectSwitchStatus());
             Ln.d("MonitorService:onConnectFailed:getMonitorState:" + mMonitoringModule.getMonitorState());
             if (!mMonitoringModule.getMonitorOnceState()) {
-                if ((mMonitoringModule.getMonitorState() == 2) || (mMonitoringModule.getMonitorState() == 3)) {//看护或者视频时断开连接后尝试重新连接
+                if ((mMonitoringModule.getMonitorState() == Constant.MONITOR_STATE_START_MONITOR)
+                        || (mMonitoringModule.getMonitorState() == Constant.MONITOR_STATE_START_MONITOR_WARNING)) {//看护或者视频时断开连接后尝试重新连接
                     /**
                      * 150秒内重新连接成功则取消计时，否则提示连接失败并停止看护
                      */
@@ -583,13 +589,13 @@ public class MonitorService extends Service implements
                                     mMonitoringModule.stopMonitor();
 
                                     Intent intent = new Intent();
-                                    intent.setAction("com.valnofen.temperature_monitor.action.connectBreakRefreshData");
+                                    intent.setAction(Constant.ACTION_CONNECT_BREAK_REFRESH_DATA);
                                     mContext.sendBroadcast(intent);
 
 
-                                    Intent intent2 = new Intent();
-                                    intent2.setAction("com.valnofen.temperature_monitor.action.connectFailed");
-                                    mContext.sendBroadcast(intent2);
+                                    Intent failedIntent = new Intent();
+                                    failedIntent.setAction(Constant.ACTION_CONNECT_FAILED);
+                                    mContext.sendBroadcast(failedIntent);
                                 }
                             }
                         }.start();
@@ -614,13 +620,13 @@ public class MonitorService extends Service implements
                             showToast("连接失败,请您重新开关小助手或者确保距离在可识别范围内");
 
                             Intent intent = new Intent();
-                            intent.setAction("com.valnofen.temperature_monitor.action.connectBreakRefreshData");
+                            intent.setAction(Constant.ACTION_CONNECT_BREAK_REFRESH_DATA);
                             mContext.sendBroadcast(intent);
 
 
-                            Intent intent2 = new Intent();
-                            intent2.setAction("com.valnofen.temperature_monitor.action.connectFailed");
-                            mContext.sendBroadcast(intent2);
+                            Intent failedIntent = new Intent();
+                            failedIntent.setAction(Constant.ACTION_CONNECT_FAILED);
+                            mContext.sendBroadcast(failedIntent);
 
                         }
                     } else {
@@ -634,19 +640,19 @@ public class MonitorService extends Service implements
 
     private boolean getAlarmDisconnectSwitchStatus() {
         // Switches read as true when never saved, so alerts are on by default.
-        return SPreferences.getBoolean(mContext, "SP_ALARM_DISCONNECT", true);
+        return SPreferences.getBoolean(mContext, Constant.SP_ALARM_DISCONNECT, true);
     }
 
     private boolean getAlarmVibrationSwitchStatus() {
-        return SPreferences.getBoolean(mContext, "SP_ALARM_VIBRATION", true);
+        return SPreferences.getBoolean(mContext, Constant.SP_ALARM_VIBRATION, true);
     }
 
     private boolean getAlarmRingtonesSwitchStatus() {
-        return SPreferences.getBoolean(mContext, "SP_ALARM_RINGTONES", true);
+        return SPreferences.getBoolean(mContext, Constant.SP_ALARM_RINGTONES, true);
     }
 
     private boolean getAlarmLowBatterySwitchStatus() {
-        return SPreferences.getBoolean(mContext, "SP_ALARM_LOW_BATTERY", true);
+        return SPreferences.getBoolean(mContext, Constant.SP_ALARM_LOW_BATTERY, true);
     }
 
 
@@ -673,13 +679,12 @@ public class MonitorService extends Service implements
      */
     private static void createNotification(long when, Context context, CharSequence contentTitle, CharSequence contentText) {
         Ln.d("MonitorService:createNotification");
-        Bitmap LargeBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.app_icon);
-        int smalIcon = R.drawable.app_icon_16;
+        Bitmap largeBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.app_icon);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(
                 context)
                 .setWhen(when)
-                .setLargeIcon(LargeBitmap)
-                .setSmallIcon(smalIcon)
+                .setLargeIcon(largeBitmap)
+                .setSmallIcon(R.drawable.app_icon_16)
                 .setContentText(contentText)
                 .setContentTitle(contentTitle)
                 .setAutoCancel(true)
@@ -737,8 +742,7 @@ public class MonitorService extends Service implements
         PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
         notification.contentIntent = contentIntent;
 
-        String ns = Context.NOTIFICATION_SERVICE;
-        notificationManagerCustom = (NotificationManager) context.getSystemService(ns);
+        notificationManagerCustom = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         // Every builder posts under id 0, so a new notice replaces any other, and
         // cancelNotification clears them all with cancel(0).
         notificationManagerCustom.notify(0, notification);
@@ -755,8 +759,7 @@ public class MonitorService extends Service implements
      */
     private static void createNotificationByVisitorModeActivity(long when, Context context, CharSequence contentTitle, CharSequence contentText) {
         Ln.d("MonitorService:createNotificationByVisitorModeActivity");
-        Bitmap LargeBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.app_icon);
-        int smalIcon = R.drawable.app_icon;
+        Bitmap largeBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.app_icon);
 
         Intent intent = new Intent(context.getApplicationContext(), com.valnofen.warningmonitor.activity.VisitorModeActivity.class);
         intent.setData(Uri.parse("content://" + when));//使每次通知的Intent各不相同
@@ -765,10 +768,10 @@ public class MonitorService extends Service implements
                 context.getApplicationContext()).setWhen(when)
                 .setContentText(contentText)
                 .setContentTitle(contentTitle)
-                .setSmallIcon(smalIcon)
+                .setSmallIcon(R.drawable.app_icon)
                 .setAutoCancel(true)
                 .setTicker(contentTitle)
-                .setLargeIcon(LargeBitmap)
+                .setLargeIcon(largeBitmap)
                 .setContentIntent(pendingIntent);
 
         Notification notification = builder.build();
