@@ -9,6 +9,7 @@ import android.widget.Toast;
 
 import business.core.MonitorModule;
 import business.core.obj.PgMonitor;
+import business.util.Constant;
 
 import com.valnofen.warningmonitor.R;
 import com.umeng.analytics.MobclickAgent;
@@ -49,7 +50,7 @@ public class AddWarningActivity extends Activity {
                     return;
                 }
                 MonitorModule.getInstance().updateMonitor(monitor.getMonitorId(), monitor.getIconUrl(), monitor.getName(),
-                        monitor.getAge(), monitor.getSex(), Math.round(degrees * 10), 2);
+                        monitor.getAge(), monitor.getSex(), Math.round(degrees * 10), Constant.DB_STATUS_UPDATE);
                 finish();
             }
         });

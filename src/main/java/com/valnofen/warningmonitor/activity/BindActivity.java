@@ -20,6 +20,7 @@ import android.widget.Toast;
 import business.core.HistoryDataModule;
 import business.core.MonitorModule;
 import business.core.MonitoringModule;
+import business.util.Constant;
 
 import com.valnofen.usermodule.business.UserModule;
 import com.valnofen.usermodule.ui.LoginActivity;
@@ -37,7 +38,7 @@ public class BindActivity extends Activity implements View.OnClickListener {
 
 	private Toast mToast;
 
-	private ImageView mBindAnimotion;
+	private ImageView mBindAnimation;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -58,8 +59,8 @@ public class BindActivity extends Activity implements View.OnClickListener {
             Ln.d("onCreate:LoginActivity;");
             Intent intent = new Intent(BindActivity.this, LoginActivity.class);
             intent.putExtra("BUNDLE_AUTO_FINISH", false);
-            // Request code 6 must match the check in onActivityResult.
-            startActivityForResult(intent, 6);
+            // The request code must match the check in onActivityResult.
+            startActivityForResult(intent, Constant.ACTIVITY_RESULT_LOGIN);
         } else {
             if (mMonitoringModule.isBondSuccess()) {
 				Ln.d("BindActivity:finish:onCreate:跳转到选择成员页");
@@ -75,7 +76,7 @@ public class BindActivity extends Activity implements View.OnClickListener {
     private void initView() {
         mBindLater = (TextView) findViewById(R.id.btn_bind_later);
         mBindNow = (TextView) findViewById(R.id.btn_bind_now);
-		mBindAnimotion = (ImageView) findViewById(R.id.iv_bind_animation_switch);
+		mBindAnimation = (ImageView) findViewById(R.id.iv_bind_animation_switch);
 
         mBindLater.setEnabled(true);
         mBindNow.setEnabled(true);
@@ -83,15 +84,15 @@ public class BindActivity extends Activity implements View.OnClickListener {
 		mMonitoringModule = MonitoringModule.getInstance();
 		mMonitoringModule.setBluetoothPopupsActivityState(false);
 		mMonitoringModule.setTempPopupsActivityState(true);
-		mMonitoringModule.setAppLocation(1);
+		mMonitoringModule.setAppLocation(Constant.IS_APP_ON_FOREGROUND);
         //启动服务
         Intent intent=new Intent(this, MonitorService.class);
         startService(intent);
 
 		//获取动画资源
-		mBindAnimotion.setBackgroundResource(R.drawable.animation_bind);
+		mBindAnimation.setBackgroundResource(R.drawable.animation_bind);
 		//动画对象
-		AnimationDrawable mBindAnimationDrawable = (AnimationDrawable)(mBindAnimotion.getBackground());
+		AnimationDrawable mBindAnimationDrawable = (AnimationDrawable)(mBindAnimation.getBackground());
 		//动画开启
 		mBindAnimationDrawable.start();
 
@@ -105,7 +106,7 @@ public class BindActivity extends Activity implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.btn_bind_now) {
-			MobclickAgent.onEvent(this, "banding_id");
+			MobclickAgent.onEvent(this, Constant.BANDING_ID);
 			mBindNow.setText("连接中...");
 			// Both buttons stay disabled until a connect broadcast or a cancel re-enables them, so
 			// a second bind cannot start while one is pending.
@@ -161,21 +162,21 @@ public class BindActivity extends Activity implements View.OnClickListener {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Ln.d("BindActivity:onActivityResult");
-        // A result code of 0 equals RESULT_CANCELED, so leaving the login screen without a result
-        // also closes this page.
-        if (requestCode == 6 && resultCode == 0) {
+        // Leaving the login screen without a result also gives RESULT_CANCELED, so it closes this
+        // page too.
+        if (requestCode == Constant.ACTIVITY_RESULT_LOGIN && resultCode == RESULT_CANCELED) {
             Ln.d("BindActivity:finish:onActivityResult:登录页返回关闭");
             finish();
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
 
-	private BroadcastReceiver mCoutdownReceiver = new BroadcastReceiver() {
+	private BroadcastReceiver mConnectStateReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			Ln.d("BindActivity:mCoutdownReceiver:action:" + action);
-			if (action.equals("com.valnofen.temperature_monitor.action.connectBreak")) {
+			Ln.d("BindActivity:mConnectStateReceiver:action:" + action);
+			if (action.equals(Constant.ACTION_CONNECT_BREAK)) {
 				Ln.d("BindActivity:onConnectBreak");
 				if (mConnectProgressDialog != null) {
 					mConnectProgressDialog.dismiss();
@@ -183,7 +184,7 @@ public class BindActivity extends Activity implements View.OnClickListener {
 				mBindNow.setText("重新尝试");
 				mBindNow.setEnabled(true);
 				mBindLater.setEnabled(true);
-			} else if (action.equals("com.valnofen.temperature_monitor.action.connectFailed")) {
+			} else if (action.equals(Constant.ACTION_CONNECT_FAILED)) {
 				Ln.d("BindActivity:onConnectFailed");
 				if (mConnectProgressDialog != null) {
 					mConnectProgressDialog.dismiss();
@@ -192,7 +193,7 @@ public class BindActivity extends Activity implements View.OnClickListener {
 				mBindNow.setText("重新尝试");
 				mBindNow.setEnabled(true);
 				mBindLater.setEnabled(true);
-			} else if (action.equals("com.valnofen.temperature_monitor.action.connectSuccess")) {
+			} else if (action.equals(Constant.ACTION_CONNECT_SUCCESS)) {
 				Ln.d("BindActivity:onConnectSuccess");
 				if (mConnectProgressDialog != null) {
 					mConnectProgressDialog.dismiss();
@@ -305,24 +306,24 @@ public class BindActivity extends Activity implements View.OnClickListener {
 	private void registerAlarmServiceReceiver() {
 		Ln.d("绑定页注册广播");
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.valnofen.temperature_monitor.action.connectBreak");
-		filter.addAction("com.valnofen.temperature_monitor.action.connectFailed");
-		filter.addAction("com.valnofen.temperature_monitor.action.connectSuccess");
+		filter.addAction(Constant.ACTION_CONNECT_BREAK);
+		filter.addAction(Constant.ACTION_CONNECT_FAILED);
+		filter.addAction(Constant.ACTION_CONNECT_SUCCESS);
 		filter.addAction("com.valnofen.usermodule.registerFinish");
 		filter.addAction("com.valnofen.usermodule.login");
 		// Android 13 and later take an export flag; RECEIVER_NOT_EXPORTED limits delivery to
 		// broadcasts from this app.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			registerReceiver(mCoutdownReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+			registerReceiver(mConnectStateReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			registerReceiver(mCoutdownReceiver, filter);
+			registerReceiver(mConnectStateReceiver, filter);
 		}
 	}
 
 	//取消广播
 	private void unRegisterAlarmServiceReceiver() {
 		Ln.d("绑定页取消广播");
-		unregisterReceiver(mCoutdownReceiver);
+		unregisterReceiver(mConnectStateReceiver);
 	}
 
 	@Override

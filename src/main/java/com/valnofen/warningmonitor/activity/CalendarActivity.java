@@ -16,6 +16,7 @@ import business.core.HistoryDataModule;
 import business.core.MonitoringModule;
 import business.core.obj.PgMonitor;
 import business.core.obj.PgTemp;
+import business.util.Constant;
 
 import com.valnofen.warningmonitor.R;
 import com.valnofen.warningmonitor.customcalendar.caldroid.CaldroidListener;
@@ -317,8 +318,8 @@ public class CalendarActivity extends FragmentActivity implements View.OnClickLi
     public void onClick(View v) {
         if (v.getId() == R.id.iv_calendar_user_icon) {
             Intent intent = new Intent(this, MonitorListHistoryActivity.class);
-            // Request code 3 must match the check in onActivityResult.
-            startActivityForResult(intent, 3);
+            // The request code must match the check in onActivityResult.
+            startActivityForResult(intent, Constant.ACTIVITY_RESULT_MONITOR_LIST_HISTORY);
         }
     }
 
@@ -352,7 +353,7 @@ public class CalendarActivity extends FragmentActivity implements View.OnClickLi
         Ln.d("CalendarActivity:onActivityResult:requestCode:" + requestCode
                 + ",resultCode:" + resultCode);
         // 管家切换了
-        if (requestCode == 3 && resultCode == RESULT_OK) {
+        if (requestCode == Constant.ACTIVITY_RESULT_MONITOR_LIST_HISTORY && resultCode == RESULT_OK) {
             Ln.d("CalendarActivity:onActivityResult:刷新数据");
             refresh();
         }

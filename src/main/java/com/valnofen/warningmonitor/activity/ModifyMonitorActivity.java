@@ -33,6 +33,7 @@ import business.core.MonitorModule;
 import business.core.MonitoringModule;
 import business.core.obj.PgMonitor;
 import business.net.Uploader;
+import business.util.Constant;
 
 import com.valnofen.usermodule.business.FileUploader;
 import com.valnofen.usermodule.business.UserModule;
@@ -63,7 +64,7 @@ public class ModifyMonitorActivity extends Activity implements View.OnClickListe
     private CropImage mCropImage;
     private File mImageFile;
     private int mSex;
-    private int mMontorId;
+    private int mMonitorId;
     private MonitorModule mMonitorModule;
     private PgMonitor mPgMonitor;
     private String mIconUrl;
@@ -101,10 +102,10 @@ public class ModifyMonitorActivity extends Activity implements View.OnClickListe
 
     private void initView() {
         // Falls back to -1 when the extra is missing. getPgMonitor is then asked for id -1.
-        mMontorId = getIntent().getIntExtra("monitorId", -1);
+        mMonitorId = getIntent().getIntExtra("monitorId", -1);
         uploader = new Uploader();
         mMonitorModule = MonitorModule.getInstance();
-        mPgMonitor = mMonitorModule.getPgMonitor(mMontorId);
+        mPgMonitor = mMonitorModule.getPgMonitor(mMonitorId);
         mName = mPgMonitor.getName();
         mAge = mPgMonitor.getAge();
         mSex = mPgMonitor.getSex();
@@ -161,23 +162,22 @@ public class ModifyMonitorActivity extends Activity implements View.OnClickListe
         }
 
         mNameText.addTextChangedListener(new TextWatcher() {
-            private int cou = 0;
+            private int nameLength = 0;
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // The value set here is always overwritten after filtering. Only the final length
                 // reaches afterTextChanged.
-                cou = before + count;
+                nameLength = before + count;
                 String str = mNameText.getText().toString();
 
-                String editable = str;
-                String string = stringFilter(editable);
-                if (!editable.equals(string)) {
+                String string = stringFilter(str);
+                if (!str.equals(string)) {
                     // setText re-enters this watcher. The second pass finds nothing left to strip,
                     // so the recursion stops after one level.
                     mNameText.setText(string);
                 }
-                cou = mNameText.length();
+                nameLength = mNameText.length();
 
             }
 
@@ -190,7 +190,7 @@ public class ModifyMonitorActivity extends Activity implements View.OnClickListe
             public void afterTextChanged(Editable s) {
                 // Keeps the name at five characters by deleting from index 5 to the end. A
                 // six-character entry loses its sixth character.
-                if (cou > 5) {
+                if (nameLength > 5) {
                     s.delete(5, s.length());
                 }
             }
@@ -232,7 +232,7 @@ public class ModifyMonitorActivity extends Activity implements View.OnClickListe
             } else {
                 String name = mNameText.getText().toString();
                 // mAge is passed in months and mSex as 1 or 0, matching how this screen sets them.
-                mMonitorModule.updateMonitor(mMontorId, mIconUrl, name, mAge, mSex, 0, 2);
+                mMonitorModule.updateMonitor(mMonitorId, mIconUrl, name, mAge, mSex, 0, Constant.DB_STATUS_UPDATE);
                 Ln.d("修改信息成功");
                 Intent intent = new Intent(ModifyMonitorActivity.this, MonitorListActivity.class);
                 setResult(RESULT_OK, intent);
@@ -402,8 +402,8 @@ public class ModifyMonitorActivity extends Activity implements View.OnClickListe
                     public void uploadProgress(int current, int total) {
                         // Example: 512 of 1024 bytes gives 50. A total of 0 gives NaN or infinity,
                         // which casts to 0 or Integer.MAX_VALUE.
-                        float a = (float) current / total;
-                        handler.sendEmptyMessage((int) (a * 100));
+                        float fraction = (float) current / total;
+                        handler.sendEmptyMessage((int) (fraction * 100));
                     }
 
                     @Override
@@ -507,7 +507,7 @@ public class ModifyMonitorActivity extends Activity implements View.OnClickListe
         boolean result;
         if (id == R.id.action_delete) {//删除
             if (null != mMonitorModule.getCurrentMonitor()) {
-                Ln.d("deleteMonitor:mMonitorId:" + mMontorId + ",mMonitorModule.getCurrentMonitor().getMonitorId()" + mMonitorModule.getCurrentMonitor().getMonitorId());
+                Ln.d("deleteMonitor:mMonitorId:" + mMonitorId + ",mMonitorModule.getCurrentMonitor().getMonitorId()" + mMonitorModule.getCurrentMonitor().getMonitorId());
             } else {
                 Ln.d("deleteMonitor:mMonitorModule.getCurrentMonitor() == null");
             }
@@ -520,8 +520,8 @@ public class ModifyMonitorActivity extends Activity implements View.OnClickListe
                             if (null != mMonitorModule.getCurrentMonitor()) {
                                 // The monitor currently in use cannot be deleted. Only another
                                 // monitor is removed and the screen closed.
-                                if (mMontorId != mMonitorModule.getCurrentMonitor().getMonitorId()) {
-                                    mMonitorModule.deleteMonitor(mMontorId);
+                                if (mMonitorId != mMonitorModule.getCurrentMonitor().getMonitorId()) {
+                                    mMonitorModule.deleteMonitor(mMonitorId);
                                     Intent intent = new Intent(ModifyMonitorActivity.this, MonitorListActivity.class);
                                     setResult(RESULT_OK, intent);
                                     onBackPressed();
@@ -531,7 +531,7 @@ public class ModifyMonitorActivity extends Activity implements View.OnClickListe
                             } else {
                                 // With no current monitor there is nothing to protect, so deletion
                                 // goes ahead directly.
-                                mMonitorModule.deleteMonitor(mMontorId);
+                                mMonitorModule.deleteMonitor(mMonitorId);
                                 Intent intent = new Intent(ModifyMonitorActivity.this, MonitorListActivity.class);
                                 setResult(RESULT_OK, intent);
                                 onBackPressed();

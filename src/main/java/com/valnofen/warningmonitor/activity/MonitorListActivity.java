@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import business.core.MonitorModule;
 import business.core.obj.PgMonitor;
+import business.util.Constant;
 
 import com.valnofen.warningmonitor.R;
 import com.umeng.analytics.MobclickAgent;
@@ -48,7 +49,7 @@ public class MonitorListActivity extends Activity {
                 PgMonitor chosen = mMonitors.get(position);
                 mMonitorModule.setCurrentMonitor(chosen);
                 Intent data = new Intent();
-                data.putExtra("ACTIVITY_RESULT_CHANGE_MONITOR", chosen.getMonitorId() != mCurrentId);
+                data.putExtra(Constant.ACTIVITY_RESULT_CHANGE_MONITOR, chosen.getMonitorId() != mCurrentId);
                 setResult(RESULT_OK, data);
                 finish();
             }
@@ -58,7 +59,7 @@ public class MonitorListActivity extends Activity {
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(MonitorListActivity.this, ModifyMonitorActivity.class);
                 intent.putExtra("monitorId", mMonitors.get(position).getMonitorId());
-                startActivityForResult(intent, 5);
+                startActivityForResult(intent, Constant.ACTIVITY_RESULT_MODIFY_MONITOR);
                 return true;
             }
         });
@@ -104,7 +105,7 @@ public class MonitorListActivity extends Activity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 5 && resultCode == RESULT_OK) {
+        if (requestCode == Constant.ACTIVITY_RESULT_MODIFY_MONITOR && resultCode == RESULT_OK) {
             reload();
         }
         super.onActivityResult(requestCode, resultCode, data);

@@ -23,6 +23,7 @@ import business.core.MonitorModule;
 import business.core.MonitoringModule;
 import business.core.obj.DefaultWarnTemp;
 import business.core.obj.PgMonitor;
+import business.util.Constant;
 import business.util.SPreferences;
 
 import com.valnofen.warningmonitor.R;
@@ -129,7 +130,7 @@ public class SettingActivity extends Activity {
                             MonitorService.class);
                     // After unbinding, the service is told to reset its countdown, then Refresh
                     // switches the labels to the unbound text.
-                    intent.putExtra("INTENT_CMD", "CMD_RESET_COUNTDOWN_TIME");
+                    intent.putExtra(MonitorService.INTENT_CMD, MonitorService.CMD_RESET_COUNTDOWN_TIME);
                     startService(intent);
                     Refresh();
                 }
@@ -170,15 +171,15 @@ public class SettingActivity extends Activity {
     // 读取SharedPreferences中的设置
     public void RefreshSharedPreferences() {
         // A missing key reads as true, so every switch shows on until it has been written.
-        mDefaultOneOpenRSP = mSharedPreferences.getBoolean("SP_DEFAULT_ONE", true);// 第一个默认警报状态
-        mDefaultTwoOpenRSP = mSharedPreferences.getBoolean("SP_DEFAULT_TWO", true);// 第二个默认警报状态
-        mDefaultThreeOpenRSP = mSharedPreferences.getBoolean("SP_DEFAULT_THREE", true);// 第三个默认警报状态
-        mDefaultFourOpenRSP = mSharedPreferences.getBoolean("SP_DEFAULT_FOUR", true);// 第四个默认警报状态
+        mDefaultOneOpenRSP = mSharedPreferences.getBoolean(Constant.SP_DEFAULT_ONE, true);// 第一个默认警报状态
+        mDefaultTwoOpenRSP = mSharedPreferences.getBoolean(Constant.SP_DEFAULT_TWO, true);// 第二个默认警报状态
+        mDefaultThreeOpenRSP = mSharedPreferences.getBoolean(Constant.SP_DEFAULT_THREE, true);// 第三个默认警报状态
+        mDefaultFourOpenRSP = mSharedPreferences.getBoolean(Constant.SP_DEFAULT_FOUR, true);// 第四个默认警报状态
 
-        mAlarmRingtonesRSP = mSharedPreferences.getBoolean("SP_ALARM_RINGTONES", true);// 报警铃声
-        mAlarmVibrationRSP = mSharedPreferences.getBoolean("SP_ALARM_VIBRATION", true);// 报警震动
-        mAlarmDisconnectRSP = mSharedPreferences.getBoolean("SP_ALARM_DISCONNECT", true);// 断开连接声音提醒
-        mAlarmLowBatteryRSP = mSharedPreferences.getBoolean("SP_ALARM_LOW_BATTERY", true);// 设备电量低
+        mAlarmRingtonesRSP = mSharedPreferences.getBoolean(Constant.SP_ALARM_RINGTONES, true);// 报警铃声
+        mAlarmVibrationRSP = mSharedPreferences.getBoolean(Constant.SP_ALARM_VIBRATION, true);// 报警震动
+        mAlarmDisconnectRSP = mSharedPreferences.getBoolean(Constant.SP_ALARM_DISCONNECT, true);// 断开连接声音提醒
+        mAlarmLowBatteryRSP = mSharedPreferences.getBoolean(Constant.SP_ALARM_LOW_BATTERY, true);// 设备电量低
 
         Ln.d("SettingActivity:mDefaultOneOpenRSP:" + mDefaultOneOpenRSP
                 + ", mDefaultTwoOpenRSP:" + mDefaultTwoOpenRSP
@@ -190,13 +191,13 @@ public class SettingActivity extends Activity {
     private void setDefaultSwitchState(int index, boolean state) {
         // Only indexes 0 to 3 have a key; other indexes write nothing.
         if (index == 0) {
-            SPreferences.putBoolean(mContext, "SP_DEFAULT_ONE", state);
+            SPreferences.putBoolean(mContext, Constant.SP_DEFAULT_ONE, state);
         } else if (index == 1) {
-            SPreferences.putBoolean(mContext, "SP_DEFAULT_TWO", state);
+            SPreferences.putBoolean(mContext, Constant.SP_DEFAULT_TWO, state);
         } else if (index == 2) {
-            SPreferences.putBoolean(mContext, "SP_DEFAULT_THREE", state);
+            SPreferences.putBoolean(mContext, Constant.SP_DEFAULT_THREE, state);
         } else if (index == 3) {
-            SPreferences.putBoolean(mContext, "SP_DEFAULT_FOUR", state);
+            SPreferences.putBoolean(mContext, Constant.SP_DEFAULT_FOUR, state);
         }
     }
 
@@ -484,7 +485,7 @@ public class SettingActivity extends Activity {
                     mPgMonitor.getName(),
                     mPgMonitor.getAge(),
                     mPgMonitor.getSex(),
-                    mPgMonitor.getWarnTemp(), 2);
+                    mPgMonitor.getWarnTemp(), Constant.DB_STATUS_UPDATE);
         }
 
         Intent intent = new Intent(this, WarningHomeNewActivity.class);
@@ -534,9 +535,9 @@ public class SettingActivity extends Activity {
             // This uses the same tenths scale: 380 is shown as 38.0℃.
             childTitle.setText(info.getTemp() / 10.f + "℃");
 
-            TextView swtichText = (TextView) view.findViewById(R.id.switch_item_setting_warning_group);
-            swtichText.setBackgroundResource(info.isWarn() ? R.drawable.switch_bg_on : R.drawable.switch_bg_off);
-            swtichText.setOnClickListener(new View.OnClickListener() {
+            TextView switchText = (TextView) view.findViewById(R.id.switch_item_setting_warning_group);
+            switchText.setBackgroundResource(info.isWarn() ? R.drawable.switch_bg_on : R.drawable.switch_bg_off);
+            switchText.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
                     // The state shown comes from the row object. The stored flag is the inverse of
@@ -545,27 +546,27 @@ public class SettingActivity extends Activity {
 
                     if (info.getIndex() == 0) {
                         if (mDefaultOneOpenRSP) {
-                            SPreferences.putBoolean(mContext, "SP_DEFAULT_ONE", false);
+                            SPreferences.putBoolean(mContext, Constant.SP_DEFAULT_ONE, false);
                         } else {
-                            SPreferences.putBoolean(mContext, "SP_DEFAULT_ONE", true);
+                            SPreferences.putBoolean(mContext, Constant.SP_DEFAULT_ONE, true);
                         }
                     } else if (info.getIndex() == 1) {
                         if (mDefaultTwoOpenRSP) {
-                            SPreferences.putBoolean(mContext, "SP_DEFAULT_TWO", false);
+                            SPreferences.putBoolean(mContext, Constant.SP_DEFAULT_TWO, false);
                         } else {
-                            SPreferences.putBoolean(mContext, "SP_DEFAULT_TWO", true);
+                            SPreferences.putBoolean(mContext, Constant.SP_DEFAULT_TWO, true);
                         }
                     } else if (info.getIndex() == 2) {
                         if (mDefaultThreeOpenRSP) {
-                            SPreferences.putBoolean(mContext, "SP_DEFAULT_THREE", false);
+                            SPreferences.putBoolean(mContext, Constant.SP_DEFAULT_THREE, false);
                         } else {
-                            SPreferences.putBoolean(mContext, "SP_DEFAULT_THREE", true);
+                            SPreferences.putBoolean(mContext, Constant.SP_DEFAULT_THREE, true);
                         }
                     } else if (info.getIndex() == 3) {
                         if (mDefaultFourOpenRSP) {
-                            SPreferences.putBoolean(mContext, "SP_DEFAULT_FOUR", false);
+                            SPreferences.putBoolean(mContext, Constant.SP_DEFAULT_FOUR, false);
                         } else {
-                            SPreferences.putBoolean(mContext, "SP_DEFAULT_FOUR", true);
+                            SPreferences.putBoolean(mContext, Constant.SP_DEFAULT_FOUR, true);
                         }
                     }
 
@@ -630,34 +631,34 @@ public class SettingActivity extends Activity {
                 // Each switch writes the opposite of its cached flag and redraws at once; the
                 // cache is refreshed at the end of onClick.
                 if (mAlarmRingtonesRSP) {
-                    SPreferences.putBoolean(mContext, "SP_ALARM_RINGTONES", false);
+                    SPreferences.putBoolean(mContext, Constant.SP_ALARM_RINGTONES, false);
                     mAlarmRingtones.setBackgroundResource(R.drawable.switch_bg_off);
                 } else {
-                    SPreferences.putBoolean(mContext, "SP_ALARM_RINGTONES", true);
+                    SPreferences.putBoolean(mContext, Constant.SP_ALARM_RINGTONES, true);
                     mAlarmRingtones.setBackgroundResource(R.drawable.switch_bg_on);
                 }
             } else if (v.getId() == R.id.switch_item_setting_warning_vibrate) {
                 if (mAlarmVibrationRSP) {
-                    SPreferences.putBoolean(mContext, "SP_ALARM_VIBRATION", false);
+                    SPreferences.putBoolean(mContext, Constant.SP_ALARM_VIBRATION, false);
                     mAlarmVibration.setBackgroundResource(R.drawable.switch_bg_off);
                 } else {
-                    SPreferences.putBoolean(mContext, "SP_ALARM_VIBRATION", true);
+                    SPreferences.putBoolean(mContext, Constant.SP_ALARM_VIBRATION, true);
                     mAlarmVibration.setBackgroundResource(R.drawable.switch_bg_on);
                 }
             } else if (v.getId() == R.id.switch_item_setting_warning_close) {
                 if (mAlarmDisconnectRSP) {
-                    SPreferences.putBoolean(mContext, "SP_ALARM_DISCONNECT", false);
+                    SPreferences.putBoolean(mContext, Constant.SP_ALARM_DISCONNECT, false);
                     mAlarmDisconnect.setBackgroundResource(R.drawable.switch_bg_off);
                 } else {
-                    SPreferences.putBoolean(mContext, "SP_ALARM_DISCONNECT", true);
+                    SPreferences.putBoolean(mContext, Constant.SP_ALARM_DISCONNECT, true);
                     mAlarmDisconnect.setBackgroundResource(R.drawable.switch_bg_on);
                 }
             } else if (v.getId() == R.id.switch_item_setting_warning_low_power) {
                 if (mAlarmLowBatteryRSP) {
-                    SPreferences.putBoolean(mContext, "SP_ALARM_LOW_BATTERY", false);
+                    SPreferences.putBoolean(mContext, Constant.SP_ALARM_LOW_BATTERY, false);
                     mAlarmLowBattery.setBackgroundResource(R.drawable.switch_bg_off);
                 } else {
-                    SPreferences.putBoolean(mContext, "SP_ALARM_LOW_BATTERY", true);
+                    SPreferences.putBoolean(mContext, Constant.SP_ALARM_LOW_BATTERY, true);
                     mAlarmLowBattery.setBackgroundResource(R.drawable.switch_bg_on);
                 }
             } else if (v.getId() == R.id.rl_item_setting_add_custom_warning_time) {

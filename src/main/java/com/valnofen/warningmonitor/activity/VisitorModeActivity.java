@@ -26,6 +26,7 @@ import business.core.MonitorModule;
 import business.core.MonitoringModule;
 import business.core.listener.OnDeviceSaveTempReturnDataListener;
 import business.core.listener.OnStartMonitorStateListener;
+import business.util.Constant;
 import business.util.SPreferences;
 
 import com.valnofen.warningmonitor.R;
@@ -92,7 +93,7 @@ public class VisitorModeActivity extends Activity implements View.OnClickListene
 			finish();
 		}
 		// This still runs when the redirect above has called finish(). onDestroy always
-		// unregisters mCountdownReceiver, so the receiver must be registered on every path.
+		// unregisters mConnectStateReceiver, so the receiver must be registered on every path.
 		setListener();
 		// 注册广播
 		registerAlarmServiceReceiver();
@@ -102,10 +103,10 @@ public class VisitorModeActivity extends Activity implements View.OnClickListene
 		mMonitoringModule.setTempPopupsActivityState(false);
 		// 启动MonitorService服务,用来更新数据
 		Intent intent = new Intent(this, MonitorService.class);
-		intent.putExtra("INTENT_CMD", "CMD_HANDLER");
+		intent.putExtra(MonitorService.INTENT_CMD, MonitorService.CMD_HANDLER);
 		// The service receives a Messenger wrapping MyHandler, which lets it send countdown
 		// messages back to this screen.
-		intent.putExtra("INTENT_MESSENGER", new Messenger(handler));
+		intent.putExtra(MonitorService.INTENT_MESSENGER, new Messenger(handler));
 		startService(intent);
 	}
 
@@ -189,8 +190,8 @@ public class VisitorModeActivity extends Activity implements View.OnClickListene
 		Ln.d("从设备中获取数据：onDeviceSaveTempReturnData:state:" + state);
 		switch (state) {
 		// 单次测量状态
-		case 2:
-			// Only the single measurement state (2) is handled, and only after the countdown has
+		case Constant.ACTIVITY_STATE_CONNECT_MONITOR_ONCE:
+			// Only the single measurement state is handled, and only after the countdown has
 			// ended. Below 35 ℃ the screen shows "<35" and a retry hint instead of the value.
 			if (isMeasurementEnd) {
 				Ln.d("从设备中获取数据：onDeviceSaveTempReturnData:countdownToEnd()");
@@ -335,7 +336,7 @@ public class VisitorModeActivity extends Activity implements View.OnClickListene
 	 */
 	private boolean isBondAndConnect() {
 		// Starts as true and becomes false only when the device is both bonded and connected.
-		boolean isbAc = true;
+		boolean notBondedAndConnected = true;
 		Ln.d("VisitorModeActivity:测试:isBondAndConnect(判断连接状态)");
 		if (!mMonitoringModule.isBondSuccess()) {
 			// 显示连接设备蓝牙设备
@@ -343,10 +344,10 @@ public class VisitorModeActivity extends Activity implements View.OnClickListene
 		} else if (!mMonitoringModule.isConnect()) {
 			showBlueToothBondAndConnect("请您开启测试仪蓝牙，点击连接按钮", "连接", "", false);
 		} else {
-			isbAc = false;
+			notBondedAndConnected = false;
 		}
 
-		return isbAc;
+		return notBondedAndConnected;
 	}
 
 	/**
@@ -416,7 +417,7 @@ public class VisitorModeActivity extends Activity implements View.OnClickListene
 	protected void onResume() {
 		super.onResume();
 		// 清除通知栏
-		startServiceByParameters("CMD_CANCEL_NOTIFICATION");
+		startServiceByParameters(MonitorService.CMD_CANCEL_NOTIFICATION);
 		// 如果正在检测,就去监测首页
 		if (MonitorModule.getInstance().getCurrentMonitor() != null) {
 			Ln.d("VisitorModeActivity:mPgMonitor:"
@@ -447,25 +448,25 @@ public class VisitorModeActivity extends Activity implements View.OnClickListene
 		mCurrentTemp = mMonitoringModule.getCurrentTemp();
 		mHighestTemp = mMonitoringModule.getHighestTemp();
 		// 清除通知栏
-		startServiceByParameters("CMD_CANCEL_NOTIFICATION");
-		// Known states are 1, 2, 6, 7, 9 and 10. Any other value is only logged and the UI is left
+		startServiceByParameters(MonitorService.CMD_CANCEL_NOTIFICATION);
+		// Only the states below are known. Any other value is only logged and the UI is left
 		// unchanged.
 		int state = mMonitoringModule.getCurrentActivityState();
 		switch (state) {
 		// 初始状态
-		case 1:
+		case Constant.ACTIVITY_STATE_INITIAL_STATE:
 			Ln.d("VisitorModeActivity:初始状态");
 			mTip.setText("请您放好温度计，点击开始测量按钮进行测量");
 			// 显示体温视图刷新
 			showTemperatureWarningState(0);
 			break;
 		// 单次测量状态
-		case 2:
+		case Constant.ACTIVITY_STATE_CONNECT_MONITOR_ONCE:
 			Ln.d("VisitorModeActivity:initTempData:单次测量状态");
 			mTip.setText("正在测量,请耐心等待.");
 			break;
 		// 倒计时结束可以进入看护模式状态
-		case 6:
+		case Constant.ACTIVITY_STATE_CONNECT_COUNTDOWN_TO_END_MONITOR:
 			Ln.d("VisitorModeActivity:initTempData:倒计时结束可进入看护模式状态");
 			mTip.setText("您测量过程中最高体温为" + mHighestTemp
 					+ "℃");
@@ -474,7 +475,7 @@ public class VisitorModeActivity extends Activity implements View.OnClickListene
 			showTemperatureWarningState(mHighestTemp);
 			break;
 		// 倒计时结束需重新测量状态
-		case 7:
+		case Constant.ACTIVITY_STATE_CONNECT_COUNTDOWN_TO_END_NO_MONITOR:
 			Ln.d("VisitorModeActivity:initTempData:倒计时结束需重新测量状态");
 
 			mTip.setText("没有检测到您的体温值，请您检查设备后点击重新测量");
@@ -483,7 +484,7 @@ public class VisitorModeActivity extends Activity implements View.OnClickListene
 			showTemperatureWarningState(mCurrentTemp);
 			break;
 		// 蓝牙连接异常可以进入看护模式状态
-		case 9:
+		case Constant.ACTIVITY_STATE_DISCONNECT_COUNTDOWN_TO_END_MONITOR:
 			Ln.d("VisitorModeActivity:initTempData:断开连接可以进入看护模式状态");
 			// The same disconnected state shows "measuring" if a single measurement is still
 			// flagged as running.
@@ -498,7 +499,7 @@ public class VisitorModeActivity extends Activity implements View.OnClickListene
 			showTemperatureWarningState(mHighestTemp);
 			break;
 		// 蓝牙连接异常需重新测量状态
-		case 10:
+		case Constant.ACTIVITY_STATE_DISCONNECT_COUNTDOWN_TO_END_NO_MONITOR:
 			Ln.d("VisitorModeActivity:initTempData:断开连接可以需重新测量状态");
 			mTip.setText("没有检测到您的体温值，请您检查设备后点击重新测量");
 			mBeginMonitor.setText("重新测量");
@@ -517,19 +518,19 @@ public class VisitorModeActivity extends Activity implements View.OnClickListene
 	public void registerAlarmServiceReceiver() {
 		Ln.d("注册广播");
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.valnofen.temperature_monitor.action.tempUpdate");
-		filter.addAction("com.valnofen.temperature_monitor.action.connectBreak");
-		filter.addAction("com.valnofen.temperature_monitor.action.connectFailed");
-		filter.addAction("com.valnofen.temperature_monitor.action.connectSuccess");
-		filter.addAction("com.valnofen.temperature_monitor.action.connectBreakRefreshData");
-		registerReceiver(mCountdownReceiver, filter);
+		filter.addAction(Constant.ACTION_TEMPUPDATE);
+		filter.addAction(Constant.ACTION_CONNECT_BREAK);
+		filter.addAction(Constant.ACTION_CONNECT_FAILED);
+		filter.addAction(Constant.ACTION_CONNECT_SUCCESS);
+		filter.addAction(Constant.ACTION_CONNECT_BREAK_REFRESH_DATA);
+		registerReceiver(mConnectStateReceiver, filter);
 	}
 
-	private BroadcastReceiver mCountdownReceiver = new BroadcastReceiver() {
+	private BroadcastReceiver mConnectStateReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
-			if ("com.valnofen.temperature_monitor.action.connectBreak".equals(action)) {
+			if (Constant.ACTION_CONNECT_BREAK.equals(action)) {
 				Ln.d("连接断开:isMonitored" + isMonitored);
 				mTip.setText("请您放好温度计，点击重新测量");
 				if (isMonitored) {
@@ -540,13 +541,13 @@ public class VisitorModeActivity extends Activity implements View.OnClickListene
 				if (mConnectProgressDialog != null) {
 					mConnectProgressDialog.dismiss();
 				}
-			} else if ("com.valnofen.temperature_monitor.action.connectFailed".equals(action)) {
+			} else if (Constant.ACTION_CONNECT_FAILED.equals(action)) {
 				mTip.setText("蓝牙连接失败,请您检查设备后点击重新连接");
 				// 关闭"连接中"进度条
 				if (mConnectProgressDialog != null) {
 					mConnectProgressDialog.dismiss();
 				}
-			} else if ("com.valnofen.temperature_monitor.action.connectSuccess".equals(action)) {
+			} else if (Constant.ACTION_CONNECT_SUCCESS.equals(action)) {
 				mTip.setText("请您放好体温计,点击测量");
 				Toast.makeText(mContext, "连接成功", Toast.LENGTH_SHORT).show();
 				// 关闭"连接中"进度条
@@ -568,7 +569,7 @@ public class VisitorModeActivity extends Activity implements View.OnClickListene
 								});
 					}
 				}
-			} else if ("com.valnofen.temperature_monitor.action.connectBreakRefreshData".equals(action)) {
+			} else if (Constant.ACTION_CONNECT_BREAK_REFRESH_DATA.equals(action)) {
 				Ln.d("VisitorModeActivity:BroadcastReceiver:refresh_Data:");
 				// The service asks for a refresh after a disconnect, and the UI is rebuilt from
 				// the module's stored state.
@@ -588,7 +589,7 @@ public class VisitorModeActivity extends Activity implements View.OnClickListene
 		// The screen stays on only while a measurement runs; stopMonitor turns this off again.
 		mBeginMonitor.setKeepScreenOn(true);
 		mTip.setText("正在测量，请您耐心等待");
-		startServiceByParameters("CMD_START_TIMER");
+		startServiceByParameters(MonitorService.CMD_START_TIMER);
 	}
 
 	/**
@@ -611,7 +612,7 @@ public class VisitorModeActivity extends Activity implements View.OnClickListene
 		}
 		// The service timer is stopped before the module's monitoring, so no further countdown
 		// ticks arrive.
-		startServiceByParameters("CMD_STOP_TIMER");
+		startServiceByParameters(MonitorService.CMD_STOP_TIMER);
 		mMonitoringModule.stopMonitor();
 	}
 
@@ -658,7 +659,7 @@ public class VisitorModeActivity extends Activity implements View.OnClickListene
 		Ln.d("VisitorModeActivity:测试: startServiceByParameters(给service发送指令)");
 		Intent intent = new Intent(this, MonitorService.class);
 		// 发送给服务的指令
-		intent.putExtra("INTENT_CMD", parameters);
+		intent.putExtra(MonitorService.INTENT_CMD, parameters);
 		startService(intent);
 	}
 
@@ -668,16 +669,16 @@ public class VisitorModeActivity extends Activity implements View.OnClickListene
 		Ln.d("VisitorModeActivity:onDestroy");
 		unRegisterAlarmServiceReceiver();
 		// 清除监测标记
-		SPreferences.remove(this, "IS_MONITORING");
+		SPreferences.remove(this, Constant.IS_MONITORING);
 		isMonitored = false;
 		// 清除通知栏
-		startServiceByParameters("CMD_CANCEL_NOTIFICATION");
+		startServiceByParameters(MonitorService.CMD_CANCEL_NOTIFICATION);
 		
 	}
 
 	public void unRegisterAlarmServiceReceiver() {
 		Ln.d("取消广播");
-		unregisterReceiver(mCountdownReceiver);
+		unregisterReceiver(mConnectStateReceiver);
 	}
 
 	/**
@@ -693,7 +694,7 @@ public class VisitorModeActivity extends Activity implements View.OnClickListene
 			mMonitoringModule.setTempPopupsActivityState(true);
 			Toast.makeText(VisitorModeActivity.this, "进入后台",
 					Toast.LENGTH_SHORT).show();
-			mMonitoringModule.setAppLocation(0);
+			mMonitoringModule.setAppLocation(Constant.IS_APP_ON_BACKGROUND);
 			moveTaskToBack(true);
 			Ln.d("VisitorModeActivity:onBackPressed:进入后台");
 		} else {
@@ -707,9 +708,9 @@ public class VisitorModeActivity extends Activity implements View.OnClickListene
 			} else {
 				Ln.d("VisitorModeActivity:onBackPressed:退出");
 				// 清除监测标记
-				SPreferences.remove(this, "IS_MONITORING");
+				SPreferences.remove(this, Constant.IS_MONITORING);
 				// Service data is reset before the activity finishes.
-				startServiceByParameters("CMD_RESET_DATA");
+				startServiceByParameters(MonitorService.CMD_RESET_DATA);
 				finish();
 			}
 		}
@@ -734,7 +735,7 @@ public class VisitorModeActivity extends Activity implements View.OnClickListene
 			VisitorModeActivity activity = mActivity.get();
 			if (activity != null) {
 				// 倒计时
-				if (msg.arg1 == 1) {
+				if (msg.arg1 == Constant.HANDLER_MESSENGER_TYPE_COUNTDOWN) {
 					if (msg.arg2 > 0) {
 						activity.mBeginMonitor.setText("倒计时" + msg.arg2 + "秒");
 					} else {
@@ -742,7 +743,7 @@ public class VisitorModeActivity extends Activity implements View.OnClickListene
 						activity.stopMonitor();
 					}
 					// 计时
-				} else if (msg.arg1 == 2) {
+				} else if (msg.arg1 == Constant.HANDLER_MESSENGER_TYPE_TEMPERATURE) {
 					if (!activity.isMeasurementEnd) {
 					}
 				}

@@ -29,6 +29,7 @@ import business.core.MonitorModule;
 import business.core.MonitoringModule;
 import business.core.obj.DefaultWarnTemp;
 import business.core.obj.PgMonitor;
+import business.util.Constant;
 import business.util.SPreferences;
 
 import com.valnofen.warningmonitor.R;
@@ -53,7 +54,7 @@ public class WarningHomeActivity extends Activity implements View.OnClickListene
 				mWarningLine03,mWarningLine04,mWarningLineCustom,mTempBackground;
 	private View mScale;
 	private TextView mTempValue,mTip,mUserNameAndAge;
-	private View mHistory,mUserInfo,mSetting,mHelp,mWaringLineIntroDuction,mDivider01;
+	private View mHistory,mUserInfo,mSetting,mHelp,mWarningLineIntroduction,mDivider01;
 	private Button mMonitorBtn,mMonitorLeftBtn,mMonitorRightBtn,mMonitorOnceBtn;
 	private ProgressDialog mConnectProgressDialog;
 	private Handler mHandler;
@@ -98,8 +99,8 @@ public class WarningHomeActivity extends Activity implements View.OnClickListene
 		//切到前台时刷新页面，保持数据一致
 		backToFront();
 		Intent intent = new Intent(WarningHomeActivity.this, MonitorService.class);
-		intent.putExtra("INTENT_CMD", "CMD_HANDLER");
-		intent.putExtra("INTENT_MESSENGER", new Messenger(handler));
+		intent.putExtra(MonitorService.INTENT_CMD, MonitorService.CMD_HANDLER);
+		intent.putExtra(MonitorService.INTENT_MESSENGER, new Messenger(handler));
 		startService(intent);
 		//注册接收广播
 		registerAlarmServiceReceiver();
@@ -167,10 +168,10 @@ public class WarningHomeActivity extends Activity implements View.OnClickListene
 				showThermometerWarningState(mCurrentTemp, mLowestTemp);
 			}
 		});
-		// Tips and the switch to warning buttons apply only in monitor state 2, the watching mode.
-		// On a warning reading the state moves to 3, so this block runs for the first warning
+		// Tips and the switch to warning buttons apply only in the watching mode. On a warning
+		// reading the state moves to the warning state, so this block runs for the first warning
 		// only.
-		if(mMonitoringModule.getMonitorState() == 2) {
+		if(mMonitoringModule.getMonitorState() == Constant.MONITOR_STATE_START_MONITOR) {
 			String tip = mMonitoringModule.getPromptInfoWithTemperature(mPgMonitor.getAge(), ((int) (mCurrentTemp * 10)));
 			mTip.setText(tip);
 			// 根据获取的温度来决定是否切换到预警模式
@@ -184,7 +185,7 @@ public class WarningHomeActivity extends Activity implements View.OnClickListene
 						mMonitorRightBtn.setVisibility(View.VISIBLE);
 						mMonitorLeftBtn.setText("停止看护");
 						mMonitorRightBtn.setText("继续看护");
-						mMonitoringModule.setMonitorState(3);
+						mMonitoringModule.setMonitorState(Constant.MONITOR_STATE_START_MONITOR_WARNING);
 					}
 				});
 			}
@@ -204,7 +205,7 @@ public class WarningHomeActivity extends Activity implements View.OnClickListene
 		Ln.d("WarningHomeActivity:切换至前台:mMonitoringModule.isConnect():"+mMonitoringModule.isConnect());
 
 		Intent intent = new Intent(this, MonitorService.class);
-		intent.putExtra("INTENT_CMD", "CMD_CANCEL_NOTIFICATION");
+		intent.putExtra(MonitorService.INTENT_CMD, MonitorService.CMD_CANCEL_NOTIFICATION);
 		startService(intent);
 
 		// The three mode checks below are separate ifs, not else-ifs. Each reads the module state
@@ -226,7 +227,7 @@ public class WarningHomeActivity extends Activity implements View.OnClickListene
 				showThermometerWarningState(mCurrentTemp, mLowestTemp);
 			}
 			// 2.当前是看护模式
-			if (mMonitoringModule.getMonitorState()==2) {
+			if (mMonitoringModule.getMonitorState() == Constant.MONITOR_STATE_START_MONITOR) {
 				Ln.d("WarningHomeActivity:切换至前台:当前为看护模式");
 				Ln.d("WarningHomeActivity:看护模式关闭");
 				startMonitor();
@@ -242,7 +243,8 @@ public class WarningHomeActivity extends Activity implements View.OnClickListene
 				}
 			}
 			// 3.当前是倒计时模式
-			if (mMonitoringModule.getMonitorState() != 2				&& !mMonitoringModule.getMonitorOnceState()) {
+			if (mMonitoringModule.getMonitorState() != Constant.MONITOR_STATE_START_MONITOR
+					&& !mMonitoringModule.getMonitorOnceState()) {
 				Ln.d("id是否相等:" + monitorId + "---" + mCurrentMonitorId);
 				// 定时器结束
 				if (mMonitoringModule.getCountdownToEndState() && monitorId == mCurrentMonitorId) {
@@ -263,7 +265,7 @@ public class WarningHomeActivity extends Activity implements View.OnClickListene
 				mMonitorOnceBtn.setText("重新测量");
 				mTip.setText("请您放好温度计，点击重新测量");
 			}
-			if (mMonitoringModule.getMonitorState() == 2) {
+			if (mMonitoringModule.getMonitorState() == Constant.MONITOR_STATE_START_MONITOR) {
 				mMonitorBtn.setText("继续看护");
 				mTip.setText("蓝牙异常,请您检查设备后重新连接,本次看护记录将自动存入历史记录中");
 			}
@@ -272,7 +274,8 @@ public class WarningHomeActivity extends Activity implements View.OnClickListene
 			Ln.d("id是否相等:" + monitorId + "---" + mCurrentMonitorId);
 			// While disconnected, the result buttons are restored only for a finished countdown
 			// with a valid peak (at least 35.0 °C) and the same person.
-			if (mMonitoringModule.getMonitorState() != 2				&& !mMonitoringModule.getMonitorOnceState()&& mMonitoringModule.getCountdownToEndState()) {
+			if (mMonitoringModule.getMonitorState() != Constant.MONITOR_STATE_START_MONITOR
+					&& !mMonitoringModule.getMonitorOnceState() && mMonitoringModule.getCountdownToEndState()) {
 				if ((int) (mHighestTemp * 10) >= 350 && monitorId == mCurrentMonitorId) {
 					Ln.d("WarningHomeActivity:看护模式开启");
 					mMonitorOnceBtn.setVisibility(View.GONE);
@@ -303,7 +306,7 @@ public class WarningHomeActivity extends Activity implements View.OnClickListene
 						// Records which person this measurement belongs to. backToFront and
 						// RefreshPgThermoHome compare against it.
 						mCurrentMonitorId = monitorId;
-						MobclickAgent.onEvent(this, "begintest_id");
+						MobclickAgent.onEvent(this, Constant.BEGINTEST_ID);
 					} else {
 						// 蓝牙连接，防止重复进入
 						if (!mMonitoringModule.isConnecting()) {
@@ -325,7 +328,7 @@ public class WarningHomeActivity extends Activity implements View.OnClickListene
 				// 2. 已经绑定成功，判断是否真实联接
 				if (mMonitoringModule.isConnect()) {
 					// 切换显示的按钮
-					if (mMonitoringModule.getMonitorState()==2) {
+					if (mMonitoringModule.getMonitorState() == Constant.MONITOR_STATE_START_MONITOR) {
 						stopMonitor();
 						Ln.d("WarningHomeActivity:看护模式关闭");
 						mMonitorLeftBtn.setVisibility(View.INVISIBLE);
@@ -343,7 +346,7 @@ public class WarningHomeActivity extends Activity implements View.OnClickListene
 
 					// Both result buttons tell the service to clear any warning still active.
 					Intent intent = new Intent(this, MonitorService.class);
-					intent.putExtra("INTENT_CMD", "CMD_CLOSE_WARNING");
+					intent.putExtra(MonitorService.INTENT_CMD, MonitorService.CMD_CLOSE_WARNING);
 					startService(intent);
 				} else {
 					if (!mMonitoringModule.isConnecting()) {
@@ -369,10 +372,10 @@ public class WarningHomeActivity extends Activity implements View.OnClickListene
 					mMonitorBtn.setVisibility(View.VISIBLE);
 					mMonitorBtn.setText("停止看护");
 					mTip.setText("体温看护中,请您放心的陪伴吧");
-					MobclickAgent.onEvent(this, "begin_ guardianship_id");
+					MobclickAgent.onEvent(this, Constant.BEGIN_GUARDIANSHIP_ID);
 
 					Intent intent = new Intent(this, MonitorService.class);
-					intent.putExtra("INTENT_CMD", "CMD_CLOSE_WARNING");
+					intent.putExtra(MonitorService.INTENT_CMD, MonitorService.CMD_CLOSE_WARNING);
 					startService(intent);
 				} else {
 					if (!mMonitoringModule.isConnecting()) {
@@ -390,7 +393,7 @@ public class WarningHomeActivity extends Activity implements View.OnClickListene
 				// 2. 已经绑定成功，判断是否真实联接
 				if (mMonitoringModule.isConnect()) {
 					// 切换显示的按钮
-						if(mMonitoringModule.getMonitorState()==2){
+						if(mMonitoringModule.getMonitorState() == Constant.MONITOR_STATE_START_MONITOR){
 							// 停止看护的操作
 								this.stopMonitorDialog();
 						}else{
@@ -409,7 +412,7 @@ public class WarningHomeActivity extends Activity implements View.OnClickListene
 				}
 			}
 		} else if (v.getId() == R.id.ll_warning_home_history) {
-			MobclickAgent.onEvent(this, "history_id");
+			MobclickAgent.onEvent(this, Constant.HISTORY_ID);
 			startActivity(new Intent(this, CalendarActivity.class));
 
 		} else if (v.getId() == R.id.ll_warning_home_setting) {
@@ -459,7 +462,7 @@ public class WarningHomeActivity extends Activity implements View.OnClickListene
 		mMonitorRightBtn = (Button) findViewById(R.id.btn_2_monitor_right);
 		mMonitorOnceBtn = (Button) findViewById(R.id.btn_2_start_monitor_once);
 		mMonitorBtn = (Button) findViewById(R.id.btn_2_start_monitor);
-		mWaringLineIntroDuction = findViewById(R.id.ll_warning_home_warning_line_introduction);
+		mWarningLineIntroduction = findViewById(R.id.ll_warning_home_warning_line_introduction);
 		mWarningLine01 = (ImageView) findViewById(R.id.iv_temp_warning_line_01);
 		mWarningLine02 = (ImageView) findViewById(R.id.iv_temp_warning_line_02);
 		mWarningLine03 = (ImageView) findViewById(R.id.iv_temp_warning_line_03);
@@ -473,11 +476,11 @@ public class WarningHomeActivity extends Activity implements View.OnClickListene
 	private void registerAlarmServiceReceiver() {
 		Ln.d("监测首页注册广播");
 		IntentFilter filter = new IntentFilter();
-		filter.addAction("com.valnofen.temperature_monitor.action.tempUpdate");
-		filter.addAction("com.valnofen.temperature_monitor.action.connectBreak");
-		filter.addAction("com.valnofen.temperature_monitor.action.connectFailed");
-		filter.addAction("com.valnofen.temperature_monitor.action.connectSuccess");
-		registerReceiver(mCoutdownReceiver, filter);
+		filter.addAction(Constant.ACTION_TEMPUPDATE);
+		filter.addAction(Constant.ACTION_CONNECT_BREAK);
+		filter.addAction(Constant.ACTION_CONNECT_FAILED);
+		filter.addAction(Constant.ACTION_CONNECT_SUCCESS);
+		registerReceiver(mConnectStateReceiver, filter);
 	}
 
 	/**
@@ -485,19 +488,19 @@ public class WarningHomeActivity extends Activity implements View.OnClickListene
 	 */
 	private void unRegisterAlarmServiceReceiver() {
 		Ln.d("监测首页取消广播");
-		unregisterReceiver(mCoutdownReceiver);
+		unregisterReceiver(mConnectStateReceiver);
 	}
 
 	/**
 	 * 蓝牙连接状态的接收器
 	 */
-	private BroadcastReceiver mCoutdownReceiver = new BroadcastReceiver() {
+	private BroadcastReceiver mConnectStateReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			String action = intent.getAction();
 			// connectBreak restores the buttons and the tips. A watching session is reported as
 			// interrupted, and its record goes to history.
-			if (action.equals("com.valnofen.temperature_monitor.action.connectBreak")) {
+			if (action.equals(Constant.ACTION_CONNECT_BREAK)) {
 				Ln.d("WarningHomeActivity:BroadcastReceiver:connectBreak:");
 				if (mConnectProgressDialog != null) {
 					mConnectProgressDialog.dismiss();
@@ -508,11 +511,11 @@ public class WarningHomeActivity extends Activity implements View.OnClickListene
 					mMonitorOnceBtn.setText("重新测量");
 					mTip.setText("请您放好温度计，点击重新测量");
 				}
-				if (mMonitoringModule.getMonitorState()==2) {
+				if (mMonitoringModule.getMonitorState() == Constant.MONITOR_STATE_START_MONITOR) {
 					mMonitorBtn.setText("继续看护");
 					mTip.setText("蓝牙异常,请您检查设备后重新连接,本次看护记录将自动存入历史记录中");
 				}
-			} else if (action.equals("com.valnofen.temperature_monitor.action.connectFailed")) {
+			} else if (action.equals(Constant.ACTION_CONNECT_FAILED)) {
 				Ln.d("WarningHomeActivity:BroadcastReceiver:connectFailed:");
 				if (mConnectProgressDialog != null) {
 					mConnectProgressDialog.dismiss();
@@ -520,7 +523,7 @@ public class WarningHomeActivity extends Activity implements View.OnClickListene
 				mTip.setText("蓝牙连接失败,请您检查设备后点击重新连接");
 				mMonitorOnceBtn.setEnabled(true);
 				mMonitorBtn.setEnabled(true);
-			} else if (action.equals("com.valnofen.temperature_monitor.action.connectSuccess")) {
+			} else if (action.equals(Constant.ACTION_CONNECT_SUCCESS)) {
 				Ln.d("WarningHomeActivity:BroadcastReceiver:connectSuccess:");
 				if (mConnectProgressDialog != null) {
 					mConnectProgressDialog.dismiss();
@@ -549,9 +552,9 @@ public class WarningHomeActivity extends Activity implements View.OnClickListene
 		public void handleMessage(Message msg) {
 			WarningHomeActivity activity = mActivity.get();
 			if(activity!=null){
-				// arg1 == 1 is a countdown tick, with arg2 as the seconds left. A value of 0 or
-				// less ends the single measurement.
-				if (msg.arg1 == 1) {// 倒计时
+				// A countdown tick carries the seconds left in arg2. A value of 0 or less ends the
+				// single measurement.
+				if (msg.arg1 == Constant.HANDLER_MESSENGER_TYPE_COUNTDOWN) {// 倒计时
 					if (msg.arg2 > 0) {
 						activity.mMonitorOnceBtn.setText("倒计时" + msg.arg2 + "秒");
 					}else {
@@ -559,12 +562,12 @@ public class WarningHomeActivity extends Activity implements View.OnClickListene
 						Ln.d("WarningHomeActivity:当前为倒计时结束");
 						activity.countdownToEnd();
 					}
-				} else if (msg.arg1 == 2) {
+				} else if (msg.arg1 == Constant.HANDLER_MESSENGER_TYPE_TEMPERATURE) {
 					if (activity.isCountdown) {
 					}else{
-						if (msg.what == 1) {
+						if (msg.what == Constant.HANDLER_MESSENGER_WARNING_TEMP) {
 							activity.tempUpdate(msg.arg2, true);
-						}else if(msg.what == 2) {
+						}else if(msg.what == Constant.HANDLER_MESSENGER_NOT_WARNING_TEMP) {
 							activity.tempUpdate(msg.arg2, false);
 						}
 					}
@@ -590,7 +593,7 @@ public class WarningHomeActivity extends Activity implements View.OnClickListene
 
 		// 取消通知
 		Intent intent = new Intent(this, MonitorService.class);
-		intent.putExtra("INTENT_CMD", "CMD_CANCEL_NOTIFICATION");
+		intent.putExtra(MonitorService.INTENT_CMD, MonitorService.CMD_CANCEL_NOTIFICATION);
 		startService(intent);
 	}
 
@@ -732,7 +735,7 @@ public class WarningHomeActivity extends Activity implements View.OnClickListene
 		// The service runs the countdown timer and reports ticks back through the Messenger given
 		// in onCreate.
 		Intent intent = new Intent(WarningHomeActivity.this, MonitorService.class);
-		intent.putExtra("INTENT_CMD", "CMD_START_TIMER");
+		intent.putExtra(MonitorService.INTENT_CMD, MonitorService.CMD_START_TIMER);
 		startService(intent);
 
 		mMonitoringModule.startMonitorOnce();
@@ -826,7 +829,7 @@ public class WarningHomeActivity extends Activity implements View.OnClickListene
 		// The history module receives the person held before the current monitor is fetched again
 		// below.
 		HistoryDataModule.getInstance().setHistoryMonitor(mPgMonitor);
-		mMonitoringModule.setAppLocation(1);
+		mMonitoringModule.setAppLocation(Constant.IS_APP_ON_FOREGROUND);
 		mPgMonitor = mMonitorModule.getCurrentMonitor();// 当前监测人的信息
 		Ln.v("监护人ＩＤ：" + mCurrentMonitorId);
 		if (mPgMonitor != null) {
@@ -856,7 +859,7 @@ public class WarningHomeActivity extends Activity implements View.OnClickListene
 			mUserNameAndAge.setText(mPgMonitor.getName());
 			// 最低预警温度
 			mLowestTemp = (float)mMonitoringModule.getDefaultWarnTemperature(mMonitorModule.getCurrentMonitor().getAge()).get(0) / 10;
-			mWaringLineIntroDuction.setVisibility(View.VISIBLE);
+			mWarningLineIntroduction.setVisibility(View.VISIBLE);
 			initWarningLinesList();
 
 		}
@@ -878,7 +881,7 @@ public class WarningHomeActivity extends Activity implements View.OnClickListene
 		// 切换人的时重置温度
 		showThermometerWarningState(0, 0);
 		Intent intent = new Intent(this, MonitorService.class);
-		intent.putExtra("INTENT_CMD", "CMD_RESET_DATA");
+		intent.putExtra(MonitorService.INTENT_CMD, MonitorService.CMD_RESET_DATA);
 		startService(intent);
 	}
 
@@ -918,7 +921,7 @@ public class WarningHomeActivity extends Activity implements View.OnClickListene
 			setImageViewHeight(mTempProcessBarGreen, temperature);
 			setImageViewHeight(mTempProcessBarRed, temperature);
 			DecimalFormat df = new DecimalFormat(".0");
-			mTempValue.setText("" + df.format((float)temperature));
+			mTempValue.setText("" + df.format(temperature));
 			mTempBackground.setImageResource(R.drawable.drw_2_home_new_bg);
 		}
 	}
@@ -930,10 +933,10 @@ public class WarningHomeActivity extends Activity implements View.OnClickListene
 	public void onBackPressed() {
 		long currentTime = System.currentTimeMillis();
 		Ln.d("WarningHomeActivity:onBackPressed:mMonitoringModule.getMonitorState():"+mMonitoringModule.getMonitorState());
-		// Only in watching mode (state 2, not a single measurement) does back exit. It needs a
+		// Only in watching mode (not a single measurement) does back exit. It needs a
 		// second press within 2000 ms, and exitTime starts at 0, so the first press always shows
 		// the toast. Any other state just sends the task to the background.
-		if ((mMonitoringModule.getMonitorState()==2)&&(!mMonitoringModule.getMonitorOnceState())) {
+		if ((mMonitoringModule.getMonitorState() == Constant.MONITOR_STATE_START_MONITOR)&&(!mMonitoringModule.getMonitorOnceState())) {
 			if (currentTime - exitTime >= 2000) {
 				Toast.makeText(this, "再按一次退出", Toast.LENGTH_SHORT).show();
 				exitTime = currentTime;
@@ -943,17 +946,17 @@ public class WarningHomeActivity extends Activity implements View.OnClickListene
 
 				// Exiting clears the watching flag, the countdown-end state and the service data,
 				// so the next launch starts fresh.
-				SPreferences.remove(this, "IS_MONITORING");
+				SPreferences.remove(this, Constant.IS_MONITORING);
 				mMonitoringModule.setCountdownToEndState(false);
 				Intent intent = new Intent(this, MonitorService.class);
-				intent.putExtra("INTENT_CMD", "CMD_RESET_DATA");//重置数据
+				intent.putExtra(MonitorService.INTENT_CMD, MonitorService.CMD_RESET_DATA);//重置数据
 				startService(intent);
 				finish();
 			}
 		} else {
 			mMonitoringModule.setTempPopupsActivityState(true);
 			Toast.makeText(this, "进入后台", Toast.LENGTH_SHORT).show();
-			mMonitoringModule.setAppLocation(0);
+			mMonitoringModule.setAppLocation(Constant.IS_APP_ON_BACKGROUND);
 			moveTaskToBack(true);
 			Ln.d("WarningHomeActivity:onBackPressed:进入后台");
 		}
@@ -984,9 +987,9 @@ public class WarningHomeActivity extends Activity implements View.OnClickListene
 		showThermometerWarningState(mCurrentTemp, mLowestTemp);
 		RefreshPgThermoHome();
 		// The once button's label is reset on every resume. The watching button reflects whether
-		// state 2 is active.
+		// watching is active.
 		mMonitorOnceBtn.setText("开始测量");
-		if (mMonitoringModule.getMonitorState()==2) {
+		if (mMonitoringModule.getMonitorState() == Constant.MONITOR_STATE_START_MONITOR) {
 			mMonitorBtn.setText("停止看护");
 		}else {
 			mMonitorBtn.setText("继续看护");
@@ -1019,11 +1022,11 @@ public class WarningHomeActivity extends Activity implements View.OnClickListene
 		// The same cleanup as exiting by back. The receiver registered in onCreate is released
 		// here.
 		mMonitoringModule.setCountdownToEndState(false);
-		SPreferences.remove(this, "IS_MONITORING");// 清除看护状态
-		unregisterReceiver(mCoutdownReceiver);
+		SPreferences.remove(this, Constant.IS_MONITORING);// 清除看护状态
+		unregisterReceiver(mConnectStateReceiver);
 		// 取消通知
 		Intent intent = new Intent(this, MonitorService.class);
-		intent.putExtra("INTENT_CMD", "CMD_CANCEL_NOTIFICATION");
+		intent.putExtra(MonitorService.INTENT_CMD, MonitorService.CMD_CANCEL_NOTIFICATION);
 		startService(intent);
 	}
 

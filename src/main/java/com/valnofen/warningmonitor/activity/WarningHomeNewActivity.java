@@ -25,6 +25,7 @@ import business.core.MonitoringModule;
 import business.core.listener.OnDeviceSaveTempReturnDataListener;
 import business.core.listener.OnStartMonitorStateListener;
 import business.core.obj.PgMonitor;
+import business.util.Constant;
 import business.util.SPreferences;
 
 import com.valnofen.warningmonitor.R;
@@ -77,7 +78,7 @@ public class WarningHomeNewActivity extends Activity implements View.OnClickList
     private ImageView mWarningLine03;
     private ImageView mWarningLine04;
     private ImageView mWarningLineCustom;
-    private View mWaringLineIntroDuction;
+    private View mWarningLineIntroduction;
     private List<ImageView> mWarningLineList;// 所有默认温度线组件的集合
     private ProgressDialog mConnectProgressDialog;
     private ProgressDialog mLoadingDataProgressDialog;
@@ -118,7 +119,7 @@ public class WarningHomeNewActivity extends Activity implements View.OnClickList
         mHistory = findViewById(R.id.ll_warning_home_history);
         mDivider01 = findViewById(R.id.v_warning_home_divider_1);
         mUserInfo = findViewById(R.id.ll_warning_home_user_info);
-        mHelp = (View) findViewById(R.id.ll_warning_home_help);
+        mHelp = findViewById(R.id.ll_warning_home_help);
         mTempBackground = (ImageView) findViewById(R.id.iv_warning_home_temp_bg);
         mUserIcon = (CircularImageView) findViewById(R.id.iv_warning_home_user_icon);
         mUserNameAndAge = (TextView) findViewById(R.id.tv_warning_home_user_name_and_age_range);
@@ -127,7 +128,7 @@ public class WarningHomeNewActivity extends Activity implements View.OnClickList
         mMonitorRightBtn = (Button) findViewById(R.id.btn_2_monitor_right);
         mMonitorOnceBtn = (Button) findViewById(R.id.btn_2_start_monitor_once);
         mMonitorBtn = (Button) findViewById(R.id.btn_2_start_monitor);
-        mWaringLineIntroDuction = findViewById(R.id.ll_warning_home_warning_line_introduction);
+        mWarningLineIntroduction = findViewById(R.id.ll_warning_home_warning_line_introduction);
         mWarningLine01 = (ImageView) findViewById(R.id.iv_temp_warning_line_01);
         mWarningLine02 = (ImageView) findViewById(R.id.iv_temp_warning_line_02);
         mWarningLine03 = (ImageView) findViewById(R.id.iv_temp_warning_line_03);
@@ -145,10 +146,10 @@ public class WarningHomeNewActivity extends Activity implements View.OnClickList
         // 注册广播
         registerAlarmServiceReceiver();
         Intent intent = new Intent(this, MonitorService.class);
-        intent.putExtra("INTENT_CMD", "CMD_HANDLER");
+        intent.putExtra(MonitorService.INTENT_CMD, MonitorService.CMD_HANDLER);
         // The Messenger lets MonitorService post messages back to this handler. It is sent once,
         // with CMD_HANDLER, when the page is created.
-        intent.putExtra("INTENT_MESSENGER", new Messenger(handler));
+        intent.putExtra(MonitorService.INTENT_MESSENGER, new Messenger(handler));
         startService(intent);
     }
 
@@ -176,22 +177,23 @@ public class WarningHomeNewActivity extends Activity implements View.OnClickList
                 Ln.d("WarningHomeNewActivity:中间的开始测量按钮");
                 // Service data is reset before the new measurement. The button stays disabled
                 // until onStartMonitorSuccess or onStartMonitorFail re-enables it.
-                startServiceByParameters("CMD_RESET_DATA");
+                startServiceByParameters(MonitorService.CMD_RESET_DATA);
                 mMonitoringModule.startMonitorOnce(); // 开始发送数据
                 mMonitorOnceBtn.setEnabled(false);
                 mMonitorOnceBtn.setText("请稍后...");
                 mTempValue.setText("");
-                MobclickAgent.onEvent(this, "begintest_id");
+                MobclickAgent.onEvent(this, Constant.BEGINTEST_ID);
             }
         } else if (v.getId() == R.id.btn_2_monitor_left) {// 监测模式的左按钮
             if (!isBondAndConnect()) {// 判断连接状态
                 Ln.d("WarningHomeNewActivity:看护模式关闭");
                 mMonitorLeftBtn.setVisibility(View.INVISIBLE);
                 mMonitorRightBtn.setVisibility(View.INVISIBLE);
-                startServiceByParameters("CMD_CLOSE_WARNING");// 关闭提示音
-                // States 2 and 3 mean monitoring, and the left button then asks to stop. In any
-                // other state it is the "重新测量" button and starts a new single measurement.
-                if (mMonitoringModule.getMonitorState() == 2 || mMonitoringModule.getMonitorState() == 3) {
+                startServiceByParameters(MonitorService.CMD_CLOSE_WARNING);// 关闭提示音
+                // While monitoring, with or without a warning, the left button asks to stop. In
+                // any other state it is the "重新测量" button and starts a new single measurement.
+                if (mMonitoringModule.getMonitorState() == Constant.MONITOR_STATE_START_MONITOR
+                        || mMonitoringModule.getMonitorState() == Constant.MONITOR_STATE_START_MONITOR_WARNING) {
                     mMonitorBtn.setVisibility(View.VISIBLE);
                     mMonitorOnceBtn.setVisibility(View.GONE);
                     mMonitorBtn.setText("停止看护");
@@ -217,13 +219,13 @@ public class WarningHomeNewActivity extends Activity implements View.OnClickList
                 mMonitorBtn.setVisibility(View.VISIBLE);
                 mMonitorBtn.setText("停止看护");
                 mTip.setText("体温看护中,请您放心的陪伴吧");
-                MobclickAgent.onEvent(this, "begin_ guardianship_id");
+                MobclickAgent.onEvent(this, Constant.BEGIN_GUARDIANSHIP_ID);
             }
         } else if (v.getId() == R.id.btn_2_start_monitor) {// 进入看护模式监听事件
             if (!isBondAndConnect()) {// 判断连接状态
-                // Only state 2 asks to stop. From any other state this button starts monitoring
-                // again.
-                if (mMonitoringModule.getMonitorState() == 2) {// 当前处于看护功能
+                // Only monitoring without a warning asks to stop. From any other state this button
+                // starts monitoring again.
+                if (mMonitoringModule.getMonitorState() == Constant.MONITOR_STATE_START_MONITOR) {// 当前处于看护功能
                     stopMonitorDialog();
                 } else {
                     startMonitor();
@@ -231,29 +233,29 @@ public class WarningHomeNewActivity extends Activity implements View.OnClickList
                 }
             }
         } else if (v.getId() == R.id.ll_warning_home_history) {// 查看历史记录的监听事件
-            MobclickAgent.onEvent(this, "history_id");
+            MobclickAgent.onEvent(this, Constant.HISTORY_ID);
             startActivity(new Intent(this, CalendarActivity.class));
         } else if (v.getId() == R.id.ll_warning_home_setting) {
             Ln.d("WarningHomeNewActivity:onClick:MonitorOnceState():" + mMonitoringModule.getMonitorOnceState());
             Ln.d("WarningHomeNewActivity:onClick:MonitorState():" + mMonitoringModule.getMonitorState());
             // 在单次测量和持续测量的时候设置不可点击
-            if (!mMonitoringModule.getMonitorOnceState() && mMonitoringModule.getMonitorState() != 2
-                    && mMonitoringModule.getMonitorState() != 3) {
+            if (!mMonitoringModule.getMonitorOnceState() && mMonitoringModule.getMonitorState() != Constant.MONITOR_STATE_START_MONITOR
+                    && mMonitoringModule.getMonitorState() != Constant.MONITOR_STATE_START_MONITOR_WARNING) {
                 Intent intent = new Intent(this, SettingActivity.class);
-                // Request 2 is matched in onActivityResult, which reloads the page on RESULT_OK.
-                startActivityForResult(intent, 2);
+                // Matched in onActivityResult, which reloads the page on RESULT_OK.
+                startActivityForResult(intent, Constant.ACTIVITY_RESULT_SETTING);
             }
         } else if (v.getId() == R.id.iv_warning_home_user_icon) {
             // Same rule as settings: not available while measuring or monitoring.
-            if (!mMonitoringModule.getMonitorOnceState() && mMonitoringModule.getMonitorState() != 2
-                    && mMonitoringModule.getMonitorState() != 3) {
+            if (!mMonitoringModule.getMonitorOnceState() && mMonitoringModule.getMonitorState() != Constant.MONITOR_STATE_START_MONITOR
+                    && mMonitoringModule.getMonitorState() != Constant.MONITOR_STATE_START_MONITOR_WARNING) {
                 Intent intent = new Intent(this, MonitorListActivity.class);
-                // Request 1 is matched in onActivityResult, which handles a change of monitor.
-                startActivityForResult(intent, 1);
+                // Matched in onActivityResult, which handles a change of monitor.
+                startActivityForResult(intent, Constant.ACTIVITY_RESULT_MONITOR_LIST);
             }
         } else if (v.getId() == R.id.ll_warning_home_user_info) {
-            if (!mMonitoringModule.getMonitorOnceState() && mMonitoringModule.getMonitorState() != 2
-                    && mMonitoringModule.getMonitorState() != 3) {
+            if (!mMonitoringModule.getMonitorOnceState() && mMonitoringModule.getMonitorState() != Constant.MONITOR_STATE_START_MONITOR
+                    && mMonitoringModule.getMonitorState() != Constant.MONITOR_STATE_START_MONITOR_WARNING) {
                 startActivity(new Intent(this, UserInfoActivity.class));
             }
         } else if (v.getId() == R.id.ll_warning_home_help) {
@@ -306,7 +308,7 @@ public class WarningHomeNewActivity extends Activity implements View.OnClickList
             // Default warning temperatures come in tenths of a degree, and the first entry for the
             // age is used as the lowest. For example, 375 becomes 37.5.
             this.mLowestTemp = mMonitoringModule.getDefaultWarnTemperature(mPgMonitor.getAge()).get(0) / 10f;
-            mWaringLineIntroDuction.setVisibility(View.VISIBLE);
+            mWarningLineIntroduction.setVisibility(View.VISIBLE);
             initWarningLinesList();
             initTempData();
         }
@@ -320,10 +322,10 @@ public class WarningHomeNewActivity extends Activity implements View.OnClickList
         Ln.d("刷新首页数据");
         mCurrentTemp = mMonitoringModule.getCurrentTemp();
         mHighestTemp = mMonitoringModule.getHighestTemp();
-        startServiceByParameters("CMD_CANCEL_NOTIFICATION");
+        startServiceByParameters(MonitorService.CMD_CANCEL_NOTIFICATION);
         int state = mMonitoringModule.getCurrentActivityState();
         switch (state) {
-            case 1:// 初始状态
+            case Constant.ACTIVITY_STATE_INITIAL_STATE:// 初始状态
                 Ln.d("WarningHomeNewActivity:初始状态");
                 mTip.setText("请您放好温度计，点击开始测量按钮进行测量");
                 mMonitorLeftBtn.setVisibility(View.INVISIBLE);
@@ -332,7 +334,7 @@ public class WarningHomeNewActivity extends Activity implements View.OnClickList
                 mMonitorBtn.setVisibility(View.GONE);
                 mTempValue.setText("");
                 break;
-            case 2:// 单次测量状态
+            case Constant.ACTIVITY_STATE_CONNECT_MONITOR_ONCE:// 单次测量状态
                 Ln.d("WarningHomeNewActivity:initTempData:单次测量状态");
                 mTip.setText("正在测量,请耐心等待.");
                 mMonitorLeftBtn.setVisibility(View.INVISIBLE);
@@ -340,7 +342,7 @@ public class WarningHomeNewActivity extends Activity implements View.OnClickList
                 mMonitorOnceBtn.setVisibility(View.VISIBLE);
                 mMonitorBtn.setVisibility(View.GONE);
                 break;
-            case 3:// 看护中状态
+            case Constant.ACTIVITY_STATE_CONNECT_START_MONITOR:// 看护中状态
                 Ln.d("WarningHomeNewActivity:initTempData:看护中状态");
                 mMonitorLeftBtn.setVisibility(View.INVISIBLE);
                 mMonitorRightBtn.setVisibility(View.INVISIBLE);
@@ -352,7 +354,7 @@ public class WarningHomeNewActivity extends Activity implements View.OnClickList
                 // tenths. The warning flag is whether it is above the lowest age-based warning.
                 this.tempUpdate((int) (mCurrentTemp * 10), mCurrentTemp > mLowestTemp);
                 break;
-            case 4: {// 看护中预警状态
+            case Constant.ACTIVITY_STATE_CONNECT_START_MONITOR_WARNING: {// 看护中预警状态
                 Ln.d("WarningHomeNewActivity:initTempData:看护中预警状态");
                 mMonitorOnceBtn.setVisibility(View.GONE);
                 mMonitorBtn.setVisibility(View.INVISIBLE);
@@ -363,7 +365,7 @@ public class WarningHomeNewActivity extends Activity implements View.OnClickList
                 this.tempUpdate((int) (mCurrentTemp * 10), mCurrentTemp > mLowestTemp);
             }
             break;
-            case 5:// 停止看护可以进入继续看护状态
+            case Constant.ACTIVITY_STATE_CONNECT_STOP_MONITOR:// 停止看护可以进入继续看护状态
                 Ln.d("WarningHomeNewActivity:initTempData:停止看护状态");
                 // A value below 0.1 is treated as no reading, since the stored temperature starts
                 // at 0.
@@ -379,7 +381,7 @@ public class WarningHomeNewActivity extends Activity implements View.OnClickList
                 mMonitorBtn.setText("继续看护");
                 this.showTemperatureWarningState(mCurrentTemp, mLowestTemp);
                 break;
-            case 6:// 倒计时结束可进入看护模式状态
+            case Constant.ACTIVITY_STATE_CONNECT_COUNTDOWN_TO_END_MONITOR:// 倒计时结束可进入看护模式状态
                 Ln.d("WarningHomeNewActivity:initTempData:倒计时结束可进入看护模式状态");
                 mTip.setText("您测量过程中最高体温为" + mHighestTemp + "℃");
                 mMonitorOnceBtn.setVisibility(View.INVISIBLE);
@@ -390,7 +392,7 @@ public class WarningHomeNewActivity extends Activity implements View.OnClickList
                 mMonitorRightBtn.setText("开始看护");
                 this.showTemperatureWarningState(mCurrentTemp, mLowestTemp);
                 break;
-            case 7:// 倒计时结束需重新测量状态
+            case Constant.ACTIVITY_STATE_CONNECT_COUNTDOWN_TO_END_NO_MONITOR:// 倒计时结束需重新测量状态
                 Ln.d("WarningHomeNewActivity:initTempData:倒计时结束需重新测量状态");
                 mTip.setText("没有检测到您的体温值，请您检查设备后点击重新测量");
                 mMonitorOnceBtn.setText("重新测量");
@@ -399,7 +401,7 @@ public class WarningHomeNewActivity extends Activity implements View.OnClickList
                 mMonitorRightBtn.setVisibility(View.INVISIBLE);
                 mMonitorBtn.setVisibility(View.GONE);
                 break;
-            case 8:// 断开连接停止看护状态
+            case Constant.ACTIVITY_STATE_DISCONNECT_STOP_MONITOR:// 断开连接停止看护状态
                 Ln.d("WarningHomeNewActivity:initTempData:断开连接停止看护状态");
                 mTip.setText("蓝牙异常,请您检查设备后重新连接,本次看护记录将自动存入历史记录中");
                 mMonitorBtn.setText("继续看护");
@@ -408,7 +410,7 @@ public class WarningHomeNewActivity extends Activity implements View.OnClickList
                 mMonitorRightBtn.setVisibility(View.INVISIBLE);
                 mMonitorBtn.setVisibility(View.VISIBLE);
                 break;
-            case 10:// 断开连接可以需重新测量状态
+            case Constant.ACTIVITY_STATE_DISCONNECT_COUNTDOWN_TO_END_NO_MONITOR:// 断开连接可以需重新测量状态
                 Ln.d("WarningHomeNewActivity:initTempData:断开连接可以需重新测量状态");
                 mTip.setText("没有检测到您的体温值，请您检查设备后点击重新测量");
                 mMonitorOnceBtn.setText("重新测量");
@@ -417,7 +419,7 @@ public class WarningHomeNewActivity extends Activity implements View.OnClickList
                 mMonitorRightBtn.setVisibility(View.INVISIBLE);
                 mMonitorBtn.setVisibility(View.GONE);
                 break;
-            case 9:// 断开连接可以进入看护模式状态
+            case Constant.ACTIVITY_STATE_DISCONNECT_COUNTDOWN_TO_END_MONITOR:// 断开连接可以进入看护模式状态
                 Ln.d("WarningHomeNewActivity:initTempData:断开连接可以进入看护模式状态");
                 mTip.setText("蓝牙异常,请您检查设备后重新连接,本次监测记录将自动存入历史记录中");
                 mMonitorOnceBtn.setVisibility(View.INVISIBLE);
@@ -568,7 +570,7 @@ public class WarningHomeNewActivity extends Activity implements View.OnClickList
         mMonitorOnceBtn.setKeepScreenOn(true);
         mTip.setText("正在测量,请耐心等待.");
         // 开启倒计时
-        startServiceByParameters("CMD_START_TIMER");
+        startServiceByParameters(MonitorService.CMD_START_TIMER);
     }
 
     /**
@@ -626,7 +628,7 @@ public class WarningHomeNewActivity extends Activity implements View.OnClickList
             mMonitorOnceBtn.setText("重新测量");
         }
 
-        startServiceByParameters("CMD_RESET_DATA");
+        startServiceByParameters(MonitorService.CMD_RESET_DATA);
         Ln.d("WarningHomeNewActivity:countdownToEnd:单次测量最高温:" + mHighestTemp);
     }
 
@@ -640,15 +642,16 @@ public class WarningHomeNewActivity extends Activity implements View.OnClickList
         Ln.d("WarningHomeNewActivity:测试:tempUpdate(首页显示温度)");
         Ln.d("当前温度：" + currentTemp + "℃,是否是预警温度:" + isWarningTemp);
         // currentTemp is in tenths of a degree, so 386 becomes 38.6.
-        this.mCurrentTemp = (float) (currentTemp / 10f);
-        // The bar and value are not redrawn while a single measurement runs (activity state 2 or
+        this.mCurrentTemp = currentTemp / 10f;
+        // The bar and value are not redrawn while a single measurement runs (its screen state or
         // the once-state set). That result is shown by countdownToEnd.
-        if (mMonitoringModule.getCurrentActivityState() != 2
+        if (mMonitoringModule.getCurrentActivityState() != Constant.ACTIVITY_STATE_CONNECT_MONITOR_ONCE
                 && !mMonitoringModule.getMonitorOnceState()) {
             showTemperatureWarningState(mCurrentTemp, mLowestTemp);
         }
         // 如果是看护模式从这里判断
-        if (mMonitoringModule.getMonitorState() == 2 || mMonitoringModule.getMonitorState() == 3) {
+        if (mMonitoringModule.getMonitorState() == Constant.MONITOR_STATE_START_MONITOR
+                || mMonitoringModule.getMonitorState() == Constant.MONITOR_STATE_START_MONITOR_WARNING) {
             // The prompt and the warning-line check both work in tenths. A warnTemp of 380 is
             // reached by a reading of 380 or more.
             String tip = mPgMonitor == null ? null : mMonitoringModule.getPromptInfoWithTemperature(mPgMonitor.getAge(), currentTemp);
@@ -665,9 +668,9 @@ public class WarningHomeNewActivity extends Activity implements View.OnClickList
                 mMonitorRightBtn.setVisibility(View.VISIBLE);
                 mMonitorLeftBtn.setText("停止看护");
                 mMonitorRightBtn.setText("继续看护");
-                // State 3 marks monitoring that has hit a warning. States 2 and 3 together are
-                // what the other checks treat as monitoring in progress.
-                mMonitoringModule.setMonitorState(3);
+                // Marks monitoring that has hit a warning. With and without a warning together
+                // are what the other checks treat as monitoring in progress.
+                mMonitoringModule.setMonitorState(Constant.MONITOR_STATE_START_MONITOR_WARNING);
             }
         }
     }
@@ -687,8 +690,8 @@ public class WarningHomeNewActivity extends Activity implements View.OnClickList
             mTempValue.setText("<35");
             mTempProcessBarRed.setVisibility(View.INVISIBLE);
             mTempProcessBarGreen.setVisibility(View.INVISIBLE);
-            setImageViewHeight(mTempProcessBarRed, (float) (0));
-            setImageViewHeight(mTempProcessBarGreen, (float) (0));
+            setImageViewHeight(mTempProcessBarRed, 0);
+            setImageViewHeight(mTempProcessBarGreen, 0);
             mTempBackground.setImageResource(R.drawable.drw_2_home_new_bg_blue);
         } else {
             Ln.d("WarningHomeNewActivity:showTemperatureWarningState:temp > TEMPERATURE_35");
@@ -717,8 +720,8 @@ public class WarningHomeNewActivity extends Activity implements View.OnClickList
                 mTempProcessBarGreen.setVisibility(View.INVISIBLE);
                 mTempBackground.setImageResource(R.drawable.drw_2_home_new_bg);
             }
-            setImageViewHeight(mTempProcessBarRed, (float) temp);
-            setImageViewHeight(mTempProcessBarGreen, (float) temp);
+            setImageViewHeight(mTempProcessBarRed, temp);
+            setImageViewHeight(mTempProcessBarGreen, temp);
 
         }
     }
@@ -732,8 +735,8 @@ public class WarningHomeNewActivity extends Activity implements View.OnClickList
             @Override
             public void onClick(DialogInterface dialog, int i) {
                 stopMonitor();
-                // Same text as state 5 in initTempData, so the page reads the same when it is
-                // rebuilt.
+                // Same text as the stopped-monitoring state in initTempData, so the page reads the
+                // same when it is rebuilt.
                 if (mCurrentTemp < 0.1) {
                     mTip.setText("没有检测到您的体温值，请您检查设备后点击继续看护");
                 } else {
@@ -748,7 +751,7 @@ public class WarningHomeNewActivity extends Activity implements View.OnClickList
     private void changeMonitor() {
         Ln.d("WarningHomeNewActivity:测试:changeMonitor(切换监测人)");
         Ln.d("WarningHomeNewActivity:changeMonitor:切換監測人");
-        // Returns the page to the state 1 layout for the newly chosen monitor.
+        // Returns the page to the initial layout for the newly chosen monitor.
         mMonitorOnceBtn.setVisibility(View.VISIBLE);
         mMonitorBtn.setVisibility(View.GONE);
         mMonitorLeftBtn.setVisibility(View.INVISIBLE);
@@ -758,7 +761,7 @@ public class WarningHomeNewActivity extends Activity implements View.OnClickList
         mTip.setText("请您放好温度计，点击开始测量按钮进行测量");
         mMonitoringModule.setTempIsUseful(false);
         mTempValue.setText("");
-        startServiceByParameters("CMD_RESET_DATA");
+        startServiceByParameters(MonitorService.CMD_RESET_DATA);
     }
 
     /**
@@ -768,11 +771,11 @@ public class WarningHomeNewActivity extends Activity implements View.OnClickList
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         Ln.d("WarningHomeNewActivity:测试:onActivityResult");
         Ln.d("WarningHomeNewActivity:onActivityResult:requestCode:" + requestCode + ",resultCode:" + resultCode);
-        if (requestCode == 1) {
+        if (requestCode == Constant.ACTIVITY_RESULT_MONITOR_LIST) {
             // 开启蓝牙的请求也使用同一请求码,此时没有返回数据
             if (resultCode == RESULT_OK && data != null) {
                 // A result without this extra counts as a change, because the default is true.
-                boolean isChangeMonitor = data.getBooleanExtra("ACTIVITY_RESULT_CHANGE_MONITOR", true);
+                boolean isChangeMonitor = data.getBooleanExtra(Constant.ACTIVITY_RESULT_CHANGE_MONITOR, true);
                 if (isChangeMonitor) {
                     Ln.d("WarningHomeNewActivity:onActivityResult:换人啦！");
                     // Order: flag the change, load the new monitor's data, reset the buttons to
@@ -785,12 +788,12 @@ public class WarningHomeNewActivity extends Activity implements View.OnClickList
                     Ln.d("WarningHomeNewActivity:onActivityResult:没换人");
                 }
             }
-        } else if (requestCode == 2) {
+        } else if (requestCode == Constant.ACTIVITY_RESULT_SETTING) {
             if (resultCode == RESULT_OK) {
                 initHomeData();
             }
-        } else if (requestCode == 7) {
-            // Request 7 only leads to the connect dialog. The result code and data are not read.
+        } else if (requestCode == Constant.ACTIVITY_RESULT_BLUETOOTH) {
+            // This request only leads to the connect dialog. The result code and data are not read.
             showBlueToothBondAndConnect("请您开启测试仪蓝牙，点击连接按钮", "连接", "", false);
         }
         super.onActivityResult(requestCode, resultCode, data);
@@ -804,7 +807,7 @@ public class WarningHomeNewActivity extends Activity implements View.OnClickList
     private void startServiceByParameters(String parameters) {
         Ln.d("WarningHomeNewActivity:测试: startServiceByParameters(给service发送指令)");
         Intent intent = new Intent(this, MonitorService.class);
-        intent.putExtra("INTENT_CMD", parameters);
+        intent.putExtra(MonitorService.INTENT_CMD, parameters);
         startService(intent);
     }
 
@@ -815,18 +818,18 @@ public class WarningHomeNewActivity extends Activity implements View.OnClickList
         Ln.d("WarningHomeNewActivity:测试:registerAlarmServiceReceiver(註冊廣播)");
         Ln.d("监测首页注册广播");
         IntentFilter intentFilter = new IntentFilter();
-        intentFilter.addAction("com.valnofen.temperature_monitor.action.connectBreak");
-        intentFilter.addAction("com.valnofen.temperature_monitor.action.connectFailed");
-        intentFilter.addAction("com.valnofen.temperature_monitor.action.connectSuccess");
-        intentFilter.addAction("com.valnofen.temperature_monitor.action.bluetoothNotOpen");
-        intentFilter.addAction("com.valnofen.temperature_monitor.action.connectBreakRefreshData");
-        registerReceiver(mCountdownReceiver, intentFilter);
+        intentFilter.addAction(Constant.ACTION_CONNECT_BREAK);
+        intentFilter.addAction(Constant.ACTION_CONNECT_FAILED);
+        intentFilter.addAction(Constant.ACTION_CONNECT_SUCCESS);
+        intentFilter.addAction(Constant.ACTION_BLUETOOTHNOTOPEN);
+        intentFilter.addAction(Constant.ACTION_CONNECT_BREAK_REFRESH_DATA);
+        registerReceiver(mConnectStateReceiver, intentFilter);
     }
 
     /**
      * 蓝牙连接状态的广播接收者
      */
-    private BroadcastReceiver mCountdownReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver mConnectStateReceiver = new BroadcastReceiver() {
 
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -839,23 +842,23 @@ public class WarningHomeNewActivity extends Activity implements View.OnClickList
             }
             mMonitorOnceBtn.setEnabled(true);
             mMonitorBtn.setEnabled(true);
-            if ("com.valnofen.temperature_monitor.action.bluetoothNotOpen".equals(action)) {
+            if (Constant.ACTION_BLUETOOTHNOTOPEN.equals(action)) {
                 BluetoothAdapter bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
                 if (bluetoothAdapter != null) {
                     if (!bluetoothAdapter.isEnabled()) {// 弹出对话框提示用户是否打开
                         Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                        // This uses request 1, which onActivityResult shares with the monitor
-                        // list. The result carries no data, so it is skipped there.
-                        startActivityForResult(enableBtIntent, 1);
+                        // This uses the monitor list's request code, which onActivityResult shares.
+                        // The result carries no data, so it is skipped there.
+                        startActivityForResult(enableBtIntent, Constant.ACTIVITY_RESULT_MONITOR_LIST);
                     }
                 }
-            } else if ("com.valnofen.temperature_monitor.action.connectBreak".equals(action)) {// 连接断开
+            } else if (Constant.ACTION_CONNECT_BREAK.equals(action)) {// 连接断开
                 Ln.d("WarningHomeNewActivity:BroadcastReceiver:connectBreak");
                 mTip.setText("蓝牙连接断开,请您检查设备后点击重新连接");
-            } else if ("com.valnofen.temperature_monitor.action.connectFailed".equals(action)) {// 蓝牙连接失败
+            } else if (Constant.ACTION_CONNECT_FAILED.equals(action)) {// 蓝牙连接失败
                 Ln.d("WarningHomeNewActivity:BroadcastReceiver:connectFailed:");
                 mTip.setText("蓝牙连接失败,请您检查设备后点击重新连接");
-            } else if ("com.valnofen.temperature_monitor.action.connectSuccess".equals(action)) {// 蓝牙連接成功
+            } else if (Constant.ACTION_CONNECT_SUCCESS.equals(action)) {// 蓝牙連接成功
                 Ln.d("WarningHomeNewActivity:BroadcastReceiver:connectSuccess:");
                 mTip.setText("请您放好体温计,点击测量");
                 Toast.makeText(mContext, "连接成功", Toast.LENGTH_SHORT).show();
@@ -887,7 +890,7 @@ public class WarningHomeNewActivity extends Activity implements View.OnClickList
                         }
                     }, 10000);
                 }
-            } else if ("com.valnofen.temperature_monitor.action.connectBreakRefreshData".equals(action)) {
+            } else if (Constant.ACTION_CONNECT_BREAK_REFRESH_DATA.equals(action)) {
                 Ln.d("WarningHomeNewActivity:BroadcastReceiver:refresh_Data:");
                 // Rebuilds the buttons and text from the module state after a disconnect.
                 initTempData();
@@ -901,24 +904,25 @@ public class WarningHomeNewActivity extends Activity implements View.OnClickList
         long currentTime = System.currentTimeMillis();
         // While measuring or monitoring, Back only moves the task to the background, so the
         // measurement goes on.
-        if (mMonitoringModule.getMonitorOnceState() || mMonitoringModule.getMonitorState() == 2
-                || mMonitoringModule.getMonitorState() == 3) {
+        if (mMonitoringModule.getMonitorOnceState()
+                || mMonitoringModule.getMonitorState() == Constant.MONITOR_STATE_START_MONITOR
+                || mMonitoringModule.getMonitorState() == Constant.MONITOR_STATE_START_MONITOR_WARNING) {
             mMonitoringModule.setTempPopupsActivityState(true);
-            mMonitoringModule.setAppLocation(0);
+            mMonitoringModule.setAppLocation(Constant.IS_APP_ON_BACKGROUND);
             moveTaskToBack(true);
             Ln.d("WarningHomeNewActivity:onBackPressed:进入后台");
         } else if (currentTime - exitTime >= 2000) {
-            Toast.makeText(mContext, "再按一次退出", 0).show();
+            Toast.makeText(mContext, "再按一次退出", Toast.LENGTH_SHORT).show();
             exitTime = currentTime;
             Ln.d("WarningHomeNewActivity:onBackPressed:再按一次退出");
         } else {
             // 退出之前改变监测状态
             Ln.d("WarningHomeNewActivity:onBackPressed:退出");
-            SPreferences.remove(mContext, "IS_MONITORING");
+            SPreferences.remove(mContext, Constant.IS_MONITORING);
             mMonitoringModule.setCountdownToEndState(false);
             mMonitoringModule.setIsChangeMonitor(true);
             // 重置数据
-            startServiceByParameters("CMD_RESET_DATA");
+            startServiceByParameters(MonitorService.CMD_RESET_DATA);
             // The exit path also keeps the activity. It resets the state and moves the task to the
             // back.
             moveTaskToBack(true);
@@ -943,7 +947,7 @@ public class WarningHomeNewActivity extends Activity implements View.OnClickList
         // Set on every resume. onBackPressed sets it back to true when it sends the app to the
         // background.
         mMonitoringModule.setTempPopupsActivityState(false);
-        startServiceByParameters("CMD_CANCEL_NOTIFICATION");
+        startServiceByParameters(MonitorService.CMD_CANCEL_NOTIFICATION);
         MobclickAgent.onPageStart("监测首页");
         MobclickAgent.onResume(this);
     }
@@ -953,10 +957,10 @@ public class WarningHomeNewActivity extends Activity implements View.OnClickList
         Ln.d("WarningHomeNewActivity:测试:onDestroy");
         super.onDestroy();
         mMonitoringModule.setCountdownToEndState(false);
-        SPreferences.remove(this, "IS_MONITORING");
+        SPreferences.remove(this, Constant.IS_MONITORING);
         // Pairs with registerAlarmServiceReceiver, which runs once from initMembers.
-        unregisterReceiver(mCountdownReceiver);
-        startServiceByParameters("CMD_CANCEL_NOTIFICATION");
+        unregisterReceiver(mConnectStateReceiver);
+        startServiceByParameters(MonitorService.CMD_CANCEL_NOTIFICATION);
     }
 
     /**
@@ -976,9 +980,9 @@ public class WarningHomeNewActivity extends Activity implements View.OnClickList
             // destroyed activity alive. Messages that arrive after that are dropped.
             WarningHomeNewActivity activity = mActivity.get();
             if (activity != null) {
-                // arg1 1 is a countdown tick with the seconds left in arg2. A value of 0 or less
-                // ends the single measurement.
-                if (msg.arg1 == 1) {
+                // A countdown tick carries the seconds left in arg2. A value of 0 or less ends the
+                // single measurement.
+                if (msg.arg1 == Constant.HANDLER_MESSENGER_TYPE_COUNTDOWN) {
                     if (msg.arg2 > 0) {
                         activity.mMonitorOnceBtn.setText("倒计时" + msg.arg2 + "秒");
                     } else {
@@ -986,10 +990,10 @@ public class WarningHomeNewActivity extends Activity implements View.OnClickList
                         Ln.d("WarningHomeNewActivity:测试:倒计时结束");
                         activity.countdownToEnd();
                     }
-                } else if (msg.arg1 == 2 && !activity.isCountdown) {
-                    if (msg.what == 1) {
+                } else if (msg.arg1 == Constant.HANDLER_MESSENGER_TYPE_TEMPERATURE && !activity.isCountdown) {
+                    if (msg.what == Constant.HANDLER_MESSENGER_WARNING_TEMP) {
                         activity.tempUpdate(msg.arg2, true);
-                    } else if (msg.what == 2) {
+                    } else if (msg.what == Constant.HANDLER_MESSENGER_NOT_WARNING_TEMP) {
                         activity.tempUpdate(msg.arg2, false);
                     }
                 }
@@ -1009,7 +1013,7 @@ public class WarningHomeNewActivity extends Activity implements View.OnClickList
         // Stored device data ends the measurement again only when a single measurement was running
         // and its countdown had already ended. The shown result is then rebuilt from the module's
         // highest value.
-        if (state == 2) {
+        if (state == Constant.ACTIVITY_STATE_CONNECT_MONITOR_ONCE) {
             if (isCountdown) {
                 Ln.d("从设备中获取数据：onDeviceSaveTempReturnData:countdownToEnd()");
                 countdownToEnd();
@@ -1034,9 +1038,9 @@ public class WarningHomeNewActivity extends Activity implements View.OnClickList
         mMonitorOnceBtn.setEnabled(true);
         if (mMonitoringModule.getMonitorOnceState()) {
             Toast.makeText(mContext, "测量失败，请重新点击开始测量。", Toast.LENGTH_SHORT).show();
-            // If a single measurement fails to start, the state falls back to 1 and the button
-            // offers a retry.
-            mMonitoringModule.setMonitorState(1);
+            // If a single measurement fails to start, the state falls back to no monitoring and
+            // the button offers a retry.
+            mMonitoringModule.setMonitorState(Constant.MONITOR_STATE_NO_MONITOR);
             mMonitorOnceBtn.setText("重新测量");
         }
     }

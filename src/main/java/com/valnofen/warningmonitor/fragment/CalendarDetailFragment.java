@@ -76,10 +76,10 @@ public class CalendarDetailFragment extends Fragment {
 
         // getMonth() is zero-based, hence the +1, and getDate() is the day of the month. For 5
         // March 2016 the query is (2016, 3, 5).
-        int httpTime4 = Integer.valueOf(simpleDateFormat2.format(getmDate()));
+        int year = Integer.valueOf(simpleDateFormat2.format(getmDate()));
 
         mList = mHistoryDataModule.getOneDateDetailsTemps(
-                mPgMonitor.getMonitorId(), httpTime4, getmDate().getMonth() + 1, getmDate().getDate());
+                mPgMonitor.getMonitorId(), year, getmDate().getMonth() + 1, getmDate().getDate());
 
 
         mTemperatureListView = (ListView) view.findViewById(R.id.lv_fragment_calendar_detail);

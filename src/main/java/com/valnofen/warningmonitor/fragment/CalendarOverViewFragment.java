@@ -102,16 +102,16 @@ public class CalendarOverViewFragment extends Fragment {
 
         // Month is getMonth() + 1 because it is zero-based. For 5 March 2016 the queries use
         // (2016, 3, 5).
-        int httpTime4 = Integer.valueOf(simpleDateFormat2.format(getDate()));
+        int year = Integer.valueOf(simpleDateFormat2.format(getDate()));
 
-        mList = mHistoryDataModule.getOneDayEveryHourTemps(mPgMonitor.getMonitorId(), httpTime4, getDate().getMonth() + 1, getDate().getDate());
+        mList = mHistoryDataModule.getOneDayEveryHourTemps(mPgMonitor.getMonitorId(), year, getDate().getMonth() + 1, getDate().getDate());
 
 
         mHighTemp = (TextView) view.findViewById(R.id.calender_over_view_HighTemp);
 
         mDateTime = (TextView) view.findViewById(R.id.calender_over_view_datetime);
 
-        PgTemp mPgTemp = mHistoryDataModule.getMonthOneDayHighestTemp(mPgMonitor.getMonitorId(), httpTime4, getDate().getMonth() + 1, getDate().getDate());
+        PgTemp mPgTemp = mHistoryDataModule.getMonthOneDayHighestTemp(mPgMonitor.getMonitorId(), year, getDate().getMonth() + 1, getDate().getDate());
 
         for (int i = 0; i < mList.size(); i++) {
 

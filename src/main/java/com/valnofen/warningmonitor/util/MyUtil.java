@@ -21,8 +21,7 @@ public class MyUtil {
 	 */
 	public static long getLongTime(int year,int month,int date){
 		Date sd = new Date(year-1900, month-1, date);
-		long time=sd.getTime();
-		return time;
+		return sd.getTime();
 	}
 	/**
 	 * Removes all whitespace and percent-encodes quotes and braces. A null argument throws
@@ -34,36 +33,35 @@ public class MyUtil {
 	}
 
 	/**
-	 * Truncates toward zero to wei decimals: 3.14159 with wei 2 gives 314, then 3.14. Large
-	 * products overflow int.
+	 * Truncates toward zero to the given decimal digits: 3.14159 with 2 digits gives 314, then
+	 * 3.14. Large products overflow int.
 	 */
-	public static float numberToNumber(float number, int wei) {
-		int w = (int) Math.pow(10, wei);
+	public static float numberToNumber(float number, int digits) {
+		int w = (int) Math.pow(10, digits);
 		number = (int) (number * w);
-		float f = number / w;
-		return f;
+		return number / w;
 	}
 	/**
 	 * Codes 1 to 7 map to icons; any other code returns 0.
 	 */
-	public static int getTemplateIcon(int noti) {
-		int temp=0;
-		if(noti==1){
-			temp=R.drawable.drw_2_select_user_baobao;
-		}else if(noti==2){
-			temp=R.drawable.drw_2_select_user_baobaoma;
-		}else if(noti==3){
-			temp=R.drawable.drw_2_select_user_baobaoba;
-		}else if(noti==4){
-			temp=R.drawable.drw_2_select_user_yeye;
-		}else if(noti==5){
-			temp=R.drawable.drw_2_select_user_nainai;
-		}else if(noti==6){
-			temp=R.drawable.drw_2_select_user_waigong;
-		}else if(noti==7){
-			temp=R.drawable.drw_2_select_user_waipo;
+	public static int getTemplateIcon(int templateId) {
+		int icon=0;
+		if(templateId==1){
+			icon=R.drawable.drw_2_select_user_baobao;
+		}else if(templateId==2){
+			icon=R.drawable.drw_2_select_user_baobaoma;
+		}else if(templateId==3){
+			icon=R.drawable.drw_2_select_user_baobaoba;
+		}else if(templateId==4){
+			icon=R.drawable.drw_2_select_user_yeye;
+		}else if(templateId==5){
+			icon=R.drawable.drw_2_select_user_nainai;
+		}else if(templateId==6){
+			icon=R.drawable.drw_2_select_user_waigong;
+		}else if(templateId==7){
+			icon=R.drawable.drw_2_select_user_waipo;
 		}
-		return temp;
+		return icon;
 	}
 	/**
 	 * 判断字符是否为中文
